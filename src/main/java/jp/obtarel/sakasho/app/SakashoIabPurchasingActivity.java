@@ -1,0 +1,55 @@
+package jp.obtarel.sakasho.app;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import jp.obtarel.sakasho.core.SakashoSystem;
+
+import unnamed.PurchaseFlow;
+
+// This class implements a "dummy" Activity, which starts purchasing flow and gets result.
+public class SakashoIabPurchasingActivity extends Activity {
+	private static final String TAG = SakashoIabPurchasingActivity.class.getSimpleName();
+
+	/**
+	 * Set as soon as any activity result arrives. onDestroy uses it to tell a finished flow from
+	 * one that closed without a result.
+	 */
+	private boolean purchasingResultHandled;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		SakashoSystem.isDebugLogEnabled();
+		super.onCreate(savedInstanceState);
+		purchasingResultHandled = false;
+		PurchaseFlow.startPurchase(this);
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		SakashoSystem.isDebugLogEnabled();
+		// Set before the result is handled, so onDestroy does not report a cancel even when
+		// PurchaseFlow does not handle this result.
+		purchasingResultHandled = true;
+		boolean handled = PurchaseFlow.handleActivityResult(requestCode, resultCode, data);
+		if (handled) {
+			SakashoSystem.isDebugLogEnabled();
+		} else {
+			SakashoSystem.isDebugLogEnabled();
+			super.onActivityResult(requestCode, resultCode, data);
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		SakashoSystem.isDebugLogEnabled();
+		// If the activity goes away without any result, the purchase is reported as canceled so
+		// the caller is not left waiting.
+		if (!purchasingResultHandled) {
+			SakashoSystem.isDebugLogEnabled();
+			PurchaseFlow.notifyCanceled();
+		}
+		super.onDestroy();
+	}
+}
