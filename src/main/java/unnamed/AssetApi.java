@@ -26,11 +26,11 @@ public final class AssetApi
         try {
             ArgumentValidator.requireNonEmpty(assetName);
         } catch (final IllegalArgumentException e) {
-            ErrorReporter.report(callback, ErrorCode.ILLEGAL_ARGUMENT, null);
+            ErrorDispatcher.reportError(callback, ErrorCode.ILLEGAL_ARGUMENT, null);
             return;
         }
         final String path = "/v1/assets/" + UrlEncoder.encode(assetName);
-        new SakashoRequest().setPath2(path).sendWrapped(
+        new ApiRequest().setPath2(path).sendWrapped(
                 new CookedResponseDelegate(callback));
     }
 
@@ -55,14 +55,14 @@ public final class AssetApi
             public void onSuccess(final byte[] body)
             {
                 try {
-                    final String serverHash = Utf8Codec.decodeUtf8(body);
+                    final String serverHash = BodyDecoder.decodeUtf8(body);
                     final byte[] diff =
-                            Utf8Codec.encodeUtf8(computeManifestDiff(
+                            BodyDecoder.encodeUtf8(computeManifestDiff(
                                     playerHash,
                                     serverHash));
                     callback.onSuccess(diff);
                 } catch (final IllegalArgumentException e) {
-                    ErrorReporter.report(callback, ErrorCode.ILLEGAL_ARGUMENT,
+                    ErrorDispatcher.reportError(callback, ErrorCode.ILLEGAL_ARGUMENT,
                             null);
                 }
             }

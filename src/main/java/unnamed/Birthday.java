@@ -34,7 +34,7 @@ public class Birthday {
         // Checked before the arguments, so under Mobage even an invalid date reports
         // UNSUPPORTED_API_CALLED rather than ILLEGAL_ARGUMENT.
         if (SakashoSystem.dependsOnMobage()) {
-            ErrorDispatcher.dispatchError(callback, ErrorCode.UNSUPPORTED_API_CALLED, null);
+            ErrorDispatcher.reportError(callback, ErrorCode.UNSUPPORTED_API_CALLED, null);
             return;
         }
 
@@ -42,7 +42,7 @@ public class Birthday {
         if (year <= 0 || month <= 0 || 12 < month) {
             // Reached for a year of 0 or below or a month outside 1..12; any positive year passes,
             // as there is no upper bound.
-            ErrorDispatcher.dispatchError(callback, ErrorCode.ILLEGAL_ARGUMENT, null);
+            ErrorDispatcher.reportError(callback, ErrorCode.ILLEGAL_ARGUMENT, null);
             return;
         }
 
@@ -51,7 +51,7 @@ public class Birthday {
             obj.put("year", year);
             obj.put("month", month);
         } catch (JSONException e) {
-            ErrorDispatcher.dispatchMessage(callback, e.getMessage());
+            ErrorDispatcher.reportError(callback, e.getMessage());
             return;
         }
         // Sent only after both fields are in the body; the server's answer reaches the caller

@@ -24,7 +24,7 @@ public class CacheControlHandler extends AsyncResponseHandler {
 	}
 
 	@Override
-	public void onResponse(int statusCode, Header[] headers, byte[] responseBody) {
+	public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 		if (url != null) {
 			// Only the first header named exactly "Cache-Control", case-sensitive, is read.
 			// Without max-age nothing is cached.
@@ -50,7 +50,7 @@ public class CacheControlHandler extends AsyncResponseHandler {
 				}
 			}
 		}
-		delegate.onResponse(statusCode, headers, responseBody);
+		delegate.onSuccess(statusCode, headers, responseBody);
 	}
 
 	/**

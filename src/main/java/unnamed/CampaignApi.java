@@ -17,7 +17,7 @@ public final class CampaignApi {
         path.append("/v1/campaign");
         path.append("?page=").append(page);
         path.append("&ipp=").append(ipp);
-        SakashoRequest req = new SakashoRequest();
+        ApiRequest req = new ApiRequest();
         req.setPath2(path.toString())
                 .sendWrapped(new CookedResponseDelegate(callback));
     }
@@ -26,7 +26,7 @@ public final class CampaignApi {
         StringBuilder path = new StringBuilder();
         path.append("/v1/campaign");
         path.append('/').append(campaignId);
-        SakashoRequest req = new SakashoRequest();
+        ApiRequest req = new ApiRequest();
         req.setPath2(path.toString())
                 .sendWrapped(new CookedResponseDelegate(callback));
     }
@@ -47,9 +47,9 @@ public final class CampaignApi {
             // A JSON failure surfaces as an exception, not through the callback.
             throw  new RuntimeException("System error", e);
         }
-        SakashoRequest req = new SakashoRequest();
+        ApiRequest req = new ApiRequest();
         req.setPath2(path.toString())
-                .setMethod(SakashoRequest.HttpMethod2.PUT)
+                .setMethod(ApiRequest.HttpMethod2.PUT)
                 .setBody(new CookedRequestBody(body.toString()))
                 .sendWrapped(new CookedResponseDelegate(callback));
     }

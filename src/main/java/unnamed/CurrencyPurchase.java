@@ -50,7 +50,7 @@ public class CurrencyPurchase {
             body.put("quantity", quantity);
             body.put("client_virtual_currency_id", currencyId);
         } catch (JSONException e) {
-            ErrorDispatcher.dispatchMessage(callback, e.getMessage());
+            ErrorDispatcher.reportError(callback, e.getMessage());
             return;
         }
 

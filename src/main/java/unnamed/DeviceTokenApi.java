@@ -27,7 +27,7 @@ public final class DeviceTokenApi
         try {
             ArgumentValidator.requireNonEmpty(deviceToken);
         } catch (final IllegalArgumentException e) {
-            ErrorReporter.report(cb, ErrorCode.DEVICE_TOKEN_NOT_READY, null);
+            ErrorDispatcher.reportError(cb, ErrorCode.DEVICE_TOKEN_NOT_READY, null);
             return;
         }
         final StringBuilder path = new StringBuilder();
@@ -39,13 +39,13 @@ public final class DeviceTokenApi
             // For registration the token travels in the JSON body.
             json.put("device_token", deviceToken);
         } catch (final JSONException e) {
-            ErrorReporter.report(cb, "Can't make JSON.");
+            ErrorDispatcher.reportError(cb, "Can't make JSON.");
             return;
         }
 
-        new SakashoRequest()
+        new ApiRequest()
                 .setPath2(path.toString())
-                .setMethod(SakashoRequest.HttpMethod2.POST)
+                .setMethod(ApiRequest.HttpMethod2.POST)
                 .setBody(new CookedRequestBody(json.toString()))
                 .sendWrapped(new CookedResponseDelegate(cb));
     }
@@ -65,7 +65,7 @@ public final class DeviceTokenApi
         try {
             ArgumentValidator.requireNonEmpty(deviceToken);
         } catch (final IllegalArgumentException e) {
-            ErrorReporter.report(cb, ErrorCode.DEVICE_TOKEN_NOT_READY, null);
+            ErrorDispatcher.reportError(cb, ErrorCode.DEVICE_TOKEN_NOT_READY, null);
             return;
         }
         final StringBuilder path = new StringBuilder();
@@ -74,9 +74,9 @@ public final class DeviceTokenApi
         path.append("/v1/push_notification/device_token/")
                 .append(UrlEncoder.encode(deviceToken));
 
-        new SakashoRequest()
+        new ApiRequest()
                 .setPath2(path.toString())
-                .setMethod(SakashoRequest.HttpMethod2.DELETE)
+                .setMethod(ApiRequest.HttpMethod2.DELETE)
                 .sendWrapped(new CookedResponseDelegate(cb));
     }
 }

@@ -28,7 +28,7 @@ public final class ErrorDispatcher {
 		// A null callback drops the error. The message slot is passed null, and the detail travels
 		// in the body as error JSON.
 		if (callback != null) {
-			callback.onFailure(errorCode.getCode(), null,
+			callback.onError(errorCode.getCode(), null,
 					BodyDecoder.encodeUtf8(ResponseErrorParser.buildErrorJson(errorCode.getName(), message)));
 		}
 	}

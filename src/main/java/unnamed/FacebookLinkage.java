@@ -26,13 +26,13 @@ public class FacebookLinkage {
                 body.put("access_token", accessToken);
             } catch (JSONException e) {
                 /* CANNOT HAPPEN */
-                ErrorReporter.reportError(callback, "Can't create JSON");
+                ErrorDispatcher.reportError(callback, "Can't create JSON");
                 return;
             }
         }
-        SakashoRequest req = new SakashoRequest();
+        ApiRequest req = new ApiRequest();
         req.setPath2("/v1/facebook_linkage")
-                .setMethod(SakashoRequest.HttpMethod2.POST)
+                .setMethod(ApiRequest.HttpMethod2.POST)
                 .setBody(new CookedRequestBody(body.toString()))
                 .enableCache(true)
                 .setCacheKey("facebook")
@@ -42,14 +42,14 @@ public class FacebookLinkage {
     public static void unlinkFacebook(ResponseCallback callback) {
         // The cached entry is dropped before the DELETE is sent, whatever the request's outcome.
         ResponseCache.instance.remove("facebook");
-        SakashoRequest req = new SakashoRequest();
+        ApiRequest req = new ApiRequest();
         req.setPath2("/v1/facebook_linkage")
-                .setMethod(SakashoRequest.HttpMethod2.DELETE)
+                .setMethod(ApiRequest.HttpMethod2.DELETE)
                 .sendWrapped(new CookedResponseDelegate(callback));
     }
 
     public static void getFacebookLinkage(ResponseCallback callback) {
-        SakashoRequest req = new SakashoRequest();
+        ApiRequest req = new ApiRequest();
         req.setPath2("/v1/facebook_linkage")
                 .sendWrapped(new CookedResponseDelegate(callback));
     }

@@ -236,7 +236,7 @@ public final class FriendApi {
         try {
             inputBody.put("friend_limit", friendLimit);
         } catch (JSONException je) {
-            ErrorReporter.reportError(callback, je.getMessage());
+            ErrorDispatcher.reportError(callback, je.getMessage());
             return;
         }
 

@@ -36,7 +36,7 @@ public class HadoopLogApi {
         if (eventId == null || eventId.length() == 0 || eventId.startsWith("_")) {
             // The event ID is checked first, so an invalid ID is reported as INVALID_EVENT_ID even
             // when jsonData is also invalid.
-            ErrorReporter.reportErrorCode(callback, ErrorCode.INVALID_EVENT_ID, null);
+            ErrorDispatcher.reportError(callback, ErrorCode.INVALID_EVENT_ID, null);
             return;
         }
 
@@ -61,7 +61,7 @@ public class HadoopLogApi {
         }
 
         if (badJson) {
-            ErrorReporter.reportErrorCode(callback, ErrorCode.INVALID_JSON_DATA, null);
+            ErrorDispatcher.reportError(callback, ErrorCode.INVALID_JSON_DATA, null);
             return;
         }
 
@@ -76,7 +76,7 @@ public class HadoopLogApi {
             // {"event_id":"login","json_data":{"k":1}}.
             inputBody.put("json_data", jsonObj);
         } catch (JSONException je) {
-            ErrorReporter.reportError(callback, je.getMessage());
+            ErrorDispatcher.reportError(callback, je.getMessage());
             return;
         }
 

@@ -27,7 +27,7 @@ public class InquiryApi {
 	 * @param ipp ページング機能用パラメータ, 1ページ当たりの表示数
 	 * @param callback コールバックインタフェース
 	 */
-	public static void listInquiries(int page, int ipp, ResponseCallback callback) {
+	public static void getInquiryResponses(int page, int ipp, ResponseCallback callback) {
 		// page 2 and ipp 20 give /v1/inquiry?page=2&ipp=20. The values are appended unchecked, so
 		// zero or negative numbers reach the server.
 		StringBuilder path2 = new StringBuilder();
@@ -45,7 +45,7 @@ public class InquiryApi {
 	 * @param cid お問い合わせID
 	 * @param callback コールバックインタフェース
 	 */
-	public static void getInquiry(int cid, ResponseCallback callback) {
+	public static void getInquiryResponse(int cid, ResponseCallback callback) {
 		StringBuilder path2 = new StringBuilder();
 		path2.append("/v1/inquiry");
 		// cid 42 gives /v1/inquiry/42, the same path putFlag builds.
@@ -62,7 +62,7 @@ public class InquiryApi {
 	 * @param flag フラグ( 0 または 1 )
 	 * @param callback コールバックインタフェース
 	 */
-	public static void updateFlag(int cid, int flag, ResponseCallback callback) {
+	public static void setInquiryResponseStatus(int cid, int flag, ResponseCallback callback) {
 		// 引数チェック
 		if (flag == 0 || flag == 1) {
 			// do nothing.
@@ -82,7 +82,7 @@ public class InquiryApi {
 	 * @param cid お問い合わせID
 	 * @param callback コールバックインタフェース
 	 */
-	public static void closeInquiry(int cid, ResponseCallback callback) {
+	public static void deleteInquiryResponse(int cid, ResponseCallback callback) {
 		// updateFlag rejects flag 2, so 2 is sent only through this method.
 		int flag = 2;
 
@@ -112,7 +112,7 @@ public class InquiryApi {
 
 		ApiRequest req = new ApiRequest()
 				.setPath2(path2.toString())
-				.setMethod(ApiRequest.HttpMethod.PUT)
+				.setMethod(ApiRequest.HttpMethod2.PUT)
 				.setBody(new CookedRequestBody(obj.toString()));
 		req.send(new CookedResponseDelegate(callback));
 	}
@@ -125,7 +125,7 @@ public class InquiryApi {
 	 * @param uid ユーザID(任意)
 	 * @param callback コールバックインタフェース
 	 */
-	public static void createInquiry(String subject, String body, Integer uid,
+	public static void sendInquiry(String subject, String body, Integer uid,
 			ResponseCallback callback) {
 		// 引数チェック
 		if (subject == null || body == null) {
@@ -151,7 +151,7 @@ public class InquiryApi {
 
 		ApiRequest req = new ApiRequest()
 				.setPath2(path2.toString())
-				.setMethod(ApiRequest.HttpMethod.POST)
+				.setMethod(ApiRequest.HttpMethod2.POST)
 				.setBody(new CookedRequestBody(obj.toString()));
 		req.send(new CookedResponseDelegate(callback));
 	}

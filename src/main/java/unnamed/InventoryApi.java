@@ -52,7 +52,7 @@ public final class InventoryApi {
             // On validation failure, ILLEGAL_ARGUMENT is reported and nothing is sent.
             ArgumentValidator.requireNonEmptyIntArray(inventoryIds);
         } catch (IllegalArgumentException e) {
-            ErrorReporter.reportErrorCode(callback, ErrorCode.ILLEGAL_ARGUMENT, null);
+            ErrorDispatcher.reportError(callback, ErrorCode.ILLEGAL_ARGUMENT, null);
             return;
         }
 
@@ -81,14 +81,14 @@ public final class InventoryApi {
         // The platform check runs before argument validation, so on Mobage UNSUPPORTED_API_CALLED
         // is reported even for a bad ID array.
         if (SakashoSystem.dependsOnMobage()) {
-            ErrorReporter.reportErrorCode(callback, ErrorCode.UNSUPPORTED_API_CALLED, null);
+            ErrorDispatcher.reportError(callback, ErrorCode.UNSUPPORTED_API_CALLED, null);
             return;
         }
 
         try {
             ArgumentValidator.requireNonEmptyIntArray(inventoryIds);
         } catch (IllegalArgumentException e) {
-            ErrorReporter.reportErrorCode(callback, ErrorCode.ILLEGAL_ARGUMENT, null);
+            ErrorDispatcher.reportError(callback, ErrorCode.ILLEGAL_ARGUMENT, null);
             return;
         }
 

@@ -37,7 +37,7 @@ public final class InviteCodeApi {
             body.put("invite_code", inviteCode);
         } catch (JSONException e) {
             // A fixed message is reported here, not the exception text.
-            ErrorReporter.reportError(callback, "System error");
+            ErrorDispatcher.reportError(callback, "System error");
             return;
         }
 

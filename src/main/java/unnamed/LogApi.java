@@ -43,10 +43,10 @@ public class LogApi {
                 int playerVerbosity;
                 int labelVerbosity;
 
-                strBody = Utf8Codec.decodeUtf8(responseBody);
+                strBody = BodyDecoder.decodeUtf8(responseBody);
 
                 // デバッグ用メッセージ（出力はされない）
-                SakashoSystem.e();
+                SakashoSystem.getLogger();
                 new StringBuilder("onSuccess: ").append(strBody);
 
                 try {
@@ -56,7 +56,7 @@ public class LogApi {
                     // A label missing from verbosity_map is reported as LABEL_NOT_FOUND and no log
                     // is sent.
                     if (!verbosityMap.has(label)) {
-                        ErrorReporter.reportErrorCode(callback, ErrorCode.LABEL_NOT_FOUND, null);
+                        ErrorDispatcher.reportError(callback, ErrorCode.LABEL_NOT_FOUND, null);
                         return;
                     }
                     // A label value that is not an integer throws JSONException and is reported
@@ -65,7 +65,7 @@ public class LogApi {
                 } catch (JSONException e) {
                     String errstr = "Can't parse response JSON or Label value not integer: "
                             + strBody;
-                    ErrorReporter.reportError(callback, errstr);
+                    ErrorDispatcher.reportError(callback, errstr);
                     return;
                 }
 
@@ -82,7 +82,7 @@ public class LogApi {
                         ArgumentValidator.requireNonEmpty(label);
                         ArgumentValidator.requireNonEmpty(jsonData);
                     } catch (IllegalArgumentException e) {
-                        ErrorReporter.reportErrorCode(callback, ErrorCode.ILLEGAL_ARGUMENT, null);
+                        ErrorDispatcher.reportError(callback, ErrorCode.ILLEGAL_ARGUMENT, null);
                         return;
                     }
 
@@ -91,7 +91,7 @@ public class LogApi {
                         jsonObject = new JSONObject(jsonData);
                     } catch (JSONException e) {
                         // jsonData must parse as a JSON object.
-                        ErrorReporter.reportErrorCode(callback, ErrorCode.LOG_JSON_PARSE_ERROR, null);
+                        ErrorDispatcher.reportError(callback, ErrorCode.LOG_JSON_PARSE_ERROR, null);
                         return;
                     }
 
@@ -100,7 +100,7 @@ public class LogApi {
                         requestJson.put("label", label);
                         requestJson.put("json_data", jsonObject);
                     } catch (JSONException e) {
-                        ErrorReporter.reportError(callback, "System error");
+                        ErrorDispatcher.reportError(callback, "System error");
                         return;
                     }
 
@@ -115,13 +115,13 @@ public class LogApi {
                     /* Log 出力不要 */
 
                     // デバッグ用メッセージ（出力はされない）
-                    SakashoSystem.e();
+                    SakashoSystem.getLogger();
                     new StringBuilder("Log skipped, player verbosity:").append(playerVerbosity)
                             .append(", labelverbosity:").append(labelVerbosity);
 
                     /* 普通に成功 */
 
-                    callback.onSuccess(Utf8Codec.EMPTY_JSON_BYTES);
+                    callback.onSuccess(BodyDecoder.EMPTY_JSON_BYTES);
                 }
             }
 

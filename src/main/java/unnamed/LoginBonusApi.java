@@ -85,7 +85,7 @@ public final class LoginBonusApi {
             // A rejected ID array is reported as ILLEGAL_ARGUMENT before any path is built.
             ArgumentValidator.requireNonEmptyIntArray(bonusIds);
         } catch (IllegalArgumentException e) {
-            ErrorReporter.reportErrorCode(callback, ErrorCode.ILLEGAL_ARGUMENT, null);
+            ErrorDispatcher.reportError(callback, ErrorCode.ILLEGAL_ARGUMENT, null);
             return;
         }
 
@@ -118,7 +118,7 @@ public final class LoginBonusApi {
         try {
             ArgumentValidator.requireNonEmptyIntArray(bonusIds);
         } catch (IllegalArgumentException e) {
-            ErrorReporter.reportErrorCode(callback, ErrorCode.ILLEGAL_ARGUMENT, null);
+            ErrorDispatcher.reportError(callback, ErrorCode.ILLEGAL_ARGUMENT, null);
             return;
         }
 

@@ -49,7 +49,7 @@ public class LoginFlow {
      * The listener is created once per instance. Later calls reuse it but still register it again.
      */
     public static void setupPlatformListener(){
-        SakashoSystem.b(new Runnable() {
+        SakashoSystem.runOnMainThreadAndWait(new Runnable() {
 
             @Override
             public void run() {
@@ -63,7 +63,7 @@ public class LoginFlow {
 
                         @Override
                         public void onSplashComplete() {
-                            SakashoSystem.e();
+                            SakashoSystem.getLogger();
                             Mobage.hideSplashScreen();
                             // Only the first splash completion calls tryProceed. Later ones only
                             // hide the splash screen again.
@@ -75,25 +75,25 @@ public class LoginFlow {
 
                         @Override
                         public void onLoginRequired() {
-                            SakashoSystem.e();
+                            SakashoSystem.getLogger();
                             loginState = LoginState.REQUIRED;
                             tryProceed();
                         }
 
                         @Override
                         public void onLoginError(com.mobage.android.Error error) {
-                            SakashoSystem.e();
+                            SakashoSystem.getLogger();
                             // The callback is taken and the flag cleared before dispatch, so the
                             // caller already sees no login in progress.
                             ResponseCallback callback = instance.takeCallback();
                             resetInLoginProcess();
-                            MobageErrorDispatcher.dispatch(callback, error);
+                            MobageErrorDispatcher.reportError(callback, error);
                         }
 
                         @Override
                         public void onLoginComplete(String platformToken) {
                             // Invoke callback after requesting temporary credential
-                            SakashoSystem.e();
+                            SakashoSystem.getLogger();
                             loginState = LoginState.COMPLETE;
                             tryProceed();
                         }
@@ -102,18 +102,18 @@ public class LoginFlow {
                         public void onLoginCancel() {
                             ResponseCallback callback = instance.takeCallback();
                             resetInLoginProcess();
-                            ErrorDispatcher.dispatch(callback, ErrorCode.LOGIN_CANCELLED, null);
+                            ErrorDispatcher.reportError(callback, ErrorCode.LOGIN_CANCELLED, null);
                         }
 
                         // Does nothing while the splash is up or the state is IDLE. REQUIRED opens
                         // the login dialog and COMPLETE starts the credential exchange.
                         private void tryProceed() {
-                            SakashoSystem.e();
+                            SakashoSystem.getLogger();
                             if (splashDismissed) {  // Waiting for splash dialog dismissed
                                 if (loginState == LoginState.REQUIRED) {
                                     // Now it's safe to show login dialog.
-                                    SakashoSystem.e();
-                                    SakashoSystem.a(new Runnable() {
+                                    SakashoSystem.getLogger();
+                                    SakashoSystem.runOnMainThread(new Runnable() {
                                         @Override
                                         public void run() {
                                             Mobage.showLoginDialog();
@@ -121,7 +121,7 @@ public class LoginFlow {
                                     });
                                 } else if (loginState == LoginState.COMPLETE){
                                     // Now it's safe to request temporary credential.
-                                    SakashoSystem.e();
+                                    SakashoSystem.getLogger();
                                     instance.requestTemporaryCredential();
                                 }
                             }
@@ -131,7 +131,7 @@ public class LoginFlow {
                     instance.platformListener.onSplashComplete();
                 }
                 // Runs on every call, also when the listener already existed.
-                Mobage.addPlatformListener(SakashoSystem.b(), instance.platformListener);
+                Mobage.addPlatformListener(SakashoSystem.getActivity(), instance.platformListener);
             }
         });
     }
@@ -146,11 +146,11 @@ public class LoginFlow {
                                 final boolean resetPlayerSession) {
         // Short-circuit: the flag is tested and set only when resetPlayerSession is true.
         if (!resetPlayerSession || tryBeginLogin()) {
-            SakashoSystem.a(new Runnable() {
+            SakashoSystem.runOnMainThread(new Runnable() {
 
                 @Override
                 public void run() {
-                    SakashoSystem.e();
+                    SakashoSystem.getLogger();
                     instance.setCallback(callbackDelegate, tempCredentialOnly);
                     if (resetPlayerSession) {
                         Mobage.checkLoginStatus();
@@ -168,7 +168,7 @@ public class LoginFlow {
      * slot, so a pending temp callback still takes the result.
      */
     public static void requestLogin(ResponseCallback callbackDelegate){
-        SakashoSystem.e();
+        SakashoSystem.getLogger();
         instance.setCallback(callbackDelegate, false);
         instance.requestTemporaryCredential();
     }
@@ -177,10 +177,10 @@ public class LoginFlow {
         // Outside Mobage mode the caller gets UNSUPPORTED_API_CALLED at once and no dialog is
         // shown.
         if( !SakashoSystem.dependsOnMobage() ) {
-            ErrorDispatcher.dispatch(callbackDelegate, ErrorCode.UNSUPPORTED_API_CALLED, null);
+            ErrorDispatcher.reportError(callbackDelegate, ErrorCode.UNSUPPORTED_API_CALLED, null);
             return;
         }
-        SakashoSystem.a(new Runnable() {
+        SakashoSystem.runOnMainThread(new Runnable() {
 
             @Override
             public void run() {
@@ -193,7 +193,7 @@ public class LoginFlow {
                     @Override
                     public void onCancel() {
                         // Logout screen was cancelled
-                        ErrorDispatcher.dispatch(callbackDelegate, ErrorCode.LOGOUT_CANCELLED, null);
+                        ErrorDispatcher.reportError(callbackDelegate, ErrorCode.LOGOUT_CANCELLED, null);
                     }
                 });
             }
@@ -204,24 +204,24 @@ public class LoginFlow {
      * Synchronized test-and-set, so two threads cannot both begin a resetting login.
      */
     private static synchronized boolean tryBeginLogin() {
-        SakashoSystem.e();
+        SakashoSystem.getLogger();
         if (inLoginProcess) {
-            SakashoSystem.e();
+            SakashoSystem.getLogger();
             return false;
         } else {
             inLoginProcess = true;
-            SakashoSystem.e();
+            SakashoSystem.getLogger();
             return true;
         }
     }
 
     public static synchronized boolean isInLoginProcess() {
-        SakashoSystem.e();
+        SakashoSystem.getLogger();
         return inLoginProcess;
     }
 
     static synchronized void resetInLoginProcess() {
-        SakashoSystem.e();
+        SakashoSystem.getLogger();
         inLoginProcess = false;
     }
 
@@ -231,7 +231,7 @@ public class LoginFlow {
     private void setCallback(ResponseCallback delegate, final boolean tempCredentialOnly) {
         if (tempCredentialOnly) {
             if (tempCallback != null) {
-                SakashoSystem.e();
+                SakashoSystem.getLogger();
             }
             tempCallback = delegate;
         } else {
@@ -245,11 +245,11 @@ public class LoginFlow {
         // login can report to it again. Returns null when both slots are empty.
         ResponseCallback ret;
         if (tempCallback != null) {
-            SakashoSystem.e();
+            SakashoSystem.getLogger();
             ret = tempCallback;
             tempCallback = null;
         } else {
-            SakashoSystem.e();
+            SakashoSystem.getLogger();
             ret = callback;
         }
         return ret;
@@ -282,16 +282,16 @@ public class LoginFlow {
                     // the message.
                     ResponseCallback toNotify = instance.takeCallback();
                     resetInLoginProcess();
-                    ErrorDispatcher.dispatch(toNotify, "Can't parse response JSON: " + jsonResponse);
+                    ErrorDispatcher.reportError(toNotify, "Can't parse response JSON: " + jsonResponse);
                     return;
                 }
-                SakashoSystem.e();
+                SakashoSystem.getLogger();
                 // The anonymous callback below can only capture a final local.
                 final String finalTemporaryCredential = temporaryCredential;
                 Auth.authorizeToken(temporaryCredential, new Auth.OnAuthorizeTokenComplete() {
                     @Override
                     public void onSuccess(String oauthVerifier) {
-                        SakashoSystem.e();
+                        SakashoSystem.getLogger();
                         JSONObject json = new JSONObject();
                         try {
                             json.put("oauth_verifier", oauthVerifier);
@@ -300,12 +300,12 @@ public class LoginFlow {
                         } catch (JSONException e) {
                             ResponseCallback callback = takeCallback();
                             resetInLoginProcess();
-                            ErrorDispatcher.dispatch(callback, e.getMessage());
+                            ErrorDispatcher.reportError(callback, e.getMessage());
                             return;
                         }
                         new ApiRequest().
                                 setPath2("/v1/session/session").
-                                setMethod(ApiRequest.HttpMethod.POST).
+                                setMethod(ApiRequest.HttpMethod2.POST).
                                 setBody(new JsonRequestBody(json.toString())).
                                 send(new ResponseCallback() {
                                     @Override
@@ -316,7 +316,7 @@ public class LoginFlow {
                                         // session counter that RetryingCallback compares.
                                         String playerSessionId = ApiRequest.getSessionId();
                                         if (playerSessionId != null) {
-                                            SakashoSystem.e();
+                                            SakashoSystem.getLogger();
                                             try {
                                                 JSONObject jsonRoot = new JSONObject(BodyDecoder.decodeUtf8(content));
                                                 // A body without an integer player_id is reported as
@@ -325,13 +325,13 @@ public class LoginFlow {
                                                 ApiRequest.setSessionCounter(jsonRoot.getInt("player_id"));
                                             } catch (JSONException e) {
                                                 resetInLoginProcess();
-                                                ErrorDispatcher.dispatch(toNotify, ErrorCode.INTERNAL_SERVER_ERROR, null);
+                                                ErrorDispatcher.reportError(toNotify, ErrorCode.INTERNAL_SERVER_ERROR, null);
                                                 return;
                                             }
                                             SakashoLogin.updateSessionId(playerSessionId);
                                             // The cache is emptied after the new session id is set
                                             // and before the caller is told.
-                                            SessionCache.instance.clear();
+                                            ResponseCache.instance.clear();
                                             resetInLoginProcess();
                                             // toNotify is null when no callback was stored.
                                             if (toNotify != null) {
@@ -340,7 +340,7 @@ public class LoginFlow {
                                         } else {
                                             // Error: no player session id is available.
                                             resetInLoginProcess();
-                                            ErrorDispatcher.dispatch(toNotify, ErrorCode.INTERNAL_CLIENT_ERROR, null);
+                                            ErrorDispatcher.reportError(toNotify, ErrorCode.INTERNAL_CLIENT_ERROR, null);
                                         }
                                     }
                                     @Override
@@ -357,7 +357,7 @@ public class LoginFlow {
                     public void onError(com.mobage.android.Error error) {
                         ResponseCallback callback = instance.takeCallback();
                         resetInLoginProcess();
-                        MobageErrorDispatcher.dispatch(callback, error);
+                        MobageErrorDispatcher.reportError(callback, error);
                     }
                 });
             }

@@ -25,13 +25,13 @@ public class MasterApi {
         try {
             ArgumentValidator.requireNonEmptyArray(masterIds);
         } catch (IllegalArgumentException e) {
-            ErrorReporter.report(callback, ErrorCode.ILLEGAL_ARGUMENT, null);
+            ErrorDispatcher.reportError(callback, ErrorCode.ILLEGAL_ARGUMENT, null);
             return;
         }
 
         StringBuilder path = new StringBuilder();
         path.append("/v2/master/").append(UrlEncoder.joinEncoded(masterIds, ","));
-        new SakashoRequest().setPath2(path.toString()).sendWrapped(new CookedResponseDelegate(callback));
+        new ApiRequest().setPath2(path.toString()).sendWrapped(new CookedResponseDelegate(callback));
     }
 
     /**
@@ -42,7 +42,7 @@ public class MasterApi {
         try {
             ArgumentValidator.requireNonEmpty(masterId);
         } catch (IllegalArgumentException e) {
-            ErrorReporter.report(callback, ErrorCode.ILLEGAL_ARGUMENT, null);
+            ErrorDispatcher.reportError(callback, ErrorCode.ILLEGAL_ARGUMENT, null);
             return;
         }
 
@@ -50,7 +50,7 @@ public class MasterApi {
         path.append("/v2/master");
         path.append('/').append(UrlEncoder.encode(masterId));
         path.append('/').append(masterItemId);
-        new SakashoRequest().setPath2(path.toString()).sendWrapped(new CookedResponseDelegate(callback));
+        new ApiRequest().setPath2(path.toString()).sendWrapped(new CookedResponseDelegate(callback));
     }
 
     /**
@@ -67,7 +67,7 @@ public class MasterApi {
             ArgumentValidator.requireNonEmpty(masterId);
             ArgumentValidator.requireNonEmptyIntArray(masterItemIds);
         } catch (IllegalArgumentException e) {
-            ErrorReporter.report(callback, ErrorCode.ILLEGAL_ARGUMENT, null);
+            ErrorDispatcher.reportError(callback, ErrorCode.ILLEGAL_ARGUMENT, null);
             return;
         }
 
@@ -82,7 +82,7 @@ public class MasterApi {
             }
             path.append(masterItemIds[i]);
         }
-        final SakashoRequest request = new SakashoRequest();
+        final ApiRequest request = new ApiRequest();
         request.setPath2(path.toString());
         request.sendWrapped(new CookedResponseDelegate(callback));
     }
@@ -97,6 +97,6 @@ public class MasterApi {
         if (label != null) {
             path.append("?label=").append(label);
         }
-        new SakashoRequest().setPath2(path.toString()).sendWrapped(new CookedResponseDelegate(callback));
+        new ApiRequest().setPath2(path.toString()).sendWrapped(new CookedResponseDelegate(callback));
     }
 }

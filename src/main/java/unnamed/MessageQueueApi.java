@@ -57,7 +57,7 @@ public final class MessageQueueApi {
             // MESSAGE_JSON_PARSE_ERROR before the body is built.
             messageJson = new JSONObject(messageStr);
         } catch (JSONException e) {
-            ErrorReporter.reportErrorCode(callback, ErrorCode.MESSAGE_JSON_PARSE_ERROR, null);
+            ErrorDispatcher.reportError(callback, ErrorCode.MESSAGE_JSON_PARSE_ERROR, null);
             return;
         }
 
@@ -74,7 +74,7 @@ public final class MessageQueueApi {
             jsonObj.put("expired_at", expiredAtStr);
             jsonObj.put("server_delete_flag", serverDeleteFlag);
         } catch (JSONException e) {
-            ErrorReporter.reportError(callback, "Can't build json object: " + e.getMessage());
+            ErrorDispatcher.reportError(callback, "Can't build json object: " + e.getMessage());
             return;
         }
 
@@ -108,7 +108,7 @@ public final class MessageQueueApi {
         try {
             ArgumentValidator.requireNonEmptyArray(apiIds);
         } catch (IllegalArgumentException e) {
-            ErrorReporter.reportErrorCode(callback, ErrorCode.ILLEGAL_ARGUMENT, null);
+            ErrorDispatcher.reportError(callback, ErrorCode.ILLEGAL_ARGUMENT, null);
             return;
         }
 
@@ -120,7 +120,7 @@ public final class MessageQueueApi {
         try {
             messageJson = new JSONObject(messageStr);
         } catch (JSONException e) {
-            ErrorReporter.reportErrorCode(callback, ErrorCode.MESSAGE_JSON_PARSE_ERROR, null);
+            ErrorDispatcher.reportError(callback, ErrorCode.MESSAGE_JSON_PARSE_ERROR, null);
             return;
         }
 
@@ -130,7 +130,7 @@ public final class MessageQueueApi {
         try {
             newPlayerData = new JSONObject(playerData);
         } catch (JSONException e) {
-            ErrorReporter.reportErrorCode(callback, ErrorCode.PLAYER_DATA_JSON_PARSE_ERROR, null);
+            ErrorDispatcher.reportError(callback, ErrorCode.PLAYER_DATA_JSON_PARSE_ERROR, null);
             return;
         }
 
@@ -147,7 +147,7 @@ public final class MessageQueueApi {
             // message, expired_at, server_delete_flag and player_save_data.
             jsonObj.put("player_save_data", newPlayerData);
         } catch (JSONException e) {
-            ErrorReporter.reportError(callback, "Can't build json object: " + e.getMessage());
+            ErrorDispatcher.reportError(callback, "Can't build json object: " + e.getMessage());
             return;
         }
 
@@ -188,7 +188,7 @@ public final class MessageQueueApi {
         try {
             ArgumentValidator.requireNonEmptyIntArray(queueIds);
         } catch (IllegalArgumentException e) {
-            ErrorReporter.reportErrorCode(callback, ErrorCode.ILLEGAL_ARGUMENT , null);
+            ErrorDispatcher.reportError(callback, ErrorCode.ILLEGAL_ARGUMENT , null);
             return;
         }
 
@@ -227,7 +227,7 @@ public final class MessageQueueApi {
             ArgumentValidator.requireNonEmptyIntArray(myPlayerIds);
             ArgumentValidator.requireNonEmptyArray(messageIds);
         } catch (IllegalArgumentException e) {
-            ErrorReporter.reportErrorCode(callback, ErrorCode.ILLEGAL_ARGUMENT, null);
+            ErrorDispatcher.reportError(callback, ErrorCode.ILLEGAL_ARGUMENT, null);
             return;
         }
 
@@ -235,7 +235,7 @@ public final class MessageQueueApi {
         try {
             newPlayerData = new JSONObject(saveData);
         } catch (JSONException e) {
-            ErrorReporter.reportErrorCode(callback, ErrorCode.PLAYER_DATA_JSON_PARSE_ERROR, null);
+            ErrorDispatcher.reportError(callback, ErrorCode.PLAYER_DATA_JSON_PARSE_ERROR, null);
             return;
         }
 

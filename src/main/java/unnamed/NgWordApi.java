@@ -24,7 +24,7 @@ public class NgWordApi {
     public static void getNgWords(final ResponseCallback callback) {
         // The only cached call here. Responses stay in bucket "ngwords" for the server's max-age,
         // and a fresh hit skips the network.
-        new SakashoRequest().setPath2("/v1/ng_words").enableCache(true).setCacheKey("ngwords")
+        new ApiRequest().setPath2("/v1/ng_words").enableCache(true).setCacheKey("ngwords")
                 .sendWrapped(new CookedResponseDelegate(callback));
     }
 
@@ -37,7 +37,7 @@ public class NgWordApi {
     public static void validateNgWords(final Map<String, String> targets, final ResponseCallback callback) {
         // A null or empty map is reported as ILLEGAL_ARGUMENT and nothing is sent.
         if (targets == null || targets.size() == 0) {
-            ErrorReporter.report(callback, ErrorCode.ILLEGAL_ARGUMENT, null);
+            ErrorDispatcher.reportError(callback, ErrorCode.ILLEGAL_ARGUMENT, null);
             return;
         }
         // The body is {"targets": {...}}, built from the map's entries.
@@ -48,10 +48,10 @@ public class NgWordApi {
         } catch (final JSONException e) {
             // A JSONException from put is reported as a generic system error, not an argument
             // error.
-            ErrorReporter.report(callback, "System error");
+            ErrorDispatcher.reportError(callback, "System error");
             return;
         }
-        new SakashoRequest().setPath2("/v1/ng_word_validation").setMethod(SakashoRequest.HttpMethod2.POST)
+        new ApiRequest().setPath2("/v1/ng_word_validation").setMethod(ApiRequest.HttpMethod2.POST)
                 .setBody(new CookedRequestBody(body.toString()))
                 .sendWrapped(new CookedResponseDelegate(callback));
     }

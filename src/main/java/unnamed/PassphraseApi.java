@@ -14,7 +14,7 @@ public class PassphraseApi {
     public static void fetch(ResponseCallback callbackDelegate) {
         ApiRequest apiRequest = new ApiRequest().
                 setPath2("/v1/passphrase").
-                setMethod(ApiRequest.HttpMethod.POST);
+                setMethod(ApiRequest.HttpMethod2.POST);
         apiRequest.sendWrapped(new CookedResponseDelegate(callbackDelegate));
     }
 

@@ -108,7 +108,7 @@ public class Payment {
 								// failures while disposing are ignored
 							}
 							p.store = null;
-							ErrorDispatcher.dispatchError(callback, 
+							ErrorDispatcher.reportError(callback, 
 									ErrorCode.STORE_SERVER_ERROR, 
 									null);
 						}
@@ -137,7 +137,7 @@ public class Payment {
 		if (SakashoSystem.dependsOnMobage()) {
 			if (currencyId != 1) {
 
-				ErrorDispatcher.dispatchError(callback, 
+				ErrorDispatcher.reportError(callback, 
 					ErrorCode.UNSUPPORTED_API_CALLED, 
 					null);
 				return;
@@ -163,7 +163,7 @@ public class Payment {
 				pathb.append("&lot=true");
 				break;
 			default:
-				ErrorDispatcher.dispatchMessage(callback, "Invalid productType: "
+				ErrorDispatcher.reportError(callback, "Invalid productType: "
 						+ productType);
 				return;
 			}
@@ -173,12 +173,12 @@ public class Payment {
 			return;
 		} else {
 			if (currencyId == 1) {
-				ErrorDispatcher.dispatchError(callback, 
+				ErrorDispatcher.reportError(callback, 
 						ErrorCode.UNSUPPORTED_API_CALLED, 
 						null);
 				return;
 			} else if (currencyId == 3) {
-				ErrorDispatcher.dispatchError(callback, 
+				ErrorDispatcher.reportError(callback, 
 						ErrorCode.CURRENCY_ID_NOT_FOUND, 
 						null);
 				return;
@@ -186,7 +186,7 @@ public class Payment {
 
 			// Any setup failure is reported as STORE_SERVER_ERROR, and the original error is
 			// dropped.
-			setup(SakashoSystem.getActivity2(), new ResponseCallback() {
+			setup(SakashoSystem.getActivity(), new ResponseCallback() {
 				@Override
 				public void onSuccess(byte[] body) {
 					StringBuilder pathb = new StringBuilder();
@@ -211,7 +211,7 @@ public class Payment {
 						break;
 					// On this path the product type is checked only after setup has completed.
 					default:
-						ErrorDispatcher.dispatchMessage(callback, "Invalid productType: "
+						ErrorDispatcher.reportError(callback, "Invalid productType: "
 								+ productType);
 						return;
 					}
@@ -230,7 +230,7 @@ public class Payment {
 
 				@Override
 				public void onError(int code, String errorJson, byte[] responseBody) {
-					ErrorDispatcher.dispatchError(callback, 
+					ErrorDispatcher.reportError(callback, 
 							ErrorCode.STORE_SERVER_ERROR, 
 							null);
 				}
@@ -255,7 +255,7 @@ public class Payment {
 
 				if (SakashoSystem.dependsOnMobage()) {
 					if (type != 1) {
-						ErrorDispatcher.dispatchError(callback, 
+						ErrorDispatcher.reportError(callback, 
 								ErrorCode.UNSUPPORTED_API_CALLED, 
 								null);
 						return;
@@ -264,21 +264,21 @@ public class Payment {
 					productPurchase.purchase();
 				} else {
 					if (type == 1) {
-						ErrorDispatcher.dispatchError(callback, 
+						ErrorDispatcher.reportError(callback, 
 							ErrorCode.UNSUPPORTED_API_CALLED, 
 							null);
 						return;
 					} else if (type == 2) {
 						// Currency 2 purchases allow a quantity of exactly 1.
 						if (quantity != 1) {
-							ErrorDispatcher.dispatchError(callback, 
+							ErrorDispatcher.reportError(callback, 
 									ErrorCode.ILLEGAL_ARGUMENT, 
 									null);
 							return;
 						}
 
 						// set up billing first, then start the purchase
-						Payment.setup(SakashoSystem.getActivity2(),
+						Payment.setup(SakashoSystem.getActivity(),
 								new ResponseCallback() {
 									@Override
 									public void onSuccess(byte[] result) {
@@ -287,7 +287,7 @@ public class Payment {
 
 									@Override
 									public void onError(int code,String errorJson, byte[] responseBody) {
-										ErrorDispatcher.dispatchError(callback, 
+										ErrorDispatcher.reportError(callback, 
 												ErrorCode.STORE_SERVER_ERROR, 
 												null);
 									}
@@ -295,7 +295,7 @@ public class Payment {
 					} else if (type == 3 || type < 100) {
 						// Reached for type 3 and for every type below 100 except 1 and 2,
 						// including 0 and negative values.
-						ErrorDispatcher.dispatchError(callback, 
+						ErrorDispatcher.reportError(callback, 
 								ErrorCode.CURRENCY_ID_NOT_FOUND, 
 								null);
 					} else {
@@ -390,7 +390,7 @@ public class Payment {
 			// Arrays the validator rejects end here with ILLEGAL_ARGUMENT, and no request is sent.
 			ArgumentValidator.requireNonEmptyIntArray(currencyIds);
 		} catch (IllegalArgumentException e) {
-			ErrorDispatcher.dispatchError(callback, 
+			ErrorDispatcher.reportError(callback, 
 					ErrorCode.ILLEGAL_ARGUMENT, 
 					null);
 			return;
@@ -417,7 +417,7 @@ public class Payment {
 		SakashoSystem.runOnMainThread(new Runnable() {
 			@Override
 			public void run() {
-				setup(SakashoSystem.getActivity2(), new ResponseCallback() {
+				setup(SakashoSystem.getActivity(), new ResponseCallback() {
 					@Override
 					public void onSuccess(byte[] response) {
 						// Pending purchases are recovered only after billing setup succeeds.
@@ -425,7 +425,7 @@ public class Payment {
 					}
 					@Override
 					public void onError(int code, String errorJson, byte[] responseBody) {
-						ErrorDispatcher.dispatchError(callback, 
+						ErrorDispatcher.reportError(callback, 
 								ErrorCode.STORE_SERVER_ERROR, 
 								null);
 					}

@@ -305,8 +305,8 @@ public class PaymentManager {
 
             // recoveryAction defaults to 1 when the entry lacks it.
             TransactionInfo ti = new TransactionInfo(Integer.parseInt(key),
-                    JsonUtils.getString(json2, "transactionId", null),
-                    JsonUtils.getString(json2, "platformProductId", null),
+                    JsonUtils.getStringOrDefault(json2, "transactionId", null),
+                    JsonUtils.getStringOrDefault(json2, "platformProductId", null),
                     platformPrice,
                     json2.optInt("recoveryAction", 1));
             ret.add(ti);
@@ -315,7 +315,7 @@ public class PaymentManager {
     }
 
     public static void fetchPath(String path, ResponseCallback callback) {
-        SakashoRequest req = new SakashoRequest();
+        ApiRequest req = new ApiRequest();
         req.setPath2(path);
         req.sendWrapped(new CookedResponseDelegate(callback));
     }
@@ -325,9 +325,9 @@ public class PaymentManager {
     }
 
     public static void postTransaction(String json, ResponseCallback callback) {
-        SakashoRequest req = new SakashoRequest();
+        ApiRequest req = new ApiRequest();
         req.setPath2("/v2/payment/transaction")
-                .setMethod(SakashoRequest.HttpMethod2.POST)
+                .setMethod(ApiRequest.HttpMethod2.POST)
                 .setBody(new CookedRequestBody(json))
                 .sendWrapped(new CookedResponseDelegate(callback));
     }
@@ -397,9 +397,9 @@ public class PaymentManager {
      * transactionId is URL-encoded so it stays a single path segment.
      */
     public static void postTransactionById(String transactionId, String json, ResponseCallback callback) {
-        SakashoRequest req = new SakashoRequest();
+        ApiRequest req = new ApiRequest();
         req.setPath2("/v2/payment/transaction/" + UrlEncoder.encode(transactionId))
-                .setMethod(SakashoRequest.HttpMethod2.POST)
+                .setMethod(ApiRequest.HttpMethod2.POST)
                 .setBody(new CookedRequestBody(json))
                 .sendWrapped(new CookedResponseDelegate(callback));
     }
@@ -487,19 +487,19 @@ public class PaymentManager {
         } catch (JSONException e) {
             // CANNOT HAPPEN
             SakashoSystem.getLogger();
-            ErrorReporter.reportError(callback, ErrorCode.INTERNAL_CLIENT_ERROR, null);
+            ErrorDispatcher.reportError(callback, ErrorCode.INTERNAL_CLIENT_ERROR, null);
         }
 
         String path;
-        SakashoRequest.HttpMethod2 method;
+        ApiRequest.HttpMethod2 method;
         if (transactionId != null) {
             path = "/v2/payment/transaction/" + UrlEncoder.encode(transactionId);
-            method = SakashoRequest.HttpMethod2.PUT;
+            method = ApiRequest.HttpMethod2.PUT;
         } else {
             path = "/v2/payment/product_transaction/" + productId;
-            method = SakashoRequest.HttpMethod2.DELETE;
+            method = ApiRequest.HttpMethod2.DELETE;
         }
-        SakashoRequest req = new SakashoRequest();
+        ApiRequest req = new ApiRequest();
         req.setPath2(path)
                 .setMethod(method)
                 .setBody(new CookedRequestBody(json.toString()))
@@ -587,7 +587,7 @@ public class PaymentManager {
     }
 
     public static void fetchUrl(String url, ResponseCallback callback) {
-        SakashoRequest req = new SakashoRequest();
+        ApiRequest req = new ApiRequest();
         req.setPath2(url);
         req.sendWrapped(new CookedResponseDelegate(callback));
     }

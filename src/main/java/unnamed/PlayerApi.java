@@ -29,16 +29,16 @@ public final class PlayerApi {
      * Namespaces rejected by requireNonEmptyArray yield ILLEGAL_ARGUMENT and no request. Example:
      * {"a","b"} with includeToken gives /v1/player/a,b?with_token=1.
      */
-    public static void getPlayers(String namespaces[], boolean includeToken, ResponseCallback callbackDelegate) {
+    public static void loadPlayerData(String namespaces[], boolean includeToken, ResponseCallback callbackDelegate) {
         try {
             ArgumentValidator.requireNonEmptyArray(namespaces);
         } catch (IllegalArgumentException e) {
-            ErrorDispatcher.dispatch(callbackDelegate, ErrorCode.ILLEGAL_ARGUMENT, null);
+            ErrorDispatcher.reportError(callbackDelegate, ErrorCode.ILLEGAL_ARGUMENT, null);
             return;
         }
 
         StringBuilder path = new StringBuilder();
-        path.append("/v1/player/").append(UrlUtil.join(namespaces, ","));
+        path.append("/v1/player/").append(UrlEncoder.joinEncoded(namespaces, ","));
         if (includeToken) {
             path.append("?with_token=1");
         }
@@ -46,16 +46,16 @@ public final class PlayerApi {
         new ApiRequest().setPath2(path.toString()).sendWrapped(new CookedResponseDelegate(callbackDelegate));
     }
 
-    public static void updatePlayer(String namespaces[], String cdrfUrl, boolean doPut, int[] inventories, String cdrfToken, ResponseCallback callbackDelegate) {
+    public static void savePlayerData(String namespaces[], String cdrfUrl, boolean doPut, int[] inventories, String cdrfToken, ResponseCallback callbackDelegate) {
         try {
             ArgumentValidator.requireNonEmptyArray(namespaces);
         } catch (IllegalArgumentException e) {
-            ErrorDispatcher.dispatch(callbackDelegate, ErrorCode.ILLEGAL_ARGUMENT, null);
+            ErrorDispatcher.reportError(callbackDelegate, ErrorCode.ILLEGAL_ARGUMENT, null);
             return;
         }
 
         StringBuilder path = new StringBuilder();
-        path.append("/v1/player/").append(UrlUtil.join(namespaces, ","));
+        path.append("/v1/player/").append(UrlEncoder.joinEncoded(namespaces, ","));
         // Inventory ids follow the namespaces: {"a"} with {3,5} gives
         // /v1/player/a/inventories/3,5. A null or empty array adds nothing.
         if (inventories != null && inventories.length > 0) {
@@ -69,9 +69,9 @@ public final class PlayerApi {
         }
 
         // PATCH unless doPut asks for PUT.
-        ApiRequest.HttpMethod method = ApiRequest.HttpMethod.PATCH;
+        ApiRequest.HttpMethod2 method = ApiRequest.HttpMethod2.PATCH;
         if (doPut) {
-            method = ApiRequest.HttpMethod.PUT;
+            method = ApiRequest.HttpMethod2.PUT;
         }
         new ApiRequest().setPath2(path.toString()).setMethod(method).setCdrfToken(cdrfToken).setBody(new CookedRequestBody(cdrfUrl)).sendWrapped(new CookedResponseDelegate(callbackDelegate));
     }
@@ -80,14 +80,14 @@ public final class PlayerApi {
      * Ids come before namespaces: {1,2} with {"a"} gives /v1/player/1,2/a. Either array failing
      * validation yields ILLEGAL_ARGUMENT.
      */
-    public static void getPlayersByIds(int[] playerIds, String namespaces[], ResponseCallback callbackDelegate) {
+    public static void getPlayerData(int[] playerIds, String namespaces[], ResponseCallback callbackDelegate) {
         StringBuilder path = new StringBuilder();
 
         try {
             ArgumentValidator.requireNonEmptyIntArray(playerIds);
             ArgumentValidator.requireNonEmptyArray(namespaces);
         } catch (IllegalArgumentException e) {
-            ErrorDispatcher.dispatch(callbackDelegate, ErrorCode.ILLEGAL_ARGUMENT, null);
+            ErrorDispatcher.reportError(callbackDelegate, ErrorCode.ILLEGAL_ARGUMENT, null);
             return;
         }
 
@@ -100,7 +100,7 @@ public final class PlayerApi {
             path.append(playerIds[i]);
         }
 
-        path.append('/').append(UrlUtil.join(namespaces, ","));
+        path.append('/').append(UrlEncoder.joinEncoded(namespaces, ","));
         new ApiRequest().setPath2(path.toString()).sendWrapped(new CookedResponseDelegate(callbackDelegate));
     }
 
@@ -119,7 +119,7 @@ public final class PlayerApi {
         int count = 0;
 
         if (query != null) {
-            path.append("&query=").append(UrlUtil.encode(query));
+            path.append("&query=").append(UrlEncoder.encode(query));
             count++;
         }
 
@@ -139,12 +139,12 @@ public final class PlayerApi {
         if (startsWith != null) {
             count++;
 
-            path.append("&starts_with=").append(UrlUtil.encode(startsWith));
+            path.append("&starts_with=").append(UrlEncoder.encode(startsWith));
         }
 
         // A key and exactly one search condition are required
         if (key == null || count != 1) {
-            ErrorDispatcher.dispatch(callbackDelegate, ErrorCode.ILLEGAL_ARGUMENT, null);
+            ErrorDispatcher.reportError(callbackDelegate, ErrorCode.ILLEGAL_ARGUMENT, null);
             return;
         }
 
@@ -152,10 +152,10 @@ public final class PlayerApi {
             path.append("&friend_only=1");
         }
 
-        path.append("&key=").append(UrlUtil.encode(key));
+        path.append("&key=").append(UrlEncoder.encode(key));
 
         if (namespace != null && namespace.length > 0) {
-            path.append("&namespaces=").append(UrlUtil.join(namespace, ","));
+            path.append("&namespaces=").append(UrlEncoder.joinEncoded(namespace, ","));
         }
 
         // When both directions are set for a field, ascending wins: sortedBy 3 sends

@@ -36,7 +36,7 @@ public class PlayerManager
     {
         // Under Mobage the player APIs are refused with UNSUPPORTED_API_CALLED.
         if (SakashoSystem.dependsOnMobage()) {
-            ErrorReporter.report(callback, ErrorCode.UNSUPPORTED_API_CALLED,
+            ErrorDispatcher.reportError(callback, ErrorCode.UNSUPPORTED_API_CALLED,
                     null);
             return;
         }
@@ -52,10 +52,10 @@ public class PlayerManager
                 if (callback == null) {
                     return;
                 }
-                callback.onSuccess(Utf8Codec.encodeUtf8(playerStatus
+                callback.onSuccess(BodyDecoder.encodeUtf8(playerStatus
                         .toString()));
             } catch (final JSONException e) {
-                ErrorReporter.report(callback,
+                ErrorDispatcher.reportError(callback,
                         "Can't create json when check player status");
             }
             return;
@@ -66,7 +66,7 @@ public class PlayerManager
             @Override
             public void onSuccess(final byte[] body)
             {
-                final String newBody = Utf8Codec.decodeUtf8(body);
+                final String newBody = BodyDecoder.decodeUtf8(body);
                 JSONObject playerStatus;
                 try {
                     playerStatus = new JSONObject(newBody);
@@ -74,10 +74,10 @@ public class PlayerManager
                     if (callback == null) {
                         return;
                     }
-                    callback.onSuccess(Utf8Codec.encodeUtf8(playerStatus
+                    callback.onSuccess(BodyDecoder.encodeUtf8(playerStatus
                             .toString()));
                 } catch (final JSONException e) {
-                    ErrorReporter.report(callback,
+                    ErrorDispatcher.reportError(callback,
                             "Can't create json when check player status");
                 }
             }
@@ -89,7 +89,7 @@ public class PlayerManager
                 if (callback == null) {
                     return;
                 }
-                final String errorCodeString = ErrorJsonBuilder.extractErrorCode(
+                final String errorCodeString = ResponseErrorParser.extractErrorCode(
                         null, body);
                 // Only INVALID_PLAYER_TOKEN counts as a stale player; any other error is passed on
                 // unchanged.
@@ -98,17 +98,17 @@ public class PlayerManager
                     try {
                         playerStatus.put("is_created", STATUS_RECREATED);
                     } catch (final JSONException e) {
-                        ErrorReporter.report(callback,
+                        ErrorDispatcher.reportError(callback,
                                 "Can't create json when check player status");
                         return;
                     }
                     // tryStartSession must succeed before status 2 is reported; otherwise the
                     // caller gets an error.
                     if (!SakashoSystem.tryStartSession()) {
-                        ErrorReporter.report(callback,
+                        ErrorDispatcher.reportError(callback,
                                 "Unable to delete previous user's data");
                     } else {
-                        callback.onSuccess(Utf8Codec.encodeUtf8(playerStatus
+                        callback.onSuccess(BodyDecoder.encodeUtf8(playerStatus
                                 .toString()));
                     }
                 } else {
@@ -127,14 +127,14 @@ public class PlayerManager
     public static void createPlayer2(final ResponseCallback callback)
     {
         if (SakashoSystem.dependsOnMobage()) {
-            ErrorReporter.report(callback, ErrorCode.UNSUPPORTED_API_CALLED,
+            ErrorDispatcher.reportError(callback, ErrorCode.UNSUPPORTED_API_CALLED,
                     null);
             return;
         }
         // A player is only created when no token is stored; starting over requires
         // removePlayerToken first.
         if (SakashoSystem.getPreference(TOKEN_KEY) != null) {
-            ErrorReporter.report(callback, ErrorCode.PLAYER_ALREADY_CREATED, null);
+            ErrorDispatcher.reportError(callback, ErrorCode.PLAYER_ALREADY_CREATED, null);
             return;
         }
         // No old token, so create new.
@@ -144,21 +144,21 @@ public class PlayerManager
             // The random UUID serves as the device name and is sent with every token request.
             final String deviceName = SakashoSystem.getOrCreateRandomUuid();
             if (deviceName == null) {
-                ErrorReporter.report(callback,
+                ErrorDispatcher.reportError(callback,
                         "Can't get device name when create player");
                 return;
             }
             SakashoSystem.getLogger();
             playerObj.put("device_name", deviceName);
         } catch (final JSONException e) {
-            ErrorReporter.report(callback,
+            ErrorDispatcher.reportError(callback,
                     "Can't build json object: " + e.getMessage());
             return;
         }
 
-        new SakashoRequest()
+        new ApiRequest()
                 .setPath2("/v1/token/player")
-                .setMethod(SakashoRequest.HttpMethod2.POST)
+                .setMethod(ApiRequest.HttpMethod2.POST)
                 .setBody(new JsonRequestBody(playerObj.toString()))
                 .send(new ResponseCallback() {
                     @Override
@@ -192,20 +192,20 @@ public class PlayerManager
     public static void createPlayerSession2(final ResponseCallback callback)
     {
         if (SakashoSystem.dependsOnMobage()) {
-            ErrorReporter.report(callback, ErrorCode.UNSUPPORTED_API_CALLED,
+            ErrorDispatcher.reportError(callback, ErrorCode.UNSUPPORTED_API_CALLED,
                     null);
             return;
         }
         final String playerToken =
                 SakashoSystem.getPreference(TOKEN_KEY);
         if (playerToken == null) {
-            ErrorReporter.report(callback, "Can't get token from storage. ");
+            ErrorDispatcher.reportError(callback, "Can't get token from storage. ");
             return;
         }
 
         final String deviceName = SakashoSystem.getOrCreateRandomUuid();
         if (deviceName == null) {
-            ErrorReporter.report(callback,
+            ErrorDispatcher.reportError(callback,
                     "Can't get device name when create session.");
             return;
         }
@@ -218,32 +218,33 @@ public class PlayerManager
             jsonObj.put("player_token", playerToken);
             jsonObj.put("device_name", deviceName);
         } catch (final JSONException e) {
-            ErrorReporter.report(callback, e.getMessage());
+            ErrorDispatcher.reportError(callback, e.getMessage());
             return;
         }
 
-        new SakashoRequest()
+        new ApiRequest()
                 .setPath2("/v1/token/session")
-                .setMethod(SakashoRequest.HttpMethod2.POST)
+                .setMethod(ApiRequest.HttpMethod2.POST)
                 .setBody(new JsonRequestBody(jsonObj.toString()))
                 .send(new ResponseCallback() {
                     @Override
                     public void onSuccess(final byte[] body)
                     {
-                        // The session id comes from SakashoRequest, not from the response body.
-                        final String playerSessionId = SakashoRequest
+                        // The session id comes from ApiRequest, not from the response body.
+                        final String playerSessionId = ApiRequest
                                 .getSessionId();
 
                         if (playerSessionId == null) {
-                            ErrorReporter.report(callback,
+                            ErrorDispatcher.reportError(callback,
                                     ErrorCode.INTERNAL_CLIENT_ERROR, null);
+                            return;
                         }
 
                         SakashoSystem.getLogger();
                         // Cached responses belong to the previous session, so they are dropped
                         // before settings are reloaded and before the caller is told.
                         SakashoLogin.updateSessionId(playerSessionId);
-                        ResponseCache.INSTANCE.clear();
+                        ResponseCache.instance.clear();
                         SakashoSystem.loadSettings();
                         if (callback != null) {
                             callback.onSuccess(body);
@@ -274,7 +275,7 @@ public class PlayerManager
             final ResponseCallback callback)
     {
         if (SakashoSystem.dependsOnMobage()) {
-            ErrorReporter.report(callback, ErrorCode.UNSUPPORTED_API_CALLED,
+            ErrorDispatcher.reportError(callback, ErrorCode.UNSUPPORTED_API_CALLED,
                     null);
             return;
         }
@@ -286,7 +287,7 @@ public class PlayerManager
             {
                 final String deviceName = SakashoSystem.getOrCreateRandomUuid();
                 if (deviceName == null) {
-                    ErrorReporter.report(callback,
+                    ErrorDispatcher.reportError(callback,
                             "Can't get device name when create session.");
                     return;
                 }
@@ -298,15 +299,15 @@ public class PlayerManager
                     jsonObj.put("device_name", deviceName);
                     jsonObj.put("passphrase", passphrase);
                 } catch (final JSONException e) {
-                    ErrorReporter.report(callback, e.getMessage());
+                    ErrorDispatcher.reportError(callback, e.getMessage());
                     return;
                 }
 
                 // The response must carry "player_token", which is then stored and turned into a
                 // session exactly as in createPlayer2.
-                new SakashoRequest()
+                new ApiRequest()
                         .setPath2("/v1/token/passphrase")
-                        .setMethod(SakashoRequest.HttpMethod2.PUT)
+                        .setMethod(ApiRequest.HttpMethod2.PUT)
                         .setBody(new JsonRequestBody(jsonObj.toString()))
                         .send(new ResponseCallback() {
                             @Override
@@ -405,11 +406,11 @@ public class PlayerManager
         try {
             json.put("device_name", deviceName);
         } catch (final JSONException e) {
-            ErrorReporter.report(callback,
+            ErrorDispatcher.reportError(callback,
                     "Can't create json when check player status");
             return;
         }
-        callback.onSuccess(Utf8Codec.encodeUtf8(json.toString()));
+        callback.onSuccess(BodyDecoder.encodeUtf8(json.toString()));
     }
 
     /**
@@ -427,11 +428,11 @@ public class PlayerManager
         try {
             json.put("user_token", userToken);
         } catch (final JSONException e) {
-            ErrorReporter.report(callback,
+            ErrorDispatcher.reportError(callback,
                     "Can't create json when check player status");
             return;
         }
-        callback.onSuccess(Utf8Codec.encodeUtf8(json.toString()));
+        callback.onSuccess(BodyDecoder.encodeUtf8(json.toString()));
     }
 
     /**
@@ -447,26 +448,26 @@ public class PlayerManager
         public static void handleCreateSuccess(final byte[] body,
                 final ResponseCallback callback)
         {
-            final String newBody = Utf8Codec.decodeUtf8(body);
+            final String newBody = BodyDecoder.decodeUtf8(body);
             SakashoSystem.getLogger();
             final String playerToken;
             try {
                 playerToken = new JSONObject(newBody).getString("player_token");
             } catch (final JSONException e) {
-                ErrorReporter.report(callback,
+                ErrorDispatcher.reportError(callback,
                         "Can't parse response JSON: " + newBody);
                 return;
             }
 
             if (!SakashoSystem.tryStartSession()) {
-                ErrorReporter.report(callback,
+                ErrorDispatcher.reportError(callback,
                         "Can't store token: " + playerToken);
             } else if (SakashoSystem
                     .savePreference(TOKEN_KEY, playerToken)) {
                 createPlayerSession2(callback);
             } else {
-                ErrorReporter
-                        .report(callback, "Can't store token: " + playerToken);
+                ErrorDispatcher
+                        .reportError(callback, "Can't store token: " + playerToken);
             }
 
         }

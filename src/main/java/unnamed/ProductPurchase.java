@@ -38,7 +38,7 @@ public class ProductPurchase {
             body.put("quantity", mQuantity);
         } catch (JSONException e) {
             SakashoSystem.getLogger();
-            ErrorDispatcher.dispatchMessage(callback, "Can't build json object: " + e.getMessage());
+            ErrorDispatcher.reportError(callback, "Can't build json object: " + e.getMessage());
             return;
         }
 
@@ -61,7 +61,7 @@ public class ProductPurchase {
                     // never called.
                     transactionId = re.getString("transaction_id");
                 } catch (JSONException e) {
-                    ErrorDispatcher.dispatchMessage(callback, "Can't parse response JSON: " + result);
+                    ErrorDispatcher.reportError(callback, "Can't parse response JSON: " + result);
                     return;
                 }
 
@@ -110,7 +110,7 @@ public class ProductPurchase {
                         }
                         // Dispatched without waiting for cancelTransaction, so the caller can see
                         // PURCHASING_CANCELLED before the cancellation has finished.
-                        ErrorDispatcher.dispatchError(callback, ErrorCode.PURCHASING_CANCELLED, null);
+                        ErrorDispatcher.reportError(callback, ErrorCode.PURCHASING_CANCELLED, null);
                     }
 
                     @Override
@@ -134,7 +134,7 @@ public class ProductPurchase {
                         }
                         // Mirrors the cancel path, but reports PURCHASING_FAILED and passes the
                         // Mobage error along.
-                        MobageErrorDispatcher.dispatchError(callback, ErrorCode.PURCHASING_FAILED, error);
+                        MobageErrorDispatcher.reportError(callback, ErrorCode.PURCHASING_FAILED, error);
                     }
                 });
             }

@@ -79,7 +79,7 @@ public class PurchaseFlow {
 
         // A second start is refused without touching the running flow's state.
         if (!tryAcquireLock(flow)) {
-            ErrorReporter.report(flow.callback, ErrorCode.ANOTHER_PROCESS_IN_PROGRESS, null);
+            ErrorDispatcher.reportError(flow.callback, ErrorCode.ANOTHER_PROCESS_IN_PROGRESS, null);
             return;
         }
 
@@ -88,7 +88,7 @@ public class PurchaseFlow {
             // The lock is released before reporting, so a retry started from the callback can
             // acquire it.
             releaseLock();
-            ErrorReporter.report(flow.callback, ErrorCode.IAB_APP_PUBLIC_KEY_NOT_FOUND, null);
+            ErrorDispatcher.reportError(flow.callback, ErrorCode.IAB_APP_PUBLIC_KEY_NOT_FOUND, null);
             return;
         }
 
@@ -104,7 +104,7 @@ public class PurchaseFlow {
         PaymentManager.fetchPath(pathBuilder.toString(), new ResponseCallback() {
             @Override
             public void onSuccess(final byte[] bytes) {
-                final String body = Utf8Codec.decodeUtf8(bytes);
+                final String body = BodyDecoder.decodeUtf8(bytes);
 
                 SakashoSystem.getLogger().d(TAG, "getPlatformProductId() succeed: body=" +
                         body);
@@ -115,7 +115,7 @@ public class PurchaseFlow {
                 } catch (JSONException e) {
                     SakashoSystem.getLogger().e(TAG, "Can't parse response json: " + body);
                     releaseLock();
-                    ErrorReporter.report(flow.callback, ErrorCode.INTERNAL_CLIENT_ERROR, null);
+                    ErrorDispatcher.reportError(flow.callback, ErrorCode.INTERNAL_CLIENT_ERROR, null);
                     return;
                 }
 
@@ -125,7 +125,7 @@ public class PurchaseFlow {
                 if (flow.transaction.platformProductId == null ||
                         flow.transaction.platformProductId.trim().length() == 0) {
                     releaseLock();
-                    ErrorReporter.report(flow.callback, ErrorCode.PLATFORM_PRODUCT_ID_NOT_REGISTERED, null);
+                    ErrorDispatcher.reportError(flow.callback, ErrorCode.PLATFORM_PRODUCT_ID_NOT_REGISTERED, null);
                 } else {
                     SakashoSystem.getLogger().d(TAG, "begin getPriceFromIabServer: " + flow.transaction);
 
@@ -148,7 +148,7 @@ public class PurchaseFlow {
                             final int price = flow.billingHelper.parsePriceYen(skuDetails);
                             if (price == 0) {
                                 releaseLock();
-                                ErrorReporter.report(flow.callback, ErrorCode.STORE_SERVER_ERROR, null);
+                                ErrorDispatcher.reportError(flow.callback, ErrorCode.STORE_SERVER_ERROR, null);
                             }else {
                                 flow.transaction.platformPrice = price;
 
@@ -163,7 +163,7 @@ public class PurchaseFlow {
                                 } catch (JSONException e) {
                                     SakashoSystem.getLogger().e(TAG, "Can't happen!");
                                     releaseLock();
-                                    ErrorReporter.report(flow.callback,
+                                    ErrorDispatcher.reportError(flow.callback,
                                             "Can't build json object: " + e.getMessage());
                                     return;
                                 }
@@ -180,7 +180,7 @@ public class PurchaseFlow {
                                 if (!flow.billingHelper.saveTransaction2(
                                         false, flow.transaction)) {
                                     releaseLock();
-                                    ErrorReporter.report(flow.callback,
+                                    ErrorDispatcher.reportError(flow.callback,
                                             ErrorCode.PRODUCT_TRANSACTION_EXISTS, null);
 
                                     return;
@@ -189,7 +189,7 @@ public class PurchaseFlow {
                                 flow.billingHelper.postTransaction(body, new ResponseCallback() {
                                     @Override
                                     public void onSuccess(byte[] bytes) {
-                                        final String body = Utf8Codec.decodeUtf8(bytes);
+                                        final String body = BodyDecoder.decodeUtf8(bytes);
                                         SakashoSystem.getLogger().d(TAG, "createTransaction: response: " + body);
 
                                         try {
@@ -218,7 +218,7 @@ public class PurchaseFlow {
 
                                         // IABサービス用アクティビティを開始する
                                         final Activity activity =
-                                                SakashoSystem.getActivity2();
+                                                SakashoSystem.getActivity();
                                         // The lock stays held after this point. The flow continues
                                         // only through continuePurchaseFlow2, which acts on
                                         // pendingPurchase.
@@ -228,12 +228,12 @@ public class PurchaseFlow {
                                     }
 
                                     @Override
-                                    public void onFailure(final int responseCode,
+                                    public void onError(final int responseCode,
                                             final String errorCode, final byte[] body) {
                                         // ユーザ上限エラーの場合はローカルのトランザクションを削除し、
                                         // 元のエラーをそのまま返す。
                                         final String errorCodeFixed =
-                                                ErrorJsonBuilder.extractErrorCode(errorCode, body);
+                                                ResponseErrorParser.extractErrorCode(errorCode, body);
                                         if (isUserLimitError(errorCodeFixed)) {
                                             // Other failures keep the local record, so
                                             // recoverPendingPurchases can still pick it up.
@@ -242,7 +242,7 @@ public class PurchaseFlow {
 
                                         releaseLock();
                                         if (flow.callback != null) {
-                                            flow.callback.onFailure(responseCode, errorCodeFixed, body);
+                                            flow.callback.onError(responseCode, errorCodeFixed, body);
                                         }
                                     }
                                 });
@@ -253,22 +253,22 @@ public class PurchaseFlow {
                         // flow ends here with a store error.
                         SakashoSystem.getLogger().e(TAG, "getPlatformPriceFromIabServer() failed");
                         releaseLock();
-                        ErrorReporter.report(flow.callback, ErrorCode.STORE_SERVER_ERROR, null);
+                        ErrorDispatcher.reportError(flow.callback, ErrorCode.STORE_SERVER_ERROR, null);
                     }
                 }
             }
 
             @Override
-            public void onFailure(final int responseCode, final String errorCode,
+            public void onError(final int responseCode, final String errorCode,
                     final byte[] body) {
                 // The server lookup failed; the lock is released and the original failure is
                 // forwarded unchanged.
                 SakashoSystem.getLogger().e(TAG,
                         "getPlatformProductId() failed: responseCode=" + responseCode +
-                        ", errorCode=" + errorCode + ", body=" + Utf8Codec.decodeUtf8(body));
+                        ", errorCode=" + errorCode + ", body=" + BodyDecoder.decodeUtf8(body));
                 PurchaseFlow.releaseLock();
                 if (flow.callback != null) {
-                    flow.callback.onFailure(responseCode, errorCode, body);
+                    flow.callback.onError(responseCode, errorCode, body);
                 }
             }
         });
@@ -341,11 +341,11 @@ public class PurchaseFlow {
                                         }
 
                                         @Override
-                                        public void onFailure(final int responseCode,
+                                        public void onError(final int responseCode,
                                                 final String errorCode, final byte[] body) {
                                             PurchaseFlow.releaseLock();
                                             if (callback != null) {
-                                                callback.onFailure(responseCode, errorCode, body);
+                                                callback.onError(responseCode, errorCode, body);
                                             }
                                         }
                                     });
@@ -373,7 +373,7 @@ public class PurchaseFlow {
                                         ErrorCode.PURCHASING_CANCELLED);
                             } else {
                                 releaseLock();
-                                ErrorReporter.report(callback, ErrorCode.STORE_SERVER_ERROR, null);
+                                ErrorDispatcher.reportError(callback, ErrorCode.STORE_SERVER_ERROR, null);
                             }
                         }
                     }
@@ -405,7 +405,7 @@ public class PurchaseFlow {
                         }
 
                         releaseLock();
-                        ErrorReporter.report(callback, errorCode, null);
+                        ErrorDispatcher.reportError(callback, errorCode, null);
                     }
                 });
     }
@@ -437,7 +437,7 @@ public class PurchaseFlow {
             SakashoSystem.getLogger().e(TAG, "Can't happen!: purchase json=" +
                     purchase.receipt);
             // The purchase is not consumed and the local record is kept.
-            ErrorReporter.report(callback, "Can't build json object: " + e.getMessage());
+            ErrorDispatcher.reportError(callback, "Can't build json object: " + e.getMessage());
             return;
         }
 
@@ -463,10 +463,10 @@ public class PurchaseFlow {
                     }
 
                     @Override
-                    public void onFailure(final int responseCode, final String errorCode,
+                    public void onError(final int responseCode, final String errorCode,
                             final byte[] body) {
                         final String errorCodeFixed =
-                                ErrorJsonBuilder.extractErrorCode(errorCode, body);
+                                ResponseErrorParser.extractErrorCode(errorCode, body);
                         SakashoSystem.getLogger().e(TAG,
                                 "Error occured while closing transaction: (" + responseCode + ") " +
                                 errorCodeFixed);
@@ -484,12 +484,12 @@ public class PurchaseFlow {
                                 @Override
                                 public void onComplete() {
                                     if (callback != null) {
-                                        callback.onFailure(responseCode, errorCodeFixed, body);
+                                        callback.onError(responseCode, errorCodeFixed, body);
                                     }
                                 }
                             });
                         } else if (callback != null) {
-                            callback.onFailure(responseCode, errorCodeFixed, body);
+                            callback.onError(responseCode, errorCodeFixed, body);
                         }
                     }
                 });
@@ -571,10 +571,10 @@ public class PurchaseFlow {
                     }
 
                     @Override
-                    public void onFailure(final int responseCode, final String errorCode,
+                    public void onError(final int responseCode, final String errorCode,
                             final byte[] body) {
                         final String errorCodeFixed =
-                                ErrorJsonBuilder.extractErrorCode(errorCode, body);
+                                ResponseErrorParser.extractErrorCode(errorCode, body);
                         SakashoSystem.getLogger().e(TAG, "updateTransaction(" + recoveryAction +
                                 ") failed: (" + responseCode + ", " + errorCodeFixed + ")");
 
@@ -632,14 +632,14 @@ public class PurchaseFlow {
 
         // 購入と同じようにロックをかける。
         if (!PurchaseFlow.tryAcquireLock(null)) {
-            ErrorReporter.report(callback, ErrorCode.ANOTHER_PROCESS_IN_PROGRESS, null);
+            ErrorDispatcher.reportError(callback, ErrorCode.ANOTHER_PROCESS_IN_PROGRESS, null);
             return;
         }
 
         if (billingHelper.getIabPublicKey() == null) {
             // 課金の前提となる公開鍵がnullだとエラー。
             releaseLock();
-            ErrorReporter.report(callback, ErrorCode.IAB_APP_PUBLIC_KEY_NOT_FOUND, null);
+            ErrorDispatcher.reportError(callback, ErrorCode.IAB_APP_PUBLIC_KEY_NOT_FOUND, null);
             return;
         }
 
@@ -661,7 +661,7 @@ public class PurchaseFlow {
                             SakashoSystem.getLogger().e(TAG, "Failed to query inventory: " +
                                     billingResult);
                             PurchaseFlow.releaseLock();
-                            ErrorReporter.report(callback, ErrorCode.STORE_SERVER_ERROR, null);
+                            ErrorDispatcher.reportError(callback, ErrorCode.STORE_SERVER_ERROR, null);
                         } else {
                             SakashoSystem.getLogger().e(TAG, "Query inventory was successful, now going to process");
 
@@ -749,12 +749,12 @@ public class PurchaseFlow {
                                                     json.put("success", success);
                                                     json.put("error", error);
                                                     callback.onSuccess(
-                                                            Utf8Codec.encodeUtf8(json.toString()));
+                                                            BodyDecoder.encodeUtf8(json.toString()));
                                                 } catch (JSONException e) {
                                                     SakashoSystem.getLogger().e(TAG,
                                                             "Can't build response json: success = [ " + success +
                                                             " ], error = [ " + error + " ]");
-                                                    ErrorReporter.report(callback,
+                                                    ErrorDispatcher.reportError(callback,
                                                             ErrorCode.RECOVERY_ERROR, null);
                                                 }
                                             }
@@ -824,7 +824,7 @@ public class PurchaseFlow {
             // A false return from queryInventory is reported as a store error after the lock is
             // released.
             PurchaseFlow.releaseLock();
-            ErrorReporter.report(callback, ErrorCode.STORE_SERVER_ERROR, null);
+            ErrorDispatcher.reportError(callback, ErrorCode.STORE_SERVER_ERROR, null);
         }
     }
 

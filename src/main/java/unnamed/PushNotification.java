@@ -92,14 +92,14 @@ public class PushNotification {
 	 */
 	public static void register(final ResponseCallback callback){
 		if (SakashoSystem.dependsOnMobage()) {
-    			ErrorDispatcher.dispatchError(callback, 
+    			ErrorDispatcher.reportError(callback, 
     				ErrorCode.UNSUPPORTED_API_CALLED, 
     				null);
     			return;
     		}
 		
 		if (!PushRegistration.isGsfInstalled()) {
-			ErrorDispatcher.dispatchError(callback, 
+			ErrorDispatcher.reportError(callback, 
 					ErrorCode.GCM_NOT_SUPPORTED,
 					null);
 			return;
@@ -132,14 +132,14 @@ public class PushNotification {
 	 */
 	public static void unregister(final ResponseCallback callback){
 		if (SakashoSystem.dependsOnMobage()) {
-    			ErrorDispatcher.dispatchError(callback, 
+    			ErrorDispatcher.reportError(callback, 
     				ErrorCode.UNSUPPORTED_API_CALLED, 
     				null);
     			return;
     		}
 		
 		if (!PushRegistration.isGsfInstalled()) {
-			ErrorDispatcher.dispatchError(callback, 
+			ErrorDispatcher.reportError(callback, 
 					ErrorCode.GCM_NOT_SUPPORTED,
 					null);
 			return;
@@ -173,14 +173,14 @@ public class PushNotification {
 	 */
 	public static void checkStatus(final ResponseCallback callback) {
 		if (SakashoSystem.dependsOnMobage()) {
-    			ErrorDispatcher.dispatchError(callback, 
+    			ErrorDispatcher.reportError(callback, 
     				ErrorCode.UNSUPPORTED_API_CALLED, 
     				null);
     			return;
     		}
 		
 		if (!PushRegistration.isGsfInstalled()) {
-			ErrorDispatcher.dispatchError(callback, 
+			ErrorDispatcher.reportError(callback, 
 					ErrorCode.GCM_NOT_SUPPORTED, 
 					null);
 			return;
@@ -199,7 +199,7 @@ public class PushNotification {
 						obj.put("is_accepted", 0);
 					}
 				} catch (JSONException e) {
-					ErrorDispatcher.dispatchMessage(callback, "Can't create json when check status");
+					ErrorDispatcher.reportError(callback, "Can't create json when check status");
 					return;
 				}
 
@@ -271,13 +271,13 @@ public class PushNotification {
 		try {
 			ArgumentValidator.requireNonEmptyIntArray(ids);
 		} catch(IllegalArgumentException e) {
-			ErrorDispatcher.dispatchError(callback, ErrorCode.ILLEGAL_ARGUMENT, null);
+			ErrorDispatcher.reportError(callback, ErrorCode.ILLEGAL_ARGUMENT, null);
 			return;
 		}
 
 		// Checked after the emptiness check; 1001 IDs give REQUEST_PARAMETER_NOT_ALLOWED.
 		if(ids.length > 1000) {
-			ErrorDispatcher.dispatchError(callback, 
+			ErrorDispatcher.reportError(callback, 
 					ErrorCode.REQUEST_PARAMETER_NOT_ALLOWED,
 					null);
 			return;
@@ -368,14 +368,14 @@ public class PushNotification {
 		// These checks run after sendPushToIds has validated the IDs, so an ID error is reported
 		// first.
 		if (SakashoSystem.dependsOnMobage()) {
-			ErrorDispatcher.dispatchError(callback, 
+			ErrorDispatcher.reportError(callback, 
 					ErrorCode.UNSUPPORTED_API_CALLED, 
 					null);
 			return;
 		}
 		
 		if (!PushRegistration.isGsfInstalled()) {
-			ErrorDispatcher.dispatchError(callback, 
+			ErrorDispatcher.reportError(callback, 
 					ErrorCode.GCM_NOT_SUPPORTED,
 					null);
 			return;
@@ -431,7 +431,7 @@ public class PushNotification {
 					new CookedRequestBody(bodyStr)).setMethod(ApiRequest.HttpMethod2.POST);
 			request.sendWrapped(new CookedResponseDelegate(callback));
 		} catch (JSONException e) {
-			ErrorDispatcher.dispatchError(callback, 
+			ErrorDispatcher.reportError(callback, 
 					ErrorCode.ILLEGAL_ARGUMENT, 
 					null);
 			return;

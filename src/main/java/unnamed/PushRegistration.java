@@ -55,7 +55,7 @@ public class PushRegistration
         // registration from a started one.
         SakashoSystem.getLogger();
 
-        final Activity activity = SakashoSystem.getActivity2();
+        final Activity activity = SakashoSystem.getActivity();
         if (activity == null) {
             SakashoSystem.getLogger();
             return true;
@@ -123,7 +123,7 @@ public class PushRegistration
      */
     public static boolean isServerVersionMatching()
     {
-        final Activity activity = SakashoSystem.getActivity2();
+        final Activity activity = SakashoSystem.getActivity();
         if (activity == null) {
             return false;
         }
@@ -146,7 +146,7 @@ public class PushRegistration
         boolean result = false;
         // Devices below API level 8 always report false.
         if (android.os.Build.VERSION.SDK_INT >= 8) {
-            final Activity activity = SakashoSystem.getActivity2();
+            final Activity activity = SakashoSystem.getActivity();
             if (activity == null) {
                 return false;
             }

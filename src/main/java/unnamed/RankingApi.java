@@ -32,7 +32,7 @@ public class RankingApi {
      * @param rankingKey       The unique key for ranking
      * @param callbackDelegate The callback
      */
-    public static void getRanking(int rankingKey, ResponseCallback callbackDelegate) {
+    public static void getRankingRecord(int rankingKey, ResponseCallback callbackDelegate) {
         StringBuilder path = new StringBuilder();
         path.append("/v1/rankings/").append(rankingKey);
         new ApiRequest().setPath2(path.toString()).sendWrapped(new CookedResponseDelegate(callbackDelegate));
@@ -47,7 +47,7 @@ public class RankingApi {
      * @param to               Value of the "to" query parameter
      * @param callbackDelegate The callback
      */
-    public static void getAroundRanks(int rankingKey, int type, int from, int to, ResponseCallback callbackDelegate) {
+    public static void getRanksAroundSelf(int rankingKey, int type, int from, int to, ResponseCallback callbackDelegate) {
         // Example: key 7, type 1, from 1, to 10 gives
         // /v1/rankings/7/rank/friend_around?from=1&to=10. A type other than 0 or 1 is reported and
         // nothing is sent.
@@ -58,7 +58,7 @@ public class RankingApi {
         } else if (type == 1) {
             path.append("/friend_around");
         } else {
-            ErrorDispatcher.dispatch(callbackDelegate, "Type is not allowed: " + type);
+            ErrorDispatcher.reportError(callbackDelegate, "Type is not allowed: " + type);
             return;
         }
         path.append("?from=").append(from);
@@ -85,7 +85,7 @@ public class RankingApi {
         } else if (type == 1) {
             path.append("/friend_top");
         } else {
-            ErrorDispatcher.dispatch(callbackDelegate, "Type is not allowed: " + type);
+            ErrorDispatcher.reportError(callbackDelegate, "Type is not allowed: " + type);
             return;
         }
         path.append("?page=").append(page);
@@ -97,7 +97,7 @@ public class RankingApi {
      * @param rankingKey The unique key for ranking
      * @param score      The score to post
      */
-    public static void postScore(int rankingKey, double score, ResponseCallback callbackDelegate) {
+    public static void updateRankingScore(int rankingKey, double score, ResponseCallback callbackDelegate) {
         StringBuilder path = new StringBuilder();
         path.append("/v1/rankings/").append(rankingKey);
         JSONObject json = new JSONObject();
@@ -106,13 +106,13 @@ public class RankingApi {
         try {
             json.put("score", score);
         } catch (JSONException e) {
-            ErrorDispatcher.dispatch(callbackDelegate, "System error");
+            ErrorDispatcher.reportError(callbackDelegate, "System error");
             return;
         }
 
         new ApiRequest().
                 setPath2(path.toString()).
-                setMethod(ApiRequest.HttpMethod.POST).
+                setMethod(ApiRequest.HttpMethod2.POST).
                 setBody(new CookedRequestBody(json.toString())).
                 sendWrapped(new CookedResponseDelegate(callbackDelegate));
     }
@@ -120,13 +120,13 @@ public class RankingApi {
     /**
      * Claims the rewards of a ranking.
      */
-    public static void claimRewards(int rankingKey, ResponseCallback callbackDelegate) {
+    public static void claimRankingRewards(int rankingKey, ResponseCallback callbackDelegate) {
         // PUT with no body.
         StringBuilder path = new StringBuilder();
         path.append("/v1/rankings/").append(rankingKey).append("/rewards");
         new ApiRequest().
                 setPath2(path.toString()).
-                setMethod(ApiRequest.HttpMethod.PUT).
+                setMethod(ApiRequest.HttpMethod2.PUT).
                 sendWrapped(new CookedResponseDelegate(callbackDelegate));
     }
 

@@ -22,7 +22,7 @@ public class ReceiptHandler implements ResponseCallback {
 
     /**
      * Receives the rewritten body or the error. It may be null: direct calls on it are
-     * null-checked, and the error paths pass it to ErrorReporter as is.
+     * null-checked, and the error paths pass it to ErrorDispatcher as is.
      */
     private ResponseCallback listener;
 
@@ -32,7 +32,7 @@ public class ReceiptHandler implements ResponseCallback {
 
     @Override
     public final void onSuccess(final byte[] bodyBytes) {
-        final String body = Utf8Codec.decodeUtf8(bodyBytes);
+        final String body = BodyDecoder.decodeUtf8(bodyBytes);
 
         SakashoSystem.getLogger().d(TAG, "Raw JSON: " + body);
 
@@ -71,7 +71,7 @@ public class ReceiptHandler implements ResponseCallback {
                 public void onSkuDetailsResponse(StoreResult billingResult, Map<String, SkuInfo> details) {
                     if (billingResult.isFailure()) {
                         SakashoSystem.getLogger().e(TAG, "getProducts() failed on querying sku details");
-                        ErrorReporter.report(listener, ErrorCode.STORE_SERVER_ERROR, null);
+                        ErrorDispatcher.reportError(listener, ErrorCode.STORE_SERVER_ERROR, null);
                         return;
                     }
                     try {
@@ -115,10 +115,10 @@ public class ReceiptHandler implements ResponseCallback {
                         if (listener != null) {
                             SakashoSystem.getLogger().d(TAG, "Filtered JSON: " + json);
 
-                            listener.onSuccess(Utf8Codec.encodeUtf8(json.toString()));
+                            listener.onSuccess(BodyDecoder.encodeUtf8(json.toString()));
                         }
                     } catch (JSONException e) {
-                        ErrorReporter.report(listener, ErrorCode.INTERNAL_CLIENT_ERROR, null);
+                        ErrorDispatcher.reportError(listener, ErrorCode.INTERNAL_CLIENT_ERROR, null);
                     }
                 }
 
@@ -127,20 +127,20 @@ public class ReceiptHandler implements ResponseCallback {
             // A false return from querySkuDetails is reported here as a store error.
             if (!Payment.getStore().querySkuDetails(skusList, detailsListener)) {
                 SakashoSystem.getLogger().e(TAG, "getProducts() failed on querying sku details");
-                ErrorReporter.report(this.listener, ErrorCode.STORE_SERVER_ERROR, null);
+                ErrorDispatcher.reportError(this.listener, ErrorCode.STORE_SERVER_ERROR, null);
             }
 
         } catch (JSONException e) {
-            ErrorReporter.report(this.listener, ErrorCode.INTERNAL_CLIENT_ERROR, null);
+            ErrorDispatcher.reportError(this.listener, ErrorCode.INTERNAL_CLIENT_ERROR, null);
         }
     }
 
     @Override
-    public final void onFailure(final int responseCode, final String errorCode,
+    public final void onError(final int responseCode, final String errorCode,
             final byte[] body) {
         // Failures are forwarded untouched, with no rewriting of the body.
         if (this.listener != null) {
-            this.listener.onFailure(responseCode, errorCode, body);
+            this.listener.onError(responseCode, errorCode, body);
         }
     }
 

@@ -11,7 +11,7 @@ public class RegularRankingApi {
     private RegularRankingApi() {
     }
 
-    public static void getCategories(int page, int itemsPerPage, ResponseCallback callbackDelegate) {
+    public static void getRegularRankingCategories(int page, int itemsPerPage, ResponseCallback callbackDelegate) {
         StringBuilder path = new StringBuilder();
 
         path.append("/v1/regular_ranking/categories");
@@ -25,55 +25,55 @@ public class RegularRankingApi {
      * A category rejected by requireNonEmpty yields ILLEGAL_ARGUMENT with nothing sent. The
      * category is URL-encoded because it is a path segment.
      */
-    public static void getCategoryRanking(String category, int page, int itemsPerPage, ResponseCallback callbackDelegate) {
+    public static void getRegularRankings(String category, int page, int itemsPerPage, ResponseCallback callbackDelegate) {
         StringBuilder path = new StringBuilder();
 
         try {
             ArgumentValidator.requireNonEmpty(category);
         } catch (IllegalArgumentException e) {
-            ErrorDispatcher.dispatch(callbackDelegate, ErrorCode.ILLEGAL_ARGUMENT, null);
+            ErrorDispatcher.reportError(callbackDelegate, ErrorCode.ILLEGAL_ARGUMENT, null);
             return;
         }
 
-        path.append("/v1/regular_ranking/categories/").append(UrlUtil.encode(category));
+        path.append("/v1/regular_ranking/categories/").append(UrlEncoder.encode(category));
         path.append("?page=").append(page);
         path.append("&ipp=").append(itemsPerPage);
 
         new ApiRequest().setPath2(path.toString()).sendWrapped(new CookedResponseDelegate(callbackDelegate));
     }
 
-    public static void getSubCategoryRanking(String category, String subCategory, int page, int itemsPerPage, ResponseCallback callbackDelegate) {
+    public static void getRegularRankingTopRanks(String category, String subCategory, int page, int itemsPerPage, ResponseCallback callbackDelegate) {
         StringBuilder path = new StringBuilder();
 
         try {
             ArgumentValidator.requireNonEmpty(category);
             ArgumentValidator.requireNonEmpty(subCategory);
         } catch (IllegalArgumentException e) {
-            ErrorDispatcher.dispatch(callbackDelegate, ErrorCode.ILLEGAL_ARGUMENT, null);
+            ErrorDispatcher.reportError(callbackDelegate, ErrorCode.ILLEGAL_ARGUMENT, null);
             return;
         }
 
         // Each name is encoded on its own. Example: "a", "b", page 1, ipp 10 gives
         // /v1/regular_ranking/categories/a/b?page=1&ipp=10.
-        path.append("/v1/regular_ranking/categories/").append(UrlUtil.encode(category)).append("/").append(UrlUtil.encode(subCategory));
+        path.append("/v1/regular_ranking/categories/").append(UrlEncoder.encode(category)).append("/").append(UrlEncoder.encode(subCategory));
 
         path.append("?page=").append(page);
         path.append("&ipp=").append(itemsPerPage);
         new ApiRequest().setPath2(path.toString()).sendWrapped(new CookedResponseDelegate(callbackDelegate));
     }
 
-    public static void getAroundRanking(String category, String subCategory, int from, int to, Integer playerId, ResponseCallback callbackDelegate) {
+    public static void getRegularRankingRanksAroundTarget(String category, String subCategory, int from, int to, Integer playerId, ResponseCallback callbackDelegate) {
         StringBuilder path = new StringBuilder();
 
         try {
             ArgumentValidator.requireNonEmpty(category);
             ArgumentValidator.requireNonEmpty(subCategory);
         } catch (IllegalArgumentException e) {
-            ErrorDispatcher.dispatch(callbackDelegate, ErrorCode.ILLEGAL_ARGUMENT, null);
+            ErrorDispatcher.reportError(callbackDelegate, ErrorCode.ILLEGAL_ARGUMENT, null);
             return;
         }
 
-        path.append("/v1/regular_ranking/categories/").append(UrlUtil.encode(category)).append("/").append(UrlUtil.encode(subCategory)).append("/around");
+        path.append("/v1/regular_ranking/categories/").append(UrlEncoder.encode(category)).append("/").append(UrlEncoder.encode(subCategory)).append("/around");
         path.append("?from=").append(from);
         path.append("&to=").append(to);
         // player_id is sent only when given.

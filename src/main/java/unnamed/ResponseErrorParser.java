@@ -52,7 +52,7 @@ public class ResponseErrorParser {
 			try {
 				json = new JSONObject(body);
 			} catch (JSONException e) {
-				SakashoSystem.isDebugEnabled();
+				SakashoSystem.getLogger();
 				new StringBuilder("Can't parse response json: ").append(body);
 			}
 		}
@@ -109,7 +109,7 @@ public class ResponseErrorParser {
 					// applies.
 					errorCode = JsonUtils.getStringOrDefault(json, "error_code", null);
 				} catch (JSONException e) {
-					SakashoSystem.isDebugEnabled();
+					SakashoSystem.getLogger();
 					new StringBuilder("Can't parse response json: ").append(body);
 				}
 			}

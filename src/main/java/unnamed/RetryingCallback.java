@@ -35,19 +35,19 @@ public class RetryingCallback implements ResponseCallback {
         boolean isSessionNotFound = (httpStatusCode == 401);
         if (isSessionNotFound) {
             // Create a player session and retry the API call
-            SakashoSystem.e();
+            SakashoSystem.getLogger();
             if (SakashoSystem.dependsOnMobage()) {
-                SakashoLogin.b();
-                final boolean playerSessionCreated = SakashoLogin.a(new ResponseCallback() {
+                SakashoLogin.login();
+                final boolean playerSessionCreated = SakashoLogin.loginWithCallback(new ResponseCallback() {
                     @Override
                     public void onSuccess(byte[] content) {
                         // A counter of 0 skips this check. If another player_id was logged in
                         // meanwhile, the call fails with PLAYER_SESSION_CLOSED instead of being
                         // resent.
                         if (sessionCounter != 0 && ApiRequest.getSessionCounter() != sessionCounter) {
-                            ErrorDispatcher.dispatch(callback, ErrorCode.PLAYER_SESSION_CLOSED, null);
+                            ErrorDispatcher.reportError(callback, ErrorCode.PLAYER_SESSION_CLOSED, null);
                         } else {
-                            SakashoSystem.e();
+                            SakashoSystem.getLogger();
                             // Resent with the plain callback, so a second 401 is reported rather
                             // than retried.
                             request.send(callback);
@@ -64,10 +64,10 @@ public class RetryingCallback implements ResponseCallback {
                     waitForLogin(10);
                 }
             } else {
-                SessionRefresher.createPlayerSession2(new ResponseCallback() {
+                PlayerManager.createPlayerSession2(new ResponseCallback() {
                     @Override
                     public void onSuccess(byte[] content) {
-                        SakashoSystem.e();
+                        SakashoSystem.getLogger();
                         request.send(callback);
                     }
 
@@ -85,25 +85,25 @@ public class RetryingCallback implements ResponseCallback {
     // Another API call is in the Mobage login process: poll once a second
     private void waitForLogin(final int retryCount) {
         // Polls once a second: 10 tries wait about 10 s, then fail with NETWORK_ERROR. The request
-        // is resent as soon as SakashoLogin.c() returns false.
-        SakashoSystem.e();
+        // is resent as soon as SakashoLogin.hasSession() returns false.
+        SakashoSystem.getLogger();
         if (retryCount > 0) {
-            SakashoSystem.f().postDelayed(new Runnable() {
+            SakashoSystem.getMainHandler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (SakashoLogin.c()) {
+                    if (SakashoLogin.hasSession()) {
                         waitForLogin(retryCount - 1);
                     } else {
-                        SakashoSystem.e();
-                        SakashoSystem.e();
+                        SakashoSystem.getLogger();
+                        SakashoSystem.getLogger();
                         request.send(callback);
                     }
 
                 }
             }, 1000l);
         } else {
-            SakashoSystem.e();
-            ErrorDispatcher.dispatch(callback, ErrorCode.NETWORK_ERROR, null);
+            SakashoSystem.getLogger();
+            ErrorDispatcher.reportError(callback, ErrorCode.NETWORK_ERROR, null);
         }
     }
 }

@@ -20,8 +20,8 @@ public class SettingsApi {
 	 * 設定情報取得.
 	 * @param callback コールバックインタフェース
 	 */
-	public static void fetchSettings(ResponseCallback callback) {
-		SakashoSystem.isDebugEnabled();
+	public static void getSettings(ResponseCallback callback) {
+		SakashoSystem.getLogger();
 
 		// The response goes to callback through CookedResponseDelegate. No method or body is set,
 		// so the ApiRequest defaults apply.

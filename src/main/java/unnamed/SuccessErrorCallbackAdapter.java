@@ -36,7 +36,7 @@ public class SuccessErrorCallbackAdapter implements ResponseCallback {
 	 * サーバからの正常応答に対応する処理.
 	 */
 	@Override
-	public final void onSuccess2(byte[] bytes) {
+	public final void onSuccess(byte[] bytes) {
 		// A null body decodes to null, and successListener receives that null as is.
 		String value = BodyDecoder.decodeUtf8(bytes);
 
@@ -53,7 +53,7 @@ public class SuccessErrorCallbackAdapter implements ResponseCallback {
 	 * @param body レスポンスデータ
 	 */
 	@Override
-	public final void onFailure(int code, String message, byte[] body) {
+	public final void onError(int code, String message, byte[] body) {
 
 		// The code, the message and the raw body are combined into one SakashoError before
 		// errorListener sees it.

@@ -25,13 +25,13 @@ public class TemplateApi {
         try {
             ArgumentValidator.requireNonEmpty(templateId);
         } catch (IllegalArgumentException e) {
-            ErrorReporter.report(callback, ErrorCode.ILLEGAL_ARGUMENT, null);
+            ErrorDispatcher.reportError(callback, ErrorCode.ILLEGAL_ARGUMENT, null);
             return;
         }
 
         StringBuilder path = new StringBuilder();
         // The encoded id is one path segment, giving "/v1/template/<encoded id>/rendered".
         path.append("/v1/template/").append(UrlEncoder.encode(templateId)).append("/rendered");
-        new SakashoRequest().setPath2(path.toString()).sendWrapped(new CookedResponseDelegate(callback));
+        new ApiRequest().setPath2(path.toString()).sendWrapped(new CookedResponseDelegate(callback));
     }
 }

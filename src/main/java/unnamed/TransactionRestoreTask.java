@@ -63,7 +63,7 @@ class TransactionRestoreTask implements Runnable {
                     public void onComplete() {
                         succeeded = true;
                         if (previous != null) {
-                            SakashoSystem.f().post(previous);
+                            SakashoSystem.getMainHandler().post(previous);
                         } else {
                             // Collects from this head forward, failed tasks included.
                             List<TransactionRestoreTask> results = new ArrayList<TransactionRestoreTask>();
@@ -94,7 +94,7 @@ class TransactionRestoreTask implements Runnable {
                                 // Follows the update result. errorCode stays null on this path.
                                 succeeded = success;
                                 if (previous != null) {
-                                    SakashoSystem.f().post(previous);
+                                    SakashoSystem.getMainHandler().post(previous);
                                 } else {
                                     List<TransactionRestoreTask> results = new ArrayList<TransactionRestoreTask>();
                                     for (TransactionRestoreTask task = TransactionRestoreTask.this;
@@ -120,7 +120,7 @@ class TransactionRestoreTask implements Runnable {
                                 responseJson = BodyDecoder.decodeUtf8(content);
                                 succeeded = true;
                                 if (previous != null) {
-                                    SakashoSystem.f().post(previous);
+                                    SakashoSystem.getMainHandler().post(previous);
                                 } else {
                                     List<TransactionRestoreTask> results = new ArrayList<TransactionRestoreTask>();
                                     for (TransactionRestoreTask task = TransactionRestoreTask.this;
@@ -134,13 +134,13 @@ class TransactionRestoreTask implements Runnable {
 
                             @Override
                             public void onError(int httpStatusCode, String reasonPhrase, byte[] content) {
-                                String errorCode = ErrorJsonParser.extractErrorCode(reasonPhrase, content);
+                                String errorCode = ResponseErrorParser.extractErrorCode(reasonPhrase, content);
                                 // An invalid-receipt error counts as success, so the task is not
                                 // reported as failed. Only other errors keep their code.
                                 if (PurchaseFlow.isInvalidReceiptError(errorCode)) {
                                     succeeded = true;
                                     if (previous != null) {
-                                        SakashoSystem.f().post(previous);
+                                        SakashoSystem.getMainHandler().post(previous);
                                     } else {
                                         List<TransactionRestoreTask> results = new ArrayList<TransactionRestoreTask>();
                                         for (TransactionRestoreTask task = TransactionRestoreTask.this;
@@ -155,7 +155,7 @@ class TransactionRestoreTask implements Runnable {
                                     TransactionRestoreTask.this.errorCode = errorCode;
                                     succeeded = false;
                                     if (previous != null) {
-                                        SakashoSystem.f().post(previous);
+                                        SakashoSystem.getMainHandler().post(previous);
                                     } else {
                                         List<TransactionRestoreTask> results = new ArrayList<TransactionRestoreTask>();
                                         for (TransactionRestoreTask task = TransactionRestoreTask.this;

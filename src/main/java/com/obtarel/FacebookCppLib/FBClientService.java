@@ -174,7 +174,7 @@ public final class FBClientService {
 
 	public static void getFriendListWithoutPictureForHandler(int limit, int offset) {
 		if (mClient != null)
-			mClient.getFriendListWithoutPicture(limit, offset, new FBClient.GetUserInfoListCallback() {
+			mClient.getFriendListWithoutPicture(offset, limit, new FBClient.GetUserInfoListCallback() {
 				@Override
 				public void onComplete(int code, FBClient.UserInfo[] friends) {
 					callNativeGetFriendListWithoutPictureCallback(code, friends);

@@ -5,9 +5,9 @@ import org.json.JSONObject;
 
 import jp.obtarel.sakasho.core.SakashoSystem;
 import unnamed.ErrorCode;
-import unnamed.ErrorJsonBuilder;
+import unnamed.ResponseErrorParser;
 import unnamed.JsonUtils;
-import unnamed.Utf8Codec;
+import unnamed.BodyDecoder;
 
 public class SakashoError {
 
@@ -21,7 +21,7 @@ public class SakashoError {
 
 		JSONObject responseBodyObj = null;
 		if (responseBody != null && responseBody.length > 0) {
-			String responseBodyStr = Utf8Codec.decodeUtf8(responseBody);
+			String responseBodyStr = BodyDecoder.decodeUtf8(responseBody);
 			try {
 				responseBodyObj = new JSONObject(responseBodyStr);
 			} catch (JSONException e) {
@@ -60,7 +60,7 @@ public class SakashoError {
 	 * from that body.
 	 */
 	public static SakashoError build(int responseCode, String errorCodeName, String errorMessage) {
-		byte[] responseBody = Utf8Codec.encodeUtf8(ErrorJsonBuilder.buildErrorJson(errorCodeName, errorMessage));
+		byte[] responseBody = BodyDecoder.encodeUtf8(ResponseErrorParser.buildErrorJson(errorCodeName, errorMessage));
 		return build(responseCode, null, responseBody);
 	}
 

@@ -50,7 +50,7 @@ public class SakashoInventory {
 		// Only type, page and limit are forwarded. type may be InventoryType.ALL (-1) or one of
 		// the category codes, and is passed as given.
 		InventoryApi.getInventories(
-				type, page, limit,
+				page, limit, type,
 				new SuccessErrorCallbackAdapter(onSuccess, onError));
 	}
 

@@ -2,7 +2,7 @@ package jp.obtarel.sakasho.api;
 
 import jp.obtarel.sakasho.api.SakashoSystem.OnError;
 import jp.obtarel.sakasho.api.SakashoSystem.OnSuccess;
-import unnamed.Passphrase;
+import unnamed.PassphraseApi;
 import unnamed.SuccessErrorCallbackAdapter;
 
 /**
@@ -22,7 +22,7 @@ public class SakashoPassphrase {
 	 */
 	public static void getPassphrase(OnSuccess onSuccess, OnError onError) {
 		// The passphrase arrives only through onSuccess. This method returns nothing.
-		Passphrase.getPassphrase(
+		PassphraseApi.fetch(
 				new SuccessErrorCallbackAdapter(onSuccess, onError));
 	}
 }

@@ -5,8 +5,8 @@ import java.util.EnumSet;
 import jp.obtarel.sakasho.api.SakashoSystem.OnError;
 import jp.obtarel.sakasho.api.SakashoSystem.OnSuccess;
 import unnamed.ErrorCode;
-import unnamed.ErrorReporter;
-import unnamed.PlayerData;
+import unnamed.ErrorDispatcher;
+import unnamed.PlayerApi;
 import unnamed.SuccessErrorCallbackAdapter;
 
 /**
@@ -30,7 +30,7 @@ public class SakashoPlayerData {
 	 * noCache is forwarded unchanged. Every other loadPlayerData overload passes false.
 	 */
 	public static void loadPlayerData(String[] dataNames, boolean noCache, OnSuccess onSuccess, OnError onError) {
-		PlayerData.loadPlayerData(dataNames, noCache,
+		PlayerApi.loadPlayerData(dataNames, noCache,
 				new SuccessErrorCallbackAdapter(onSuccess, onError));
 	}
 
@@ -61,7 +61,7 @@ public class SakashoPlayerData {
 	 * playerIds and key to null.
 	 */
 	public static void savePlayerData(String[] dataNames, String value, boolean overwrite, int[] playerIds, String key, OnSuccess onSuccess, OnError onError) {
-		PlayerData.savePlayerData(dataNames, value, overwrite, playerIds, key,
+		PlayerApi.savePlayerData(dataNames, value, overwrite, playerIds, key,
 				new SuccessErrorCallbackAdapter(onSuccess, onError));
 	}
 
@@ -180,12 +180,12 @@ public class SakashoPlayerData {
 		SuccessErrorCallbackAdapter handler = new SuccessErrorCallbackAdapter(onSuccess, onError);
 		if (criteria == null) {
 			// With null criteria, ILLEGAL_ARGUMENT is reported and no search request is sent.
-			ErrorReporter.reportError(handler, ErrorCode.ILLEGAL_ARGUMENT, null);
+			ErrorDispatcher.reportError(handler, ErrorCode.ILLEGAL_ARGUMENT, null);
 			return;
 		}
 		// Condition fields that are still null are passed as null. order is packed into bit flags
 		// first, so a null or empty set sends 0.
-		PlayerData.searchPlayers(
+		PlayerApi.searchPlayers(
 			criteria.getKey(), criteria.getEqualTo(),
 			criteria.getNumberFrom(), criteria.getNumberTo(),
 			criteria.getStringStartsWith(),
@@ -281,7 +281,7 @@ public class SakashoPlayerData {
 	 */
 	public static void getPlayerData(int[] playerIds, String[] dataNames, OnSuccess onSuccess, OnError onError) {
 		// The ids and data names are forwarded as given, with no check for null or empty arrays.
-		PlayerData.getPlayerData(playerIds, dataNames,
+		PlayerApi.getPlayerData(playerIds, dataNames,
 				new SuccessErrorCallbackAdapter(onSuccess, onError));
 	}
 

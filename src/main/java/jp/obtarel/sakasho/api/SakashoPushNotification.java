@@ -56,7 +56,7 @@ public class SakashoPushNotification {
         // The adapter is built before this check so that the argument error still reaches the
         // caller's onError.
         if (payload == null) {
-            ErrorDispatcher.notifyError(callback, ErrorCode.ILLEGAL_ARGUMENT, null);
+            ErrorDispatcher.reportError(callback, ErrorCode.ILLEGAL_ARGUMENT, null);
             return;
         }
 
@@ -83,7 +83,7 @@ public class SakashoPushNotification {
         // A null payload is rejected with ILLEGAL_ARGUMENT, the same way as in
         // sendPushNotification.
         if (payload == null) {
-            ErrorDispatcher.notifyError(callback, ErrorCode.ILLEGAL_ARGUMENT, null);
+            ErrorDispatcher.reportError(callback, ErrorCode.ILLEGAL_ARGUMENT, null);
             return;
         }
 
@@ -106,7 +106,7 @@ public class SakashoPushNotification {
         // A null payload is rejected with ILLEGAL_ARGUMENT, the same way as in
         // sendPushNotification.
         if (payload == null) {
-            ErrorDispatcher.notifyError(callback, ErrorCode.ILLEGAL_ARGUMENT, null);
+            ErrorDispatcher.reportError(callback, ErrorCode.ILLEGAL_ARGUMENT, null);
             return;
         }
 

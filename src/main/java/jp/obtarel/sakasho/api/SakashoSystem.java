@@ -45,7 +45,7 @@ public class SakashoSystem {
      * strings are sent as fixed values with every initialization.
      */
     public static boolean initialize(Activity activity, ServerMode mode, String appId, String appSecret) {
-        return jp.obtarel.sakasho.core.SakashoSystem.initialize2(
+        return jp.obtarel.sakasho.core.SakashoSystem.initialize(
                 activity, "Java", "0.8.5", mode.asInt(), appId, appSecret);
     }
 

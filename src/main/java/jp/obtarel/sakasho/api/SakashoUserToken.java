@@ -16,17 +16,17 @@ public class SakashoUserToken {
 
     public static void createPlayer(OnSuccess onSuccess, OnError onError) {
         SuccessErrorCallbackAdapter callback = new SuccessErrorCallbackAdapter(onSuccess, onError);
-        PlayerManager.createPlayer(callback);
+        PlayerManager.createPlayer2(callback);
     }
 
     public static void createPlayerFromPassphrase(String passphrase, OnSuccess onSuccess, OnError onError) {
         SuccessErrorCallbackAdapter callback = new SuccessErrorCallbackAdapter(onSuccess, onError);
-        PlayerManager.createPlayerFromPassphrase(passphrase, callback);
+        PlayerManager.createPlayerFromPassphrase2(passphrase, callback);
     }
 
     public static void getPlayerStatus(OnSuccess onSuccess, OnError onError) {
         SuccessErrorCallbackAdapter callback = new SuccessErrorCallbackAdapter(onSuccess, onError);
-        PlayerManager.getPlayerStatus(callback);
+        PlayerManager.checkPlayerStatus(callback);
     }
 
 
@@ -34,21 +34,21 @@ public class SakashoUserToken {
     public static void clearDeviceLoginData() {
         // In a non-debug build this call does nothing.
         if (jp.obtarel.sakasho.core.SakashoSystem.isDebugBuild()) {
-            PlayerManager.clearDeviceLoginData();
+            PlayerManager.removePlayerToken();
         }
     }
 
     // Debug build only
     public static void setDeviceName(String deviceName) {
         if (jp.obtarel.sakasho.core.SakashoSystem.isDebugBuild()) {
-            PlayerManager.setDeviceName(deviceName);
+            PlayerManager.setRandomUuid(deviceName);
         }
     }
 
     // Debug build only
     public static void setUserToken(String token) {
         if (jp.obtarel.sakasho.core.SakashoSystem.isDebugBuild()) {
-            PlayerManager.setUserToken(token);
+            PlayerManager.setPlayerToken(token);
         }
     }
 

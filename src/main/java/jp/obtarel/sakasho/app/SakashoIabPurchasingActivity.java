@@ -20,7 +20,7 @@ public class SakashoIabPurchasingActivity extends Activity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		SakashoSystem.isDebugLogEnabled();
+		SakashoSystem.getLogger();
 		super.onCreate(savedInstanceState);
 		purchasingResultHandled = false;
 		PurchaseFlow.startPurchase(this);
@@ -28,26 +28,26 @@ public class SakashoIabPurchasingActivity extends Activity {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		SakashoSystem.isDebugLogEnabled();
+		SakashoSystem.getLogger();
 		// Set before the result is handled, so onDestroy does not report a cancel even when
 		// PurchaseFlow does not handle this result.
 		purchasingResultHandled = true;
 		boolean handled = PurchaseFlow.handleActivityResult(requestCode, resultCode, data);
 		if (handled) {
-			SakashoSystem.isDebugLogEnabled();
+			SakashoSystem.getLogger();
 		} else {
-			SakashoSystem.isDebugLogEnabled();
+			SakashoSystem.getLogger();
 			super.onActivityResult(requestCode, resultCode, data);
 		}
 	}
 
 	@Override
 	protected void onDestroy() {
-		SakashoSystem.isDebugLogEnabled();
+		SakashoSystem.getLogger();
 		// If the activity goes away without any result, the purchase is reported as canceled so
 		// the caller is not left waiting.
 		if (!purchasingResultHandled) {
-			SakashoSystem.isDebugLogEnabled();
+			SakashoSystem.getLogger();
 			PurchaseFlow.notifyCanceled();
 		}
 		super.onDestroy();

@@ -33,7 +33,7 @@ import unnamed.Payment;
 import unnamed.Information;
 import unnamed.PushNotification;
 import unnamed.AssetApi;
-import unnamed.SessionRefresher;
+import unnamed.PlayerManager;
 import unnamed.ApiRequest;
 import unnamed.TemplateApi;
 import unnamed.MasterApi;
@@ -66,7 +66,7 @@ class PlatformBridge {
      */
     public static boolean sakashoSystemInitialize(final Activity activity, final String appId, final String appToken, final int operatingEnvironment,
                                                   final String revision, final String mode) {
-        return SakashoSystem.initialize2(activity, appId, appToken, operatingEnvironment, revision, mode);
+        return SakashoSystem.initialize(activity, appId, appToken, operatingEnvironment, revision, mode);
     }
 
     public static void sakashoSystemInitializeMobage(final int callbackId, final String appId,
@@ -452,7 +452,7 @@ class PlatformBridge {
             int page = o.getInt("page");
             int itemsPerPage = o.getInt("ipp");
 
-            PlayerApi.searchForPlayer(key, equalTo, numberFrom, numberTo, stringStartsWith, onlyFriends, masterNames, order, page,
+            PlayerApi.searchPlayers(key, equalTo, numberFrom, numberTo, stringStartsWith, onlyFriends, masterNames, order, page,
                                       itemsPerPage, new PlatformDelegate(callbackId));
         } catch (Exception e) {
             SakashoSystem.getLogger();
@@ -1132,11 +1132,11 @@ class PlatformBridge {
 
     public static void sakashoUserTokenCreatePlayer(final int callbackId, final String param) {
         // The param is not parsed, so no invalid-JSON error can come from this method.
-        SessionRefresher.createPlayer2(new PlatformDelegate(callbackId));
+        PlayerManager.createPlayer2(new PlatformDelegate(callbackId));
     }
 
     public static void sakashoUserTokenCreatePlayerSession(final int callbackId, final String param) {
-        SessionRefresher.createPlayerSession2(new PlatformDelegate(callbackId));
+        PlayerManager.createPlayerSession2(new PlatformDelegate(callbackId));
     }
 
     public static void sakashoUserTokenCreatePlayerFromPassphrase(final int callbackId, final String param) {
@@ -1145,7 +1145,7 @@ class PlatformBridge {
             // Without a "passphrase" key, null is passed on rather than reporting an error.
             String passphrase = JsonUtils.getStringOrDefault(jsonParams, "passphrase", null);
 
-            SessionRefresher.createPlayerFromPassphrase2(passphrase, new PlatformDelegate(callbackId));
+            PlayerManager.createPlayerFromPassphrase2(passphrase, new PlatformDelegate(callbackId));
         } catch (Exception e) {
             SakashoSystem.getLogger();
             new StringBuilder("System error. Invalid JSON: ").append(param);
@@ -1154,14 +1154,14 @@ class PlatformBridge {
     }
 
     public static void sakashoUserTokenGetPlayerStatus(final int callbackId, final String param) {
-        SessionRefresher.checkPlayerStatus(new PlatformDelegate(callbackId));
+        PlayerManager.checkPlayerStatus(new PlatformDelegate(callbackId));
     }
 
     public static void sakashoUserTokenClearDeviceLoginData(final int callbackId, final String param) {
         // In non-debug builds this method does nothing and never answers callbackId. A caller
         // waiting on the callback is not released by this method.
         if (SakashoSystem.isDebugBuild()) {
-            SessionRefresher.removePlayerToken();
+            PlayerManager.removePlayerToken();
         }
     }
 
@@ -1173,7 +1173,7 @@ class PlatformBridge {
                 JSONObject jsonParams = new JSONObject(param);
                 String deviceName = JsonUtils.getStringOrDefault(jsonParams, "deviceName", null);
 
-                SessionRefresher.setRandomUuid(deviceName);
+                PlayerManager.setRandomUuid(deviceName);
             } catch (Exception e) {
                 SakashoSystem.getLogger();
                 new StringBuilder("System error. Invalid JSON: ").append(param);
@@ -1190,7 +1190,7 @@ class PlatformBridge {
                 JSONObject jsonParams = new JSONObject(param);
                 String playerToken = JsonUtils.getStringOrDefault(jsonParams, "userToken", null);
 
-                SessionRefresher.setPlayerToken(playerToken);
+                PlayerManager.setPlayerToken(playerToken);
             } catch (Exception e) {
                 SakashoSystem.getLogger();
                 new StringBuilder("System error. Invalid JSON: ").append(param);
@@ -1202,19 +1202,19 @@ class PlatformBridge {
     public static void sakashoUserTokenGetDeviceName(final int callbackId, final String param) {
         // No callback reaches callbackId from this method unless the build is a debug build.
         if (SakashoSystem.isDebugBuild()) {
-            SessionRefresher.getDeviceName(new PlatformDelegate(callbackId));
+            PlayerManager.getDeviceName(new PlatformDelegate(callbackId));
         }
     }
 
     public static void sakashoUserTokenGetUserToken(final int callbackId, final String param) {
         // Like the device-name getter, release builds return without touching the delegate.
         if (SakashoSystem.isDebugBuild()) {
-            SessionRefresher.getUserToken(new PlatformDelegate(callbackId));
+            PlayerManager.getUserToken(new PlatformDelegate(callbackId));
         }
     }
 
     public static void sakashoPassphraseGetPassphrase(final int callbackId, final String param) {
-        PassphraseApi.getPassphrase(new PlatformDelegate(callbackId));
+        PassphraseApi.fetch(new PlatformDelegate(callbackId));
     }
 
     public static void sakashoLogSendLog(final int callbackId, final String param) {

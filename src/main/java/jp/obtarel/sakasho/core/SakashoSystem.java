@@ -30,7 +30,7 @@ import unnamed.NoOpLogSink;
 import unnamed.Payment;
 import unnamed.PushNotification;
 import unnamed.ResponseCallback;
-import unnamed.SessionRefresher;
+import unnamed.PlayerManager;
 import unnamed.SettingsApi;
 
 /**
@@ -385,7 +385,7 @@ public class SakashoSystem {
 	 */
 	public static boolean tryStartSession() {
 		if (Payment.isReady() && PushNotification.isAcceptingPush()) {
-			SessionRefresher.logoutPlayer();
+			PlayerManager.logoutPlayer();
 			return true;
 		} else {
 			return false;

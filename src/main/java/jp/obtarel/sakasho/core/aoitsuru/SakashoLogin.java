@@ -36,7 +36,7 @@ public class SakashoLogin {
 		if (!SakashoSystem.dependsOnMobage()) {
 			return true;
 		} else {
-			return LoginFlow.isAvailable();
+			return LoginFlow.init();
 		}
 	}
 
@@ -55,7 +55,7 @@ public class SakashoLogin {
 		if (!SakashoSystem.dependsOnMobage()) {
 			SakashoSystem.getLogger();
 		} else {
-			LoginFlow.login();
+			LoginFlow.setupPlatformListener();
 		}
 	}
 
@@ -71,7 +71,7 @@ public class SakashoLogin {
 		// Without Mobage, loginInternal reports UNSUPPORTED_API_CALLED and returns true, so the
 		// callback gets exactly one error, never two.
 		if (!loginInternal(callback, false, true)) {
-			ErrorDispatcher.report(callback, ErrorCode.ANOTHER_PROCESS_IN_PROGRESS, null);
+			ErrorDispatcher.reportError(callback, ErrorCode.ANOTHER_PROCESS_IN_PROGRESS, null);
 		}
 	}
 
@@ -94,10 +94,10 @@ public class SakashoLogin {
 	 */
 	private static boolean loginInternal(ResponseCallback callback, boolean forceReLogin, boolean newSession) {
 		if (!SakashoSystem.dependsOnMobage()) {
-			ErrorDispatcher.report(callback, ErrorCode.UNSUPPORTED_API_CALLED, null);
+			ErrorDispatcher.reportError(callback, ErrorCode.UNSUPPORTED_API_CALLED, null);
 			return true;
 		} else {
-			return LoginFlow.startLogin(callback, forceReLogin, newSession);
+			return LoginFlow.login(callback, forceReLogin, newSession);
 		}
 	}
 
@@ -109,9 +109,9 @@ public class SakashoLogin {
 	 */
 	public static void updateSession(ResponseCallback callback) {
 		if (!SakashoSystem.dependsOnMobage()) {
-			ErrorDispatcher.report(callback, ErrorCode.UNSUPPORTED_API_CALLED, null);
+			ErrorDispatcher.reportError(callback, ErrorCode.UNSUPPORTED_API_CALLED, null);
 		} else {
-			LoginFlow.updateSession(callback);
+			LoginFlow.requestLogin(callback);
 		}
 	}
 
@@ -131,7 +131,7 @@ public class SakashoLogin {
 	 */
 	public static void logout(ResponseCallback callback) {
 		if (!SakashoSystem.dependsOnMobage()) {
-			ErrorDispatcher.report(callback, ErrorCode.UNSUPPORTED_API_CALLED, null);
+			ErrorDispatcher.reportError(callback, ErrorCode.UNSUPPORTED_API_CALLED, null);
 		} else {
 			LoginFlow.logout(callback);
 		}
@@ -156,6 +156,6 @@ public class SakashoLogin {
 	 */
 	public static boolean hasSession() {
 		// Unlike isLoggedIn, this goes to LoginFlow whether or not Mobage is used.
-		return LoginFlow.hasSession();
+		return LoginFlow.isInLoginProcess();
 	}
 }

@@ -74,7 +74,7 @@ public class CookedResponseDelegate implements ResponseCallback {
 						public void run() {
 							// On the success path, a cooking failure becomes INTERNAL_CLIENT_ERROR
 							// carrying the exception message.
-							ErrorDispatcher.report(delegate, ErrorCode.INTERNAL_CLIENT_ERROR, e.getMessage());
+							ErrorDispatcher.reportError(delegate, ErrorCode.INTERNAL_CLIENT_ERROR, e.getMessage());
 						}
 					});
 				}

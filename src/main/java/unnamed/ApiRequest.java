@@ -16,6 +16,8 @@ import java.util.Map;
 import jp.obtarel.sakasho.core.SakashoSystem;
 import jp.obtarel.sakasho.core.aoitsuru.SakashoLogin;
 
+import com.loopj.android.http.PersistentCookieStore;
+
 import org.apache.http.Header;
 import org.apache.http.client.CookieStore;
 import org.apache.http.conn.scheme.Scheme;
@@ -31,9 +33,9 @@ import org.apache.http.params.HttpProtocolParams;
  * URL and session counter. initialize3 sets them, so it must run before any send, getSessionId or
  * clearSession.
  */
-public class SakashoRequest{
+public class ApiRequest{
 	private static final char[] keystorePassword = "okunokami".toCharArray();
-	private static final String logTag = SakashoRequest.class.getSimpleName();
+	private static final String logTag = ApiRequest.class.getSimpleName();
 	private static final RequestBody EMPTY_BODY = new EmptyRequestBody();
 	private static String baseUrl;
 	private static HttpClientHolder client = null;
@@ -45,7 +47,7 @@ public class SakashoRequest{
 	 * building the socket factory throws, it returns early. The cookie store, base URL, game id
 	 * header and cache then stay unset.
 	 */
-	public static void initialize3(Context context, final String gameId, final String userAgent, final String baseUrl, final byte[] keyfile) {
+	public static void initialize(Context context, final String gameId, final String userAgent, final String baseUrl, final byte[] keyfile) {
 		SakashoSystem.getLogger();
 		new StringBuilder("initialize(").append(gameId).append(", ").append(userAgent).append(", ").append(baseUrl).append(")");
 		try {
@@ -81,14 +83,14 @@ public class SakashoRequest{
 		client.clientHeaderMap.put("X-Sakasho-Gameid", gameId);
 		HttpProtocolParams.setUserAgent(client.httpClient.getParams(), userAgent);
 
-		SakashoRequest.baseUrl = baseUrl;
+		ApiRequest.baseUrl = baseUrl;
 
 		// Each initialize starts a fresh cache, so earlier cached responses are dropped.
 		ResponseCache.instance = new ResponseCache();
 
 		// Any session cookie persisted from a past run is expired here, so every initialize starts
 		// with no session and a counter of 0.
-		SakashoRequest.clearSession();
+		ApiRequest.clearSession();
 	}
 
 	public static CookieStore getCookieStore() {
@@ -96,20 +98,20 @@ public class SakashoRequest{
 	}
 	private String path;
 
-	public final SakashoRequest setPath2(final String path) {
+	public final ApiRequest setPath2(final String path) {
 		this.path = path;
 		return this;
 	}
 	private HttpMethod2 method = HttpMethod2.GET;
 
-	public final SakashoRequest setMethod(final HttpMethod2 method) {
+	public final ApiRequest setMethod(final HttpMethod2 method) {
 		this.method = method;
 		return this;
 	}
 	private HashMap<String, String> headers = new HashMap<String, String>();
 	private RequestBody body = EMPTY_BODY;
 
-	public final SakashoRequest setBody(final RequestBody body) {
+	public final ApiRequest setBody(final RequestBody body) {
 		this.body = body;
 		return this;
 	}
@@ -129,7 +131,7 @@ public class SakashoRequest{
 		return header2;
 	}
 
-	public final SakashoRequest setCdrfToken(final String cdrfToken) {
+	public final ApiRequest setCdrfToken(final String cdrfToken) {
 		if (cdrfToken != null) {
 			headers.put("X-Sakasho-CDRFToken", cdrfToken);
 		}
@@ -137,13 +139,13 @@ public class SakashoRequest{
 	}
 	private boolean cacheEnabled = false;
 
-	public final SakashoRequest enableCache(final boolean useCache) {
+	public final ApiRequest enableCache(final boolean useCache) {
 		this.cacheEnabled = true;
 		return this;
 	}
 	private String cacheKey = "_default";
 
-	public final SakashoRequest setCacheKey(final String key) {
+	public final ApiRequest setCacheKey(final String key) {
 		this.cacheKey = key;
 		return this;
 	}
@@ -157,7 +159,7 @@ public class SakashoRequest{
 
 			@Override
 			public void run() {
-				ResponseCallback wrappedCallback = new ObservingCallback(callback, SakashoRequest.this, sessionCounter);
+				ResponseCallback wrappedCallback = new RetryingCallback(callback, ApiRequest.this, sessionCounter);
 				SakashoSystem.getLogger();
 
 				final String url;
