@@ -1,6 +1,5 @@
 package unnamed;
 
-import java.io.UnsupportedEncodingException;
 
 import jp.obtarel.sakasho.core.SakashoSystem;
 
@@ -21,7 +20,7 @@ public class JsonRequestBody implements RequestBody {
 		new StringBuilder("body=").append(body);
 		try {
 			this.entity = new StringEntity(body, "UTF-8");
-		} catch (final UnsupportedEncodingException e) {
+		} catch (final java.nio.charset.UnsupportedCharsetException e) {
 			// Can't happen
 			throw new RuntimeException("Can't happen!", e);
 		}

@@ -24,7 +24,7 @@ public class Payment {
 		if (SakashoSystem.dependsOnMobage()) {
 			return null;
 		}
-		if (PurchaseManager.getPublicKey() != null) {
+		if (PaymentManager.getPublicKey() != null) {
 			SakashoSystem.getLogger();
 			return null;
 		}
@@ -37,9 +37,9 @@ public class Payment {
 				// log message only; nothing is output
 				new StringBuilder("Get app public key :").append(code);
 				if(code != null) {
-					PurchaseManager.setPublicKey(code);
+					PaymentManager.setPublicKey(code);
 					// The store may not exist yet when settings arrive; in that case only the
-					// static copy in PurchaseManager is updated.
+					// static copy in PaymentManager is updated.
 					if (instance.store != null) {
 						instance.store.setIabPublicKey2(code);
 					}
@@ -71,7 +71,7 @@ public class Payment {
 		// setup.
 		if (p.store == null) {
 			SakashoSystem.getLogger();
-			p.store = new PurchaseManager(context);
+			p.store = new PaymentManager(context);
 		} else {
 			SakashoSystem.getLogger();
 		}
@@ -84,10 +84,10 @@ public class Payment {
 
 				// Verification is on only in debug builds.
 				p.store.setVerifyEnabled(SakashoSystem.isDebugBuild());
-				p.store.startSetup(new BillingHelper.OnIabSetupFinishedListener() {
+				p.store.startSetup(new BillingClient.BillingSetupListener() {
 
 					@Override
-					public void onIabSetupFinished(IabResult result) {
+					public void onSetupFinished(IabResult result) {
 						SakashoSystem.getLogger();
 
 						if (result.isSuccess()) {
@@ -225,7 +225,7 @@ public class Payment {
 
 					// Example: currency 2, page 1, ipp 10, type 2 gives
 					// "/v2/payment/products?page=1&ipp=10&currency_id=3&lot=true".
-					PurchaseManager.fetchUrl(pathb.toString(), cb);
+					PaymentManager.fetchUrl(pathb.toString(), cb);
 				}
 
 				@Override
@@ -435,8 +435,8 @@ public class Payment {
 	}
 
 	public static boolean isReady() {
-		// Reports saved transactions in PurchaseManager, not whether setup has completed.
-		return PurchaseManager.hasSavedTransactions();	
+		// Reports saved transactions in PaymentManager, not whether setup has completed.
+		return PaymentManager.hasSavedTransactions();	
 	}
 	
 	public static void dispose() {
@@ -461,10 +461,10 @@ public class Payment {
 		return true;
 	}
 
-	PurchaseManager store;
+	PaymentManager store;
 	boolean setupDone;
 
-	static PurchaseManager getStore() {
+	static PaymentManager getStore() {
 		return instance.store;
 	}
 }

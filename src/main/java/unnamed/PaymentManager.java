@@ -83,7 +83,7 @@ public class PaymentManager {
     /**
      * Changes only this instance's key, not the stored preference that setPublicKey writes.
      */
-    public final void setIabPublicKey(String pubkey) {
+    public final void setIabPublicKey2(String pubkey) {
         SakashoSystem.getLogger();
 
         if (iabHelper != null) {
@@ -178,7 +178,7 @@ public class PaymentManager {
      * Save Transaction infomations.
      * @return true: saved, false: No need to save (Duplicate save, etc).
      */
-    public static boolean saveTransaction(boolean updateAnyway, TransactionInfo transaction) {
+    public static boolean saveTransaction2(boolean updateAnyway, TransactionInfo transaction) {
         // Keeps one entry per productId under "transactions". Stored JSON that fails to parse is
         // replaced by a fresh object, so older entries are lost on save.
         SakashoSystem.getLogger();
@@ -245,7 +245,7 @@ public class PaymentManager {
      * Returns false only when the stored JSON can't be parsed. No stored preference, or no entry
      * for productId, still returns true.
      */
-    public static boolean removeTransaction(int productId) {
+    public static boolean removeTransaction2(int productId) {
         SakashoSystem.getLogger();
         String json = SakashoSystem.getPreference("SAKASHO_PAYMENT_TRANSACTION");
         if (json != null) {
@@ -321,7 +321,7 @@ public class PaymentManager {
     }
 
     public interface ConsumeCallback {
-        void onConsumed();
+        void onComplete();
     }
 
     public static void postTransaction(String json, ResponseCallback callback) {
@@ -568,7 +568,7 @@ public class PaymentManager {
      * productIds are queried as "inapp" items, on a new thread, with the same Looper requirement
      * as consumePurchase.
      */
-    public final boolean querySkuDetails(ArrayList<String> productIds, BillingClient.SkuDetailsListener listener)
+    public final boolean querySkuDetails(List<String> productIds, BillingClient.SkuDetailsListener listener)
     {
         boolean ret = true;
         try {

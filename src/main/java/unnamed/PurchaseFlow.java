@@ -132,10 +132,10 @@ public class PurchaseFlow {
                     final List<String> skusList = new ArrayList<>();
                     skusList.add(flow.transaction.platformProductId);
                     if (!flow.billingHelper.querySkuDetails(
-                            skusList, new StoreClient.SkuDetailsListener() {
+                            skusList, new BillingClient.SkuDetailsListener() {
                         @Override
-                        public void onSkuDetailsResponse(StoreResult billingResult, Map<String, SkuInfo> details) {
-                            SkuInfo skuDetails = null;
+                        public void onSkuDetailsResponse(IabResult billingResult, Map<String, SkuDetails> details) {
+                            SkuDetails skuDetails = null;
                             // skuDetails stays null when the query fails or the SKU is missing.
                             // Only a parsed price of exactly 0 stops the flow here.
                             if (billingResult.isFailure()) {
@@ -319,9 +319,9 @@ public class PurchaseFlow {
         // The extra payload is productId:transactionId:platformPrice, for example 42:abc:120.
         final boolean started = billingHelper.launchPurchase(
                 activity, transaction.platformProductId,
-                new StoreClient.PurchaseListener() {
+                new BillingClient.PurchaseListener() {
                     @Override
-                    public void onPurchaseFinished(StoreResult billingResult, StorePurchase purchase) {
+                    public void onPurchaseFinished(IabResult billingResult, Purchase purchase) {
                         SakashoSystem.getLogger().d(TAG, "Purchase finished: " + billingResult +
                                 ", purchase: " + purchase);
 
@@ -417,7 +417,7 @@ public class PurchaseFlow {
      */
     static void closeTransaction(final PaymentManager billingHelper, final int productId,
             final String transactionId,
-            final Integer platformPrice, final StorePurchase purchase,
+            final Integer platformPrice, final Purchase purchase,
             final ResponseCallback callback) {
         SakashoSystem.getLogger().d(TAG, "begin close");
 
@@ -518,13 +518,13 @@ public class PurchaseFlow {
      * callback.onComplete is called in every branch: success, code 8, any other failure, and
      * failure to start. Callers therefore always move on.
      */
-    static void consumePurchase(final PaymentManager billingHelper, final StorePurchase purchase,
+    static void consumePurchase(final PaymentManager billingHelper, final Purchase purchase,
             final PaymentManager.ConsumeCallback callback) {
         SakashoSystem.getLogger().d(TAG, "consume(" + purchase + ")");
 
-        if (!billingHelper.consumePurchase(purchase, new StoreClient.ConsumeListener() {
+        if (!billingHelper.consumePurchase(purchase, new BillingClient.ConsumeListener() {
             @Override
-            public void onConsumeFinished(final StorePurchase purchase, final StoreResult result) {
+            public void onConsumeFinished(final Purchase purchase, final IabResult result) {
                 SakashoSystem.getLogger().d(TAG, "Consumption finished. Purchase: " + purchase +
                         ", result: " + result);
 
@@ -623,7 +623,7 @@ public class PurchaseFlow {
 
     /**
      * Holds the purchase lock with a null flow and queries the store inventory. It runs one
-     * PendingPurchase per local transaction and one per owned SKU that has no local transaction.
+     * TransactionRestoreTask per local transaction and one per owned SKU that has no local transaction.
      * The results are reported once as {"success":[...],"error":[...]}.
      */
     public static void recoverPendingPurchases(final PaymentManager billingHelper,
@@ -652,9 +652,9 @@ public class PurchaseFlow {
 
         // 購入済みの情報をGoogle側から全て取得する。
         if (!billingHelper.queryInventory(
-                new StoreClient.InventoryListener() {
+                new BillingClient.InventoryListener() {
                     @Override
-                    public void onQueryInventoryFinished(final StoreResult billingResult, ProductInventory inventory) {
+                    public void onQueryInventoryFinished(final IabResult billingResult, ProductInventory inventory) {
                         SakashoSystem.getLogger().e(TAG, "begin onInventoryResult");
 
                         if (billingResult.isFailure()) {
@@ -670,25 +670,25 @@ public class PurchaseFlow {
                                 public void run() {
                                     SakashoSystem.getLogger().e(TAG, "begin run");
 
-                                    PendingPurchase.PendingPurchasesListener l =
-                                            new PendingPurchase.PendingPurchasesListener() {
+                                    TransactionRestoreTask.ListCallback l =
+                                            new TransactionRestoreTask.ListCallback() {
                                         @Override
-                                        public void onPendingPurchases(
-                                                final List<PendingPurchase> pendings) {
+                                        public void onResult(
+                                                final List<TransactionRestoreTask> pendings) {
                                             SakashoSystem.getLogger().e(TAG, "begin onRecoveryEnd");
 
                                             final JSONArray success = new JSONArray();
                                             final JSONArray error =
                                                     new JSONArray();
-                                            for (PendingPurchase pending : pendings) {
-                                                final PaymentManager.TransactionInfo info = pending.getInfo();
+                                            for (TransactionRestoreTask pending : pendings) {
+                                                final PaymentManager.TransactionInfo info = pending.getPurchaseInfo();
                                                 // Entries with no transaction info appear in neither
                                                 // array.
                                                 if (info == null) {
                                                     continue;
                                                 }
 
-                                                if (pending.isSuccess()) {
+                                                if (pending.isSucceeded()) {
                                                     // The local record is removed on success even when
                                                     // responseJson is null, which is only logged.
                                                     billingHelper.removeTransaction2(info.productId);
@@ -709,7 +709,7 @@ public class PurchaseFlow {
                                                                     "[SKIP] Can't put into successed json: product_id=" +
                                                                     info.productId +
                                                                     ", platform_product_id=" +
-                                                                    pending.getPlatformProductId() +
+                                                                    pending.getPayload() +
                                                                     ", responseJson=" +
                                                                     responseJson);
                                                         }
@@ -731,7 +731,7 @@ public class PurchaseFlow {
                                                                 "[SKIP] Can't put into failed json: product_id=" +
                                                                 info.productId +
                                                                 ", platform_product_id=" +
-                                                                pending.getPlatformProductId() +
+                                                                pending.getPayload() +
                                                                 ", error_code=" +
                                                                 pending.getErrorCode());
                                                     }
@@ -765,7 +765,7 @@ public class PurchaseFlow {
                                      * 各トランザクションに対応するPurchaseの処理はPendingPurchaseが行う。
                                      * 対応するpurchaseがnullの場合もそのまま処理に渡す。
                                      */
-                                    PendingPurchase first = null;
+                                    TransactionRestoreTask first = null;
                                     // Starts as every SKU in the inventory's skuDetailsMap. SKUs
                                     // matched by a local transaction are removed below, leaving
                                     // only purchases with no local record.
@@ -776,20 +776,20 @@ public class PurchaseFlow {
                                             "Query inventory was successful, now going to recover or finish the all transactions");
 
                                     for (PaymentManager.TransactionInfo info : transactions) {
-                                        final StorePurchase purchase =
+                                        final Purchase purchase =
                                                 inventory.getPurchase(info.platformProductId);
                                         SakashoSystem.getLogger().d(TAG, "Transaction: " + info +
                                                 ", purchase: " + purchase);
 
-                                        // Each PendingPurchase is built with the previously
+                                        // Each TransactionRestoreTask is built with the previously
                                         // created one, and run is called only on the last one
                                         // created.
-                                        final PendingPurchase pending =
-                                                new PendingPurchase(billingHelper, info,
+                                        final TransactionRestoreTask pending =
+                                                new TransactionRestoreTask(billingHelper, info,
                                                         purchase, l, first);
                                         first = pending;
 
-                                        // A matched SKU must not get a second PendingPurchase in
+                                        // A matched SKU must not get a second TransactionRestoreTask in
                                         // the loop below.
                                         skusList.remove(info.platformProductId);
                                     }
@@ -801,9 +801,9 @@ public class PurchaseFlow {
                                     for (String sku : skusList) {
                                         SakashoSystem.getLogger().d(TAG, "SKU: " + sku);
 
-                                        final StorePurchase purchase = inventory.getPurchase(sku);
-                                        final PendingPurchase pending =
-                                                new PendingPurchase(billingHelper, null, purchase,
+                                        final Purchase purchase = inventory.getPurchase(sku);
+                                        final TransactionRestoreTask pending =
+                                                new TransactionRestoreTask(billingHelper, null, purchase,
                                                         l, first);
                                         first = pending;
                                     }
@@ -811,7 +811,7 @@ public class PurchaseFlow {
                                     // With no transactions and no inventory SKUs, the listener is
                                     // called directly and reports {"success":[],"error":[]}.
                                     if (first == null) {
-                                        l.onPendingPurchases(Collections.<PendingPurchase>emptyList());
+                                        l.onResult(Collections.<TransactionRestoreTask>emptyList());
                                     } else {
                                         first.run();
                                     }

@@ -65,10 +65,10 @@ public class ReceiptHandler implements ResponseCallback {
 
             // Runs after the store lookup and walks the same products array again, so surviving
             // entries keep their original order.
-            final StoreClient.SkuDetailsListener detailsListener = new StoreClient.SkuDetailsListener() {
+            final BillingClient.SkuDetailsListener detailsListener = new BillingClient.SkuDetailsListener() {
 
                 @Override
-                public void onSkuDetailsResponse(StoreResult billingResult, Map<String, SkuInfo> details) {
+                public void onSkuDetailsResponse(IabResult billingResult, Map<String, SkuDetails> details) {
                     if (billingResult.isFailure()) {
                         SakashoSystem.getLogger().e(TAG, "getProducts() failed on querying sku details");
                         ErrorDispatcher.reportError(listener, ErrorCode.STORE_SERVER_ERROR, null);
@@ -85,7 +85,7 @@ public class ReceiptHandler implements ResponseCallback {
                             if (platformProductId == null) {
                                 continue;
                             }
-                            final SkuInfo skuDetails = details.get(platformProductId);
+                            final SkuDetails skuDetails = details.get(platformProductId);
                             // A product the store did not return is dropped rather than sent with
                             // the server's own values.
                             if (skuDetails == null) {

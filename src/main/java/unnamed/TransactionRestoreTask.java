@@ -20,17 +20,17 @@ class TransactionRestoreTask implements Runnable {
 
     private String errorCode;
     private boolean succeeded;
-    private PurchaseManager.PurchaseInfo purchaseInfo;
+    private PaymentManager.TransactionInfo purchaseInfo;
     private String responseJson;
-    private PurchaseData purchaseData;
-    private PurchaseManager purchaseManager;
+    private Purchase purchaseData;
+    private PaymentManager purchaseManager;
     private TransactionRestoreTask previous, next;
     private ListCallback listCallback;
 
     TransactionRestoreTask(
-            PurchaseManager manager,
-            PurchaseManager.PurchaseInfo transactionWithoutPurchase,
-            PurchaseData purchase,
+            PaymentManager manager,
+            PaymentManager.TransactionInfo transactionWithoutPurchase,
+            Purchase purchase,
             ListCallback listCallback,
             TransactionRestoreTask previous
     ) {
@@ -53,12 +53,12 @@ class TransactionRestoreTask implements Runnable {
         // a purchase is updated, and both together are closed.
         if (purchaseInfo == null && purchaseData != null) {
             // Restore the transaction information from the developer payload
-            purchaseInfo = PurchaseManager.PurchaseInfo.decode(purchaseData.developerPayload);
+            purchaseInfo = PaymentManager.TransactionInfo.decode(purchaseData.developerPayload);
             // If decoding fails, the purchase is consumed and the task finishes. The block below
             // is skipped because purchaseInfo is still null.
             if (purchaseInfo == null) {
                 // Nothing could be restored: consume the purchase
-                PurchaseFlow.consumePurchase(purchaseManager, purchaseData, new PurchaseManager.PurchaseCallback() {
+                PurchaseFlow.consumePurchase(purchaseManager, purchaseData, new PaymentManager.ConsumeCallback() {
                     @Override
                     public void onComplete() {
                         succeeded = true;
@@ -88,7 +88,7 @@ class TransactionRestoreTask implements Runnable {
                         purchaseInfo.productId,
                         purchaseInfo.transactionId,
                         purchaseInfo.recoveryAction,
-                        new PurchaseManager.ConsumeCallback() {
+                        new PaymentManager.FlagCallback() {
                             @Override
                             public void onResult(boolean success) {
                                 // Follows the update result. errorCode stays null on this path.
@@ -188,7 +188,7 @@ class TransactionRestoreTask implements Runnable {
         return responseJson;
     }
 
-    public final PurchaseManager.PurchaseInfo getPurchaseInfo() {
+    public final PaymentManager.TransactionInfo getPurchaseInfo() {
         return purchaseInfo;
     }
 

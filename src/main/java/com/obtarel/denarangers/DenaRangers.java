@@ -21,6 +21,7 @@ import com.mobage.android.social.common.RemoteNotification;
 import com.mobage.android.social.common.RemoteNotificationPayload;
 
 import jp.obtarel.sakasho.api.SakashoLogin;
+import jp.obtarel.signature.AppSignature;
 import jp.mbga.a12019106.lite.R;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
@@ -65,7 +66,7 @@ public class DenaRangers extends Cocos2dxActivity {
 	 * @return signature
 	 */
 	public static String getSignature() {
-		return a_2.b(me);
+		return AppSignature.getAppSignature(me);
 	}
 
 	/**

@@ -23,7 +23,7 @@ public class SakashoIabPurchasingActivity extends Activity {
 		SakashoSystem.getLogger();
 		super.onCreate(savedInstanceState);
 		purchasingResultHandled = false;
-		PurchaseFlow.startPurchase(this);
+		PurchaseFlow.continuePurchaseFlow2(this);
 	}
 
 	@Override
@@ -48,7 +48,7 @@ public class SakashoIabPurchasingActivity extends Activity {
 		// the caller is not left waiting.
 		if (!purchasingResultHandled) {
 			SakashoSystem.getLogger();
-			PurchaseFlow.notifyCanceled();
+			PurchaseFlow.isSetupDone();
 		}
 		super.onDestroy();
 	}
