@@ -1,0 +1,287 @@
+/*
+ * Stand-in for the game-platform API server (a game's server, not rebuilt): HTTPS on 127.0.0.1,
+ * port and certificate made at start. It answers the session paths with fresh random values and the
+ * player_session_id cookie, 401 elsewhere without a valid session cookie, the paths whose body the
+ * client parses from standin/seed.json, and every other request with JSON that echoes its method,
+ * path, query and body. A plain-HTTP listener beside it serves picture files for the Facebook
+ * stand-in (its address goes to the system property facebook.standin.pictureHost).
+ */
+package standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.KeyStore;
+import java.security.cert.Certificate;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class GameServer {
+    private static GameServer instance;
+    private static final char[] PASSWORD = "standin".toCharArray();
+    /** The password of the trust store that the SDK's HTTPS client opens. */
+    private static final char[] TRUST_STORE_PASSWORD = "okunokami".toCharArray();
+
+    private final HttpsServer server;
+    private final HttpServer pictureServer;
+    private final byte[] trustStore;
+    private final KeyPair storeKey;
+    private final JSONObject seed;
+    private final Set<String> sessions = new HashSet<String>();
+    private final Set<String> playerTokens = new HashSet<String>();
+    private final List<String> requests = new ArrayList<String>();
+    private final Map<String, JSONObject> answers = new HashMap<String, JSONObject>();
+
+    private GameServer() throws Exception {
+        File dir = new File(System.getProperty("java.io.tmpdir"), "standin-" + UUID.randomUUID());
+        dir.mkdirs();
+        File keyFile = new File(dir, "server.p12");
+        Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                "-alias", "server", "-keyalg", "RSA", "-keysize", "2048", "-validity", "2", "-dname", "CN=127.0.0.1",
+                "-ext", "SAN=ip:127.0.0.1", "-storetype", "PKCS12", "-keystore", keyFile.getPath(),
+                "-storepass", new String(PASSWORD), "-keypass", new String(PASSWORD)).inheritIO().start();
+        if (keytool.waitFor() != 0) {
+            throw new IOException("keytool failed");
+        }
+        KeyStore keyStore = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(keyFile)) {
+            keyStore.load(in, PASSWORD);
+        }
+        Certificate certificate = keyStore.getCertificate("server");
+        KeyStore trusted = KeyStore.getInstance("BKS");
+        trusted.load(null, null);
+        trusted.setCertificateEntry("server", certificate);
+        ByteArrayOutputStream trustBytes = new ByteArrayOutputStream();
+        trusted.store(trustBytes, TRUST_STORE_PASSWORD);
+        trustStore = trustBytes.toByteArray();
+
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(keyStore, PASSWORD);
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(kmf.getKeyManagers(), null, null);
+        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        server.createContext("/", this::handle);
+        server.start();
+
+        pictureServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        pictureServer.createContext("/", this::handlePicture);
+        pictureServer.start();
+        System.setProperty("facebook.standin.pictureHost", "http://127.0.0.1:" + pictureServer.getAddress().getPort());
+
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+        generator.initialize(2048);
+        storeKey = generator.generateKeyPair();
+        try (InputStream in = GameServer.class.getResourceAsStream("seed.json")) {
+            seed = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
+    public static synchronized GameServer get() {
+        if (instance == null) {
+            try {
+                instance = new GameServer();
+            } catch (Exception e) {
+                throw new IllegalStateException("the server stand-in did not start", e);
+            }
+        }
+        return instance;
+    }
+
+    public String baseUrl() {
+        return "https://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    public byte[] trustStore() {
+        return trustStore.clone();
+    }
+
+    /** The key pair whose public half the settings hand out as the store's key. */
+    public KeyPair storeKey() {
+        return storeKey;
+    }
+
+    /** Each request as "METHOD path?query body", in order. */
+    public synchronized List<String> requests() {
+        return new ArrayList<String>(requests);
+    }
+
+    /** Makes the next request to "METHOD path" answer with this status and body. */
+    public synchronized void answerOnce(String methodAndPath, int status, String body) {
+        try {
+            answers.put(methodAndPath, new JSONObject().put("status", status).put("body", new JSONObject(body)));
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+
+    /** Drops every session, so that the next call without one answers 401. */
+    public synchronized void dropSessions() {
+        sessions.clear();
+    }
+
+    private static String random() {
+        return UUID.randomUUID().toString().replace("-", "");
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        try {
+            String method = exchange.getRequestMethod();
+            String override = exchange.getRequestHeaders().getFirst("X-HTTP-Method-Override");
+            if (override != null) {
+                method = override;
+            }
+            String path = exchange.getRequestURI().getRawPath();
+            String query = exchange.getRequestURI().getRawQuery();
+            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            String key = method + " " + path;
+            synchronized (this) {
+                requests.add(key + (query != null ? "?" + query : "") + (body.isEmpty() ? "" : " " + body));
+            }
+            JSONObject json = body.isEmpty() ? new JSONObject() : new JSONObject(body);
+            String cookie = exchange.getRequestHeaders().getFirst("Cookie");
+            JSONObject answer;
+            String setCookie = null;
+            synchronized (this) {
+                answer = answers.remove(key);
+            }
+            if (answer != null) {
+                reply(exchange, answer.getInt("status"), answer.getJSONObject("body"), null, null);
+                return;
+            }
+            switch (key) {
+                case "GET /v1/session/temporary_credential":
+                    reply(exchange, 200, new JSONObject().put("temporary_credential", random())
+                            .put("request_token_session_id", random()), null, null);
+                    return;
+                case "POST /v1/session/session":
+                    if (!json.optString("oauth_verifier").equals("verifier-" + json.optString("temporary_credential"))) {
+                        reply(exchange, 400, new JSONObject().put("error_code", "INVALID_OAUTH_VERIFIER"), null, null);
+                        return;
+                    }
+                    setCookie = newSession();
+                    reply(exchange, 200, new JSONObject().put("player_id", 1 + sessions.size()), setCookie, null);
+                    return;
+                case "POST /v1/token/player":
+                case "PUT /v1/token/passphrase":
+                    String token = random();
+                    synchronized (this) {
+                        playerTokens.add(token);
+                    }
+                    reply(exchange, 200, new JSONObject().put("player_token", token), null, null);
+                    return;
+                case "POST /v1/token/session":
+                    boolean known;
+                    synchronized (this) {
+                        known = playerTokens.contains(json.optString("player_token"));
+                    }
+                    if (!known) {
+                        reply(exchange, 400, new JSONObject().put("error_code", "INVALID_PLAYER_TOKEN"), null, null);
+                        return;
+                    }
+                    setCookie = newSession();
+                    reply(exchange, 200, new JSONObject().put("player_id", 1 + sessions.size()), setCookie, null);
+                    return;
+                case "POST /v1/passphrase":
+                    reply(exchange, 200, new JSONObject().put("passphrase", random()), null, null);
+                    return;
+                default:
+                    break;
+            }
+            if (!hasSession(cookie)) {
+                reply(exchange, 401, new JSONObject().put("error_code", "SESSION_NOT_FOUND"), null, null);
+                return;
+            }
+            JSONObject seeded = seed.optJSONObject(key);
+            if (seeded != null) {
+                String text = seeded.get("body").toString().replace("${store_public_key}",
+                        Base64.getEncoder().encodeToString(storeKey.getPublic().getEncoded()));
+                reply(exchange, seeded.optInt("status", 200), new JSONObject(text), null,
+                        seeded.optString("cache_control", null));
+                return;
+            }
+            JSONObject echo = new JSONObject().put("method", method).put("path", path)
+                    .put("query", query == null ? JSONObject.NULL : query)
+                    .put("body", body.isEmpty() ? JSONObject.NULL : json);
+            String cdrf = exchange.getRequestHeaders().getFirst("X-Sakasho-CDRFToken");
+            if (cdrf != null) {
+                echo.put("cdrf_token", cdrf);
+            }
+            reply(exchange, 200, echo, null, null);
+        } catch (JSONException e) {
+            reply(exchange, 400, new JSONObject(), null, null);
+        }
+    }
+
+    private synchronized String newSession() {
+        String id = random();
+        sessions.add(id);
+        return "player_session_id=" + id + "; Path=/";
+    }
+
+    private synchronized boolean hasSession(String cookie) {
+        if (cookie == null) {
+            return false;
+        }
+        for (String part : cookie.split(";")) {
+            String[] pair = part.trim().split("=", 2);
+            if (pair.length == 2 && pair[0].equals("player_session_id") && sessions.contains(pair[1])) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static void reply(HttpExchange exchange, int status, JSONObject body, String setCookie, String cacheControl)
+            throws IOException {
+        byte[] bytes = body.toString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        if (setCookie != null) {
+            exchange.getResponseHeaders().set("Set-Cookie", setCookie);
+        }
+        if (cacheControl != null) {
+            exchange.getResponseHeaders().set("Cache-Control", cacheControl);
+        }
+        exchange.sendResponseHeaders(status, bytes.length);
+        exchange.getResponseBody().write(bytes);
+        exchange.close();
+    }
+
+    /** A 2x2 PNG for every path that ends in .png. */
+    private void handlePicture(HttpExchange exchange) throws IOException {
+        if (!exchange.getRequestURI().getPath().endsWith(".png")) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        byte[] png = Base64.getDecoder().decode(
+                "iVBORw0KGgoAAAANSUhEUgAAAAIAAAACCAIAAAD91JpzAAAAFklEQVR4nGNgYPj/n4Hh/38GBgYGBgAd8gP9c5TEpwAAAABJRU5ErkJggg==");
+        exchange.getResponseHeaders().set("Content-Type", "image/png");
+        exchange.sendResponseHeaders(200, png.length);
+        exchange.getResponseBody().write(png);
+        exchange.close();
+    }
+}

@@ -1,0 +1,47 @@
+/*
+ * The start (not a test): launches the game's activity under Robolectric with the stand-ins
+ * (create, start, resume), makes the calls listed in the file that the system property
+ * start.calls names (see CallDriver), then pauses, stops and destroys it. Run it with
+ * mvn test -Dtest=Start [-Dstart.calls=calls.txt].
+ */
+package standin;
+
+import com.obtarel.denarangers.DenaRangers;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class Start {
+    @Test
+    public void start() throws Exception {
+        ActivityController<DenaRangers> controller = launch();
+        String calls = System.getProperty("start.calls");
+        if (calls != null && !calls.isEmpty()) {
+            CallDriver driver = new CallDriver(controller.get());
+            for (String line : Files.readAllLines(Paths.get(calls), StandardCharsets.UTF_8)) {
+                if (!line.trim().isEmpty() && !line.trim().startsWith("#")) {
+                    driver.run(line);
+                }
+            }
+        }
+        controller.pause().stop().destroy();
+        CallDriver.settle();
+    }
+
+    /** The game's activity made, started and resumed, with the loopers run until it is quiet. */
+    public static ActivityController<DenaRangers> launch() throws InterruptedException {
+        Stores.install();
+        ActivityController<DenaRangers> controller = Robolectric.buildActivity(DenaRangers.class).create().start()
+                .resume();
+        CallDriver.settle();
+        return controller;
+    }
+}
