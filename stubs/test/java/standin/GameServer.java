@@ -61,7 +61,7 @@ public final class GameServer {
         File keyFile = new File(dir, "server.p12");
         Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
                 "-alias", "server", "-keyalg", "RSA", "-keysize", "2048", "-validity", "2", "-dname", "CN=127.0.0.1",
-                "-ext", "SAN=ip:127.0.0.1", "-storetype", "PKCS12", "-keystore", keyFile.getPath(),
+                "-ext", "SAN=ip:127.0.0.1,dns:localhost", "-storetype", "PKCS12", "-keystore", keyFile.getPath(),
                 "-storepass", new String(PASSWORD), "-keypass", new String(PASSWORD)).inheritIO().start();
         if (keytool.waitFor() != 0) {
             throw new IOException("keytool failed");

@@ -47,6 +47,9 @@ public final class NativeLog {
         if (value.getClass().getName().endsWith("$UserInfo")) {
             StringBuilder sb = new StringBuilder("{");
             for (Field field : value.getClass().getFields()) {
+                if (field.getName().startsWith("__")) {
+                    continue;
+                }
                 try {
                     sb.append(sb.length() > 1 ? ", " : "").append(field.getName()).append('=')
                             .append(spell(field.get(value)));
