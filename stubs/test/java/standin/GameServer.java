@@ -183,7 +183,7 @@ public final class GameServer {
                         return;
                     }
                     setCookie = newSession();
-                    reply(exchange, 200, new JSONObject().put("player_id", 1 + sessions.size()), setCookie, null);
+                    reply(exchange, 200, new JSONObject().put("player_id", 1), setCookie, null);
                     return;
                 case "POST /v1/token/player":
                 case "PUT /v1/token/passphrase":
@@ -203,7 +203,8 @@ public final class GameServer {
                         return;
                     }
                     setCookie = newSession();
-                    reply(exchange, 200, new JSONObject().put("player_id", 1 + sessions.size()), setCookie, null);
+                    reply(exchange, 200, new JSONObject().put("player_id",
+                            2 + Math.abs(json.optString("player_token").hashCode() % 100000)), setCookie, null);
                     return;
                 case "POST /v1/passphrase":
                     reply(exchange, 200, new JSONObject().put("passphrase", random()), null, null);
