@@ -38,7 +38,6 @@ public class Start {
 
     /** The game's activity made, started and resumed, with the loopers run until it is quiet. */
     public static ActivityController<DenaRangers> launch() throws InterruptedException {
-        Stores.install();
         ActivityController<DenaRangers> controller = Robolectric.buildActivity(DenaRangers.class).create().start()
                 .resume();
         CallDriver.settle();
