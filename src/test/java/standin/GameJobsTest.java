@@ -138,4 +138,93 @@ public class GameJobsTest {
         driver.run("it.closeWebView()");
         assertNotNull(NativeLog.find("nativeCallCloseCallback()"));
     }
+
+    @Test
+    public void webViewHandsLinksAndErrorsToNative() throws Exception {
+        driver.run("new org.cocos2dx.lib.WebViewController");
+        assertEquals(true, driver.run("it.showWebViewInRect(\"http://127.0.0.1:1/a\", 10, 20, 300, 200)"));
+        android.webkit.WebView view = (android.webkit.WebView) ((android.view.ViewGroup) controller.get()
+                .findViewById(android.R.id.content)).getChildAt(1);
+        assertEquals(false, driver.run("it.canGoBack()"));
+        shadowOf(view).pushEntryToHistory("http://127.0.0.1:1/a");
+        shadowOf(view).pushEntryToHistory("http://127.0.0.1:1/b");
+        assertEquals(true, driver.run("it.canGoBack()"));
+        driver.run("it.goBack()");
+        assertEquals(1, shadowOf(view).getGoBackInvocations());
+        driver.run("it.reload()");
+        android.webkit.WebViewClient client = shadowOf(view).getWebViewClient();
+        assertEquals(false, client.shouldOverrideUrlLoading(view, "game://stage/1"));
+        assertNotNull(NativeLog.find("nativeCallLinkClickCallback(\"game\", \"game://stage/1\")"));
+        client.onReceivedError(view, -2, "host lookup", "http://127.0.0.1:1/a");
+        assertNotNull(NativeLog.find("nativeCallErrorCallback(-2)"));
+    }
+
+    @Test
+    public void facebookSharesLinksAndFetchesPictures() throws Exception {
+        driver.run("com.obtarel.FacebookCppLib.FBClientService.logout()");
+        driver.run("com.obtarel.FacebookCppLib.FBClientService.shareLink({\"link\":\"http://x/\"})");
+        assertNotNull(NativeLog.find("callNativeShareLinkCallback(-4)"));
+        driver.run("com.obtarel.FacebookCppLib.FBClientService.login()");
+        driver.run("com.obtarel.FacebookCppLib.FBClientService.shareLinkWithDialog({\"link\":\"http://x/\",\"name\":\"n\"})");
+        assertNotNull(NativeLog.find("callNativeShareLinkWithDialogCallback(0)"));
+        driver.run("com.obtarel.FacebookCppLib.FBClientService.shareLink({\"link\":\"http://x/\"})");
+        driver.run("com.obtarel.FacebookCppLib.FBClientService.shareLink({\"link\":\"http://x/\"})");
+        assertEquals(2, NativeLog.lines().stream().filter(l -> l.equals("[native] callNativeShareLinkCallback(0)")).count());
+        driver.run("com.obtarel.FacebookCppLib.FBClientService.getUserPictures([{\"userId\":\"101\",\"userName\":\"Friend One\"}])");
+        String pictures = NativeLog.await("callNativeGetUserPicturesCallback(0, [{userName=\"Friend One\"");
+        assertTrue(pictures, pictures.contains("userId=\"101\", picture=<79 bytes>, url=\"http://127.0.0.1:"));
+    }
+
+    @Test
+    public void audioPausesMusicWhenTheUserTurnsItOff() throws Exception {
+        driver.run("com.ObtaRel.DeAL.Audio.SetActivity(null, true)");
+        assertNotNull(NativeLog.find("resetClientThread()"));
+        assertNotNull(driver.run("com.ObtaRel.DeAL.Audio.getAssetManager()"));
+        shadowOf(controller.get().getSystemService(android.media.AudioManager.class)).setIsMusicActive(true);
+        assertEquals(true, driver.run("com.ObtaRel.DeAL.Audio.audioIsUserMusicActive()"));
+        driver.run("com.ObtaRel.DeAL.Audio.audioSetUserMusicPreference(false)");
+        Intent pause = shadowOf(controller.get().getApplication()).getBroadcastIntents().get(0);
+        assertEquals("com.android.music.musicservicecommand", pause.getAction());
+        assertEquals("pause", pause.getStringExtra("command"));
+    }
+
+    @Test
+    public void moviePlaysPausesResumesAndStops() throws Exception {
+        driver.run("new org.cocos2dx.lib.MoviePlayerController");
+        driver.run("it.play(\"assets/movie.mp4\")");
+        android.view.SurfaceView surface = (android.view.SurfaceView) ((android.view.ViewGroup) controller.get()
+                .findViewById(android.R.id.content)).getChildAt(1);
+        for (android.view.SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(surface.getHolder());
+        }
+        CallDriver.settle();
+        assertEquals(true, driver.run("it.isPlaying()"));
+        driver.run("it.pause()");
+        assertEquals(false, driver.run("it.isPlaying()"));
+        driver.run("it.resume()");
+        assertEquals(true, driver.run("it.isPlaying()"));
+        driver.run("it.stop()");
+        assertEquals(false, driver.run("it.isPlaying()"));
+        assertEquals(1, ((android.view.ViewGroup) controller.get().findViewById(android.R.id.content)).getChildCount());
+    }
+
+    @Test
+    public void mobageLoginDialogRegistersTheListenerAtTheNextStart() throws Exception {
+        java.lang.reflect.Field listeners = com.mobage.android.Mobage.class.getDeclaredField("listeners");
+        listeners.setAccessible(true);
+        ((java.util.List<?>) listeners.get(null)).clear();
+        driver.run("com.obtarel.denarangers.DenaRangers.enableMobageLoginDialog()");
+        try {
+            controller.pause().stop().restart().resume();
+            int before = GameServer.get().requests().size();
+            com.mobage.android.Mobage.checkLoginStatus();
+            CallDriver.settle();
+            assertTrue(GameServer.get().requests().subList(before, GameServer.get().requests().size())
+                    .contains("GET /v1/session/temporary_credential"));
+        } finally {
+            java.lang.reflect.Field enabled = DenaRangers.class.getDeclaredField("bMobageLoginDialogEnabled");
+            enabled.setAccessible(true);
+            enabled.set(null, false);
+        }
+    }
 }

@@ -40,9 +40,11 @@ public final class CallDriver {
         if (line.startsWith("new ")) {
             Class<?> type = Class.forName(line.substring(4).trim());
             ViewGroup content = (FrameLayout) activity.findViewById(android.R.id.content);
-            Constructor<?> constructor = type.getConstructor(type.getConstructors()[0].getParameterTypes()[0],
-                    ViewGroup.class);
-            it = constructor.newInstance(activity, content);
+            for (Constructor<?> constructor : type.getConstructors()) {
+                if (constructor.getParameterCount() == 2) {
+                    it = constructor.newInstance(activity, content);
+                }
+            }
             result = it;
         } else {
             int open = line.indexOf('(');

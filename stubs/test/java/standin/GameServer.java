@@ -3,22 +3,27 @@
  * port and certificate made at start. It answers the session paths with fresh random values and the
  * player_session_id cookie, 401 elsewhere without a valid session cookie, the paths whose body the
  * client parses from standin/seed.json, and every other request with JSON that echoes its method,
- * path, query and body. A plain-HTTP listener beside it serves picture files for the Facebook
+ * path, query and body. It writes its response headers itself, since the client matches the name
+ * "Cache-Control" exactly. A plain-HTTP listener beside it serves picture files for the Facebook
  * stand-in (its address goes to the system property facebook.standin.pictureHost).
  */
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
-import com.sun.net.httpserver.HttpsConfigurator;
-import com.sun.net.httpserver.HttpsServer;
 
+import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -31,6 +36,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 import java.util.UUID;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -45,7 +51,7 @@ public final class GameServer {
     /** The password of the trust store that the SDK's HTTPS client opens. */
     private static final char[] TRUST_STORE_PASSWORD = "okunokami".toCharArray();
 
-    private final HttpsServer server;
+    private final ServerSocket server;
     private final HttpServer pictureServer;
     private final byte[] trustStore;
     private final KeyPair storeKey;
@@ -82,10 +88,10 @@ public final class GameServer {
         kmf.init(keyStore, PASSWORD);
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
-        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.setHttpsConfigurator(new HttpsConfigurator(ssl));
-        server.createContext("/", this::handle);
-        server.start();
+        server = ssl.getServerSocketFactory().createServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        Thread acceptor = new Thread(this::accept, "standin-game-server");
+        acceptor.setDaemon(true);
+        acceptor.start();
 
         pictureServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         pictureServer.createContext("/", this::handlePicture);
@@ -112,7 +118,7 @@ public final class GameServer {
     }
 
     public String baseUrl() {
-        return "https://127.0.0.1:" + server.getAddress().getPort();
+        return "https://127.0.0.1:" + server.getLocalPort();
     }
 
     public byte[] trustStore() {
@@ -147,43 +153,84 @@ public final class GameServer {
         return UUID.randomUUID().toString().replace("-", "");
     }
 
-    private void handle(HttpExchange exchange) throws IOException {
+    private void accept() {
+        while (true) {
+            try {
+                Socket socket = server.accept();
+                new Thread(() -> serve(socket)).start();
+            } catch (IOException e) {
+                return;
+            }
+        }
+    }
+
+    /** Reads one HTTP/1.1 request from the connection, answers it and closes the connection. */
+    private void serve(Socket socket) {
+        try (Socket connection = socket) {
+            InputStream in = new BufferedInputStream(connection.getInputStream());
+            String[] requestLine = readLine(in).split(" ");
+            Map<String, String> headers = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
+            for (String line = readLine(in); !line.isEmpty(); line = readLine(in)) {
+                int colon = line.indexOf(':');
+                headers.put(line.substring(0, colon).trim(), line.substring(colon + 1).trim());
+            }
+            byte[] body = in.readNBytes(Integer.parseInt(headers.getOrDefault("Content-Length", "0")));
+            handle(requestLine[0], URI.create(requestLine[1]), headers,
+                    new String(body, StandardCharsets.UTF_8), connection.getOutputStream());
+        } catch (IOException | RuntimeException e) {
+            // the client went away
+        }
+    }
+
+    private static String readLine(InputStream in) throws IOException {
+        ByteArrayOutputStream line = new ByteArrayOutputStream();
+        for (int c = in.read(); c != '\n'; c = in.read()) {
+            if (c < 0) {
+                throw new IOException("connection closed");
+            }
+            if (c != '\r') {
+                line.write(c);
+            }
+        }
+        return line.toString(StandardCharsets.UTF_8);
+    }
+
+    private void handle(String method, URI uri, Map<String, String> headers, String body, OutputStream out)
+            throws IOException {
         try {
-            String method = exchange.getRequestMethod();
-            String override = exchange.getRequestHeaders().getFirst("X-HTTP-Method-Override");
+            String override = headers.get("X-HTTP-Method-Override");
             if (override != null) {
                 method = override;
             }
-            String path = exchange.getRequestURI().getRawPath();
-            String query = exchange.getRequestURI().getRawQuery();
-            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            String path = uri.getRawPath();
+            String query = uri.getRawQuery();
             String key = method + " " + path;
             synchronized (this) {
                 requests.add(key + (query != null ? "?" + query : "") + (body.isEmpty() ? "" : " " + body));
             }
             JSONObject json = body.isEmpty() ? new JSONObject() : new JSONObject(body);
-            String cookie = exchange.getRequestHeaders().getFirst("Cookie");
+            String cookie = headers.get("Cookie");
             JSONObject answer;
             String setCookie = null;
             synchronized (this) {
                 answer = answers.remove(key);
             }
             if (answer != null) {
-                reply(exchange, answer.getInt("status"), answer.getJSONObject("body"), null, null);
+                reply(out, answer.getInt("status"), answer.getJSONObject("body"), null, null);
                 return;
             }
             switch (key) {
                 case "GET /v1/session/temporary_credential":
-                    reply(exchange, 200, new JSONObject().put("temporary_credential", random())
+                    reply(out, 200, new JSONObject().put("temporary_credential", random())
                             .put("request_token_session_id", random()), null, null);
                     return;
                 case "POST /v1/session/session":
                     if (!json.optString("oauth_verifier").equals("verifier-" + json.optString("temporary_credential"))) {
-                        reply(exchange, 400, new JSONObject().put("error_code", "INVALID_OAUTH_VERIFIER"), null, null);
+                        reply(out, 400, new JSONObject().put("error_code", "INVALID_OAUTH_VERIFIER"), null, null);
                         return;
                     }
                     setCookie = newSession();
-                    reply(exchange, 200, new JSONObject().put("player_id", 1), setCookie, null);
+                    reply(out, 200, new JSONObject().put("player_id", 1), setCookie, null);
                     return;
                 case "POST /v1/token/player":
                 case "PUT /v1/token/passphrase":
@@ -191,7 +238,7 @@ public final class GameServer {
                     synchronized (this) {
                         playerTokens.add(token);
                     }
-                    reply(exchange, 200, new JSONObject().put("player_token", token), null, null);
+                    reply(out, 200, new JSONObject().put("player_token", token), null, null);
                     return;
                 case "POST /v1/token/session":
                     boolean known;
@@ -199,41 +246,41 @@ public final class GameServer {
                         known = playerTokens.contains(json.optString("player_token"));
                     }
                     if (!known) {
-                        reply(exchange, 400, new JSONObject().put("error_code", "INVALID_PLAYER_TOKEN"), null, null);
+                        reply(out, 400, new JSONObject().put("error_code", "INVALID_PLAYER_TOKEN"), null, null);
                         return;
                     }
                     setCookie = newSession();
-                    reply(exchange, 200, new JSONObject().put("player_id",
+                    reply(out, 200, new JSONObject().put("player_id",
                             2 + Math.abs(json.optString("player_token").hashCode() % 100000)), setCookie, null);
                     return;
                 case "POST /v1/passphrase":
-                    reply(exchange, 200, new JSONObject().put("passphrase", random()), null, null);
+                    reply(out, 200, new JSONObject().put("passphrase", random()), null, null);
                     return;
                 default:
                     break;
             }
             if (!hasSession(cookie)) {
-                reply(exchange, 401, new JSONObject().put("error_code", "SESSION_NOT_FOUND"), null, null);
+                reply(out, 401, new JSONObject().put("error_code", "SESSION_NOT_FOUND"), null, null);
                 return;
             }
             JSONObject seeded = seed.optJSONObject(key);
             if (seeded != null) {
                 String text = seeded.get("body").toString().replace("${store_public_key}",
                         Base64.getEncoder().encodeToString(storeKey.getPublic().getEncoded()));
-                reply(exchange, seeded.optInt("status", 200), new JSONObject(text), null,
+                reply(out, seeded.optInt("status", 200), new JSONObject(text), null,
                         seeded.optString("cache_control", null));
                 return;
             }
             JSONObject echo = new JSONObject().put("method", method).put("path", path)
                     .put("query", query == null ? JSONObject.NULL : query)
                     .put("body", body.isEmpty() ? JSONObject.NULL : json);
-            String cdrf = exchange.getRequestHeaders().getFirst("X-Sakasho-CDRFToken");
+            String cdrf = headers.get("X-Sakasho-CDRFToken");
             if (cdrf != null) {
                 echo.put("cdrf_token", cdrf);
             }
-            reply(exchange, 200, echo, null, null);
+            reply(out, 200, echo, null, null);
         } catch (JSONException e) {
-            reply(exchange, 400, new JSONObject(), null, null);
+            reply(out, 400, new JSONObject(), null, null);
         }
     }
 
@@ -256,19 +303,21 @@ public final class GameServer {
         return false;
     }
 
-    private static void reply(HttpExchange exchange, int status, JSONObject body, String setCookie, String cacheControl)
+    private static void reply(OutputStream out, int status, JSONObject body, String setCookie, String cacheControl)
             throws IOException {
         byte[] bytes = body.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        StringBuilder head = new StringBuilder("HTTP/1.1 ").append(status).append(" Status\r\n")
+                .append("Content-Type: application/json\r\nConnection: close\r\n")
+                .append("Content-Length: ").append(bytes.length).append("\r\n");
         if (setCookie != null) {
-            exchange.getResponseHeaders().set("Set-Cookie", setCookie);
+            head.append("Set-Cookie: ").append(setCookie).append("\r\n");
         }
         if (cacheControl != null) {
-            exchange.getResponseHeaders().set("Cache-Control", cacheControl);
+            head.append("Cache-Control: ").append(cacheControl).append("\r\n");
         }
-        exchange.sendResponseHeaders(status, bytes.length);
-        exchange.getResponseBody().write(bytes);
-        exchange.close();
+        out.write(head.append("\r\n").toString().getBytes(StandardCharsets.UTF_8));
+        out.write(bytes);
+        out.flush();
     }
 
     /** A 2x2 PNG for every path that ends in .png. */

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -38,6 +39,8 @@ public class Start {
 
     /** The game's activity made, started and resumed, with the loopers run until it is quiet. */
     public static ActivityController<DenaRangers> launch() throws InterruptedException {
+        // The device's media player knows every movie: one second long, ready at once.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         ActivityController<DenaRangers> controller = Robolectric.buildActivity(DenaRangers.class).create().start()
                 .resume();
         CallDriver.settle();
