@@ -34,6 +34,10 @@ public class GameJobsTest {
         assertEquals(1, driver.run("com.obtarel.denarangers.DenaRangers.getVersionCode()"));
         assertEquals("1.0.0", driver.run("com.obtarel.denarangers.DenaRangers.getReleaseVersion()"));
         assertEquals("1", driver.run("com.obtarel.denarangers.DenaRangers.getBuildVersion()"));
+        DenaRangers activity = controller.get();
+        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).signatures =
+                new android.content.pm.Signature[] {new android.content.pm.Signature(new byte[] {1, 2, (byte) 0xab})};
+        assertEquals("0102ab", driver.run("com.obtarel.denarangers.DenaRangers.getSignature()"));
     }
 
     @Test
@@ -96,13 +100,14 @@ public class GameJobsTest {
         driver.run("com.obtarel.FacebookCppLib.FBClientService.login()");
         assertNotNull(NativeLog.find("callNativeLoginCallback(true)"));
         assertEquals(true, driver.run("com.obtarel.FacebookCppLib.FBClientService.isLogin()"));
+        assertNotNull(driver.run("com.obtarel.FacebookCppLib.FBClientService.getAccessToken()"));
         driver.run("com.obtarel.FacebookCppLib.FBClientService.getLoginUserInfo()");
         assertTrue(NativeLog.await("callNativeGetLoginUserInfoCallback(0, {userName=\"Local User\"") != null);
         driver.run("com.obtarel.FacebookCppLib.FBClientService.getFriendListWithoutPicture(1, 1)");
         assertTrue(NativeLog.await("callNativeGetFriendListWithoutPictureCallback(0, [{userName=\"Friend Two\"")
                 .contains("userId=\"102\", picture=null, url=null}])"));
         driver.run("com.obtarel.FacebookCppLib.FBClientService.openInviteRequestDialog(\"join\")");
-        assertNotNull(NativeLog.find("callNativeInviteFriendCallback(0, "));
+        assertNotNull(NativeLog.find("callNativeInviteFriendCallback(0, [\"101\", \"102\", \"103\"])"));
         driver.run("com.obtarel.FacebookCppLib.FBClientService.logout()");
         assertEquals(false, driver.run("com.obtarel.FacebookCppLib.FBClientService.isLogin()"));
     }
@@ -121,13 +126,63 @@ public class GameJobsTest {
     }
 
     @Test
-    public void postToTwitterAnswersThroughTheActivityResult() throws Exception {
-        driver.run("com.obtarel.postMessageSNSCppLib.PMSNSClientService.Post2Twitter(\"title\", \"#tag\")");
+    public void postsToSnsAnswerThroughTheActivityResult() throws Exception {
         DenaRangers activity = controller.get();
-        Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_CHOOSER, started.getAction());
-        activity.onActivityResult(1000, Activity.RESULT_OK, null);
-        assertNotNull(NativeLog.find("callNativePost2TwitterCallback(true)"));
+        String[][] posts = {{"Post2Twitter(\"title\", \"#tag\")", "Twitter"}, {"Post2LINE(\"title\", \"#tag\")", "LINE"},
+                {"Post2Mail(\"subject\", \"text\", \"#tag\")", "Mail"},
+                {"Post2Facebook(\"title\", \"text\", \"12:00\", \"#tag\")", "Facebook"}};
+        for (String[] post : posts) {
+            driver.run("com.obtarel.postMessageSNSCppLib.PMSNSClientService." + post[0]);
+            Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
+            assertEquals(Intent.ACTION_CHOOSER, started.getAction());
+            activity.onActivityResult(1000, Activity.RESULT_OK, null);
+            assertNotNull(post[1], NativeLog.find("callNativePost2" + post[1] + "Callback(true)"));
+        }
+    }
+
+    @Test
+    public void mobageDocumentsAnalyticsAndCrashReportName() throws Exception {
+        java.io.PrintStream out = System.out;
+        java.io.ByteArrayOutputStream printed = new java.io.ByteArrayOutputStream();
+        System.setOut(new java.io.PrintStream(printed, true));
+        try {
+            driver.run("com.obtarel.denarangers.MobageMisc.OpenInquiry()");
+            driver.run("com.obtarel.denarangers.MobageMisc.OpenLegal()");
+            driver.run("com.obtarel.denarangers.MobageMisc.OpenAgreement()");
+            driver.run("com.obtarel.denarangers.EventReporter.ReportEvent(\"stage_clear\", [{\"key\":\"stage\",\"value\":\"3\"}],"
+                    + " [{\"key\":\"gi\",\"value\":\"1\"}])");
+            driver.run("com.obtarel.denarangers.CrittercismWrapper.SetUsername(\"player-1\")");
+            driver.run("com.obtarel.denarangers.MobageMisc.Logout()");
+        } finally {
+            System.setOut(out);
+        }
+        String text = printed.toString();
+        assertTrue(text, text.contains("[mobage] open document CONTACT") && text.contains("[mobage] open document LEGAL")
+                && text.contains("[mobage] open document AGREEMENT"));
+        assertTrue(text, text.contains("[mobage] report event stage_clear {\"stage\":\"3\"} {\"gi\":\"1\"}"));
+        java.util.List<String> events = new java.util.ArrayList<String>();
+        clearMobageListeners();
+        com.mobage.android.Mobage.addPlatformListener(controller.get(), new com.mobage.android.Mobage.PlatformListener() {
+            public void onSplashComplete() {
+            }
+
+            public void onLoginRequired() {
+                events.add("required");
+            }
+
+            public void onLoginError(com.mobage.android.Error error) {
+            }
+
+            public void onLoginComplete(String userId) {
+                events.add("complete");
+            }
+
+            public void onLoginCancel() {
+            }
+        });
+        com.mobage.android.Mobage.checkLoginStatus();
+        com.mobage.android.Mobage.showLoginDialog();
+        assertEquals("[required, complete]", events.toString());
     }
 
     @Test
@@ -210,9 +265,7 @@ public class GameJobsTest {
 
     @Test
     public void mobageLoginDialogRegistersTheListenerAtTheNextStart() throws Exception {
-        java.lang.reflect.Field listeners = com.mobage.android.Mobage.class.getDeclaredField("listeners");
-        listeners.setAccessible(true);
-        ((java.util.List<?>) listeners.get(null)).clear();
+        clearMobageListeners();
         driver.run("com.obtarel.denarangers.DenaRangers.enableMobageLoginDialog()");
         try {
             controller.pause().stop().restart().resume();
@@ -226,5 +279,12 @@ public class GameJobsTest {
             enabled.setAccessible(true);
             enabled.set(null, false);
         }
+    }
+
+    /** The Mobage stand-in keeps its listeners for the process: each test starts without earlier ones. */
+    private static void clearMobageListeners() throws Exception {
+        java.lang.reflect.Field listeners = com.mobage.android.Mobage.class.getDeclaredField("listeners");
+        listeners.setAccessible(true);
+        ((java.util.List<?>) listeners.get(null)).clear();
     }
 }

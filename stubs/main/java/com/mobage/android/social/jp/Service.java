@@ -1,5 +1,6 @@
 /*
- * Stand-in for the Mobage SDK (platform, sign-in and billing; not rebuilt): document dialogs, dismissed at once.
+ * Stand-in for the Mobage SDK (platform, sign-in and billing; not rebuilt): document dialogs, each printed as a line
+ * and dismissed at once.
  */
 package com.mobage.android.social.jp;
 
@@ -16,6 +17,7 @@ public final class Service {
     }
 
     public static void openDocument(DocumentType type, OnDialogComplete listener) {
+        System.out.println("[mobage] open document " + type);
         listener.onDismiss();
     }
 }
