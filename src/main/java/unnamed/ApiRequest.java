@@ -30,7 +30,7 @@ import org.apache.http.params.HttpProtocolParams;
 
 /**
  * Fluent builder for one API call. The static fields hold the shared client, cookie store, base
- * URL and session counter. initialize3 sets them, so it must run before any send, getSessionId or
+ * URL and session counter. initialize sets them, so it must run before any send, getSessionId or
  * clearSession.
  */
 public class ApiRequest{

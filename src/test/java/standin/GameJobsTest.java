@@ -161,7 +161,6 @@ public class GameJobsTest {
                 && text.contains("[mobage] open document AGREEMENT"));
         assertTrue(text, text.contains("[mobage] report event stage_clear {\"stage\":\"3\"} {\"gi\":\"1\"}"));
         java.util.List<String> events = new java.util.ArrayList<String>();
-        clearMobageListeners();
         com.mobage.android.Mobage.addPlatformListener(controller.get(), new com.mobage.android.Mobage.PlatformListener() {
             public void onSplashComplete() {
             }
@@ -265,7 +264,6 @@ public class GameJobsTest {
 
     @Test
     public void mobageLoginDialogRegistersTheListenerAtTheNextStart() throws Exception {
-        clearMobageListeners();
         driver.run("com.obtarel.denarangers.DenaRangers.enableMobageLoginDialog()");
         try {
             controller.pause().stop().restart().resume();
@@ -279,12 +277,5 @@ public class GameJobsTest {
             enabled.setAccessible(true);
             enabled.set(null, false);
         }
-    }
-
-    /** The Mobage stand-in keeps its listeners for the process: each test starts without earlier ones. */
-    private static void clearMobageListeners() throws Exception {
-        java.lang.reflect.Field listeners = com.mobage.android.Mobage.class.getDeclaredField("listeners");
-        listeners.setAccessible(true);
-        ((java.util.List<?>) listeners.get(null)).clear();
     }
 }

@@ -4,41 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.util.EnumSet;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import jp.obtarel.sakasho.api.SakashoFacebook;
+import jp.obtarel.sakasho.api.SakashoLogin;
+import jp.obtarel.sakasho.api.SakashoPassphrase;
+import jp.obtarel.sakasho.api.SakashoPlayerCriteria;
+import jp.obtarel.sakasho.api.SakashoPlayerData;
+import jp.obtarel.sakasho.api.SakashoSystem;
+import jp.obtarel.sakasho.api.SakashoUserToken;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class SdkJobsTest {
-    private static final String BRIDGE = "jp.obtarel.sakasho.core.PlatformBridge.";
-    private CallDriver driver;
-
-    @Before
-    public void launch() throws Exception {
-        NativeLog.clear();
-        driver = new CallDriver(Start.launch().get());
-    }
-
-    @After
-    public void resetSettings() {
-        System.clearProperty("sakasho.standin.dependsOnMobage");
-    }
-
-    private void login() throws Exception {
-        driver.run(BRIDGE + "sakashoLoginSetMobagePlatformListener(1, \"{}\")");
-        driver.run(BRIDGE + "sakashoLoginMakeSureLogin(2, \"{}\")");
-        assertNotNull(NativeLog.await("sendToPlatform(2, \"{\"player_id\":"));
-    }
-
-    private static String lastRequest() {
-        List<String> requests = GameServer.get().requests();
-        return requests.get(requests.size() - 1);
-    }
-
+public class SdkJobsTest extends SdkTest {
     @Test
     public void mobageLoginMakesASession() throws Exception {
         login();
@@ -88,5 +71,149 @@ public class SdkJobsTest {
         assertNotNull(NativeLog.await("sendToPlatform(11, \"{\"player_id\":"));
         driver.run(BRIDGE + "sakashoUserTokenGetPlayerStatus(12, \"{}\")");
         assertTrue(NativeLog.await("sendToPlatform(12, ").endsWith("\"is_created\":1}\")"));
+        GameServer.get().dropSessions();
+        assertTrue(bridge("sakashoMasterGetMasters", 13, "{'names':['items']}").contains("\"path\":\"\\/v2\\/master\\/items\""));
+        List<String> requests = GameServer.get().requests();
+        assertEquals("POST /v1/token/session", requests.get(requests.size() - 2).split(" \\{")[0]);
+    }
+
+    @Test
+    public void mobageLoginCallsThroughTheBridge() throws Exception {
+        login();
+        assertTrue(bridge("sakashoLoginCreateSession", 20, "{}").contains("\"player_id\":1"));
+        driver.run(BRIDGE + "sakashoLoginSetLoginHandlers(21, \"{}\")");
+        com.mobage.android.Mobage.checkLoginStatus();
+        assertTrue(NativeLog.await("sendToPlatform(21, ").contains("\"player_id\":1"));
+        assertEquals("[native] sendToPlatform(22, \"{}\")", bridge("sakashoLoginInvalidateSession", 22, "{}"));
+        assertEquals(null, unnamed.ApiRequest.getSessionId());
+        assertEquals("[native] sendToPlatform(23, \"{}\")", bridge("sakashoLoginTryToLogout", 23, "{}"));
+        driver.run(BRIDGE + "sakashoSystemFinish()");
+    }
+
+    @Test
+    public void mobageLoginThroughTheApiWithCancelAndLogout() throws Exception {
+        SakashoLogin.setMobagePlatformListener();
+        SakashoLogin.tryToLogout(ok("logout"), () -> answers.add("logout cancel"), fail("logout"));
+        assertEquals("logout {}", answer("logout"));
+        System.setProperty("mobage.standin.cancelLogin", "true");
+        SakashoLogin.makeSureLogin(ok("login"), () -> answers.add("login cancel"), fail("login"));
+        assertEquals("login cancel", answer("login"));
+        System.clearProperty("mobage.standin.cancelLogin");
+        SakashoLogin.makeSureLogin(ok("again"), () -> answers.add("again cancel"), fail("again"));
+        assertTrue(answer("again").startsWith("again {\"player_id\":1"));
+        SakashoLogin.setLoginHandlers(ok("handlers"), () -> answers.add("handlers cancel"), fail("handlers"));
+        com.mobage.android.Mobage.checkLoginStatus();
+        assertTrue(answer("handlers").startsWith("handlers {\"player_id\":1"));
+    }
+
+    @Test
+    public void apiSystemInitialisesAndLoadsSettingsAfterAPlayerSession() throws Exception {
+        System.setProperty("sakasho.standin.dependsOnMobage", "false");
+        assertTrue(SakashoSystem.initialize(Start.launch().get(), SakashoSystem.ServerMode.enumOf(0), "1001", "key"));
+        SakashoSystem.pause();
+        SakashoSystem.resume();
+        SakashoUserToken.createPlayer(ok("create"), fail("create"));
+        assertTrue(answer("create"), answer("create").startsWith("create {\"player_id\":"));
+        assertTrue(GameServer.get().requests().contains("GET /v1/settings"));
+        assertEquals(java.util.Base64.getEncoder().encodeToString(GameServer.get().storeKey().getPublic().getEncoded()),
+                unnamed.PaymentManager.getPublicKey());
+        SakashoSystem.finish();
+    }
+
+    @Test
+    public void playerTokenStatusesAndDebugOnlyCalls() throws Exception {
+        relaunchWithoutMobage();
+        driver.run(BRIDGE + "sakashoUserTokenSetUserToken(30, \"{\\\"userToken\\\":\\\"abc\\\"}\")");
+        assertTrue(bridge("sakashoUserTokenGetPlayerStatus", 31, "{}").contains("\"is_created\":0"));
+        System.setProperty("sakasho.standin.debugBuild", "true");
+        driver.run(BRIDGE + "sakashoUserTokenSetUserToken(32, \"{\\\"userToken\\\":\\\"rejected\\\"}\")");
+        assertEquals("[native] sendToPlatform(33, \"{\"user_token\":\"rejected\"}\")", bridge("sakashoUserTokenGetUserToken", 33, "{}"));
+        assertEquals("[native] sendToPlatform(34, \"{\"is_created\":2}\")", bridge("sakashoUserTokenGetPlayerStatus", 34, "{}"));
+        driver.run(BRIDGE + "sakashoUserTokenSetDeviceName(35, \"{\\\"deviceName\\\":\\\"dev-1\\\"}\")");
+        assertEquals("[native] sendToPlatform(36, \"{\"device_name\":\"dev-1\"}\")", bridge("sakashoUserTokenGetDeviceName", 36, "{}"));
+        driver.run(BRIDGE + "sakashoUserTokenClearDeviceLoginData(37, \"{}\")");
+        SakashoUserToken.getUserToken(ok("token"), fail("token"));
+        assertEquals("token {}", answer("token"));
+    }
+
+    @Test
+    public void passphraseMakesAPlayerOnAnotherDevice() throws Exception {
+        relaunchWithoutMobage();
+        bridge("sakashoUserTokenCreatePlayer", 40, "{}");
+        String passphrase = new JSONObject(bridge("sakashoPassphraseGetPassphrase", 41, "{}")
+                .replaceAll("^\\[native\\] sendToPlatform\\(41, \"|\"\\)$", "")).getString("passphrase");
+        SakashoPassphrase.getPassphrase(ok("passphrase"), fail("passphrase"));
+        assertTrue(answer("passphrase").startsWith("passphrase {\"passphrase\":"));
+        assertTrue(bridge("sakashoUserTokenCreatePlayerFromPassphrase", 42, "{'passphrase':'" + passphrase + "'}")
+                .contains("\"player_id\":"));
+        assertTrue(lastRequest(), GameServer.get().requests().stream().anyMatch(r -> r.startsWith("PUT /v1/token/passphrase ")
+                && r.contains("\"passphrase\":\"" + passphrase + "\"")));
+        SakashoUserToken.createPlayerFromPassphrase(passphrase, ok("again"), fail("again"));
+        assertTrue(answer("again").startsWith("again {\"player_id\":"));
+    }
+
+    @Test
+    public void playerDataIsLoadedSearchedAndFetchedByIds() throws Exception {
+        login();
+        bridge("sakashoPlayerDataLoadPlayerData", 50, "{'names':['a','b'],'withToken':true}");
+        assertEquals("GET /v1/player/a,b?with_token=1", lastRequest());
+        SakashoPlayerData.loadPlayerData(new String[] {"base"}, ok("load"), fail("load"));
+        assertTrue(answer("load").contains("\"path\":\"\\/v1\\/player\\/base\""));
+        bridge("sakashoPlayerDataSearchForPlayer", 51, "{'key':'lv','equalTo':'a b','onlyFriends':true,'names':['base'],'order':9,'page':1,'ipp':5}");
+        assertEquals("GET /v2/player_search?page=1&ipp=5&query=a%20b&friend_only=1&key=lv&namespaces=base&order_by_key=1&order_by_updated_at=2",
+                lastRequest());
+        SakashoPlayerData.searchForPlayerFromTo("lv", 1, 9, null, EnumSet.of(SakashoPlayerData.SearchOrder.KEY_DESC), 2, 10,
+                ok("range"), fail("range"));
+        answer("range");
+        assertEquals("GET /v2/player_search?page=2&ipp=10&from=1&to=9&key=lv&order_by_key=2", lastRequest());
+        SakashoPlayerData.searchForPlayerStartsWith("name", "ab", null, null, 1, 10, ok("prefix"), fail("prefix"));
+        answer("prefix");
+        assertEquals("GET /v2/player_search?page=1&ipp=10&starts_with=ab&key=name", lastRequest());
+        SakashoPlayerData.searchForPlayer(SakashoPlayerCriteria.newCriteriaEqualTo("lv", 7).setOnlyFriends(false),
+                null, null, 1, 10, ok("equal"), fail("equal"));
+        answer("equal");
+        assertEquals("GET /v2/player_search?page=1&ipp=10&query=7&key=lv", lastRequest());
+        int before = GameServer.get().requests().size();
+        SakashoPlayerData.searchForPlayer(null, null, null, 1, 10, ok("none"), fail("none"));
+        assertTrue(answer("none"), answer("none").contains("ILLEGAL_ARGUMENT"));
+        assertTrue(bridge("sakashoPlayerDataLoadPlayerData", 52, "{'names':[],'withToken':false}").contains("ILLEGAL_ARGUMENT"));
+        assertEquals(before, GameServer.get().requests().size());
+        bridge("sakashoPlayerDataGetPlayerData", 53, "{'ids':[1,2],'names':['base']}");
+        assertEquals("GET /v1/player/1,2/base", lastRequest());
+    }
+
+    @Test
+    public void facebookLinkageIsMadeReadAndDropped() throws Exception {
+        login();
+        assertTrue(bridge("sakashoFacebookLinkWithFacebook", 60, "{'accessToken':'fb-token'}")
+                .contains("\"method\":\"POST\",\"path\":\"\\/v1\\/facebook_linkage\",\"query\":null,\"body\":{\"access_token\":\"fb-token\"}"));
+        assertTrue(bridge("sakashoFacebookGetFacebookLinkageStatus", 61, "{}").contains("\"method\":\"GET\""));
+        assertTrue(bridge("sakashoFacebookUnlinkFacebook", 62, "{}").contains("\"method\":\"DELETE\""));
+        SakashoFacebook.getFacebookLinkageStatus(ok("status"), fail("status"));
+        assertTrue(answer("status").contains("\"path\":\"\\/v1\\/facebook_linkage\""));
+    }
+
+    @Test
+    public void cachedAnswersAreServedUntilTheyExpire() throws Exception {
+        login();
+        bridge("sakashoNgWordsGetNgWords", 70, "{}");
+        assertEquals("[native] sendToPlatform(71, \"{\"ng_words\":[\"badword\"]}\")", bridge("sakashoNgWordsGetNgWords", 71, "{}"));
+        assertEquals(1, count("GET /v1/ng_words"));
+        bridge("sakashoLogSendLog", 72, "{'label':'error','jsonData':'{}'}");
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(61));
+        bridge("sakashoLogSendLog", 73, "{'label':'error','jsonData':'{}'}");
+        assertEquals(2, count("GET /v1/log/settings"));
+    }
+
+    @Test
+    public void aSessionAnswerWithoutItsCookieIsOneError() throws Exception {
+        relaunchWithoutMobage();
+        System.setProperty("sakasho.standin.debugBuild", "true");
+        driver.run(BRIDGE + "sakashoUserTokenSetUserToken(80, \"{\\\"userToken\\\":\\\"abc\\\"}\")");
+        GameServer.get().answerOnce("POST /v1/token/session", 200, "{\"player_id\":5}");
+        driver.run(BRIDGE + "sakashoLoginInvalidateSession(79, \"{}\")");
+        bridge("sakashoUserTokenCreatePlayerSession", 81, "{}");
+        assertEquals(1, NativeLog.lines().stream().filter(l -> l.startsWith("[native] sendToPlatform(81, ")).count());
+        assertTrue(NativeLog.find("sendToPlatform(81, "), NativeLog.find("sendToPlatform(81, ").contains("INTERNAL_CLIENT_ERROR"));
     }
 }

@@ -11,7 +11,9 @@
 package standin;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
@@ -24,9 +26,16 @@ import java.lang.reflect.Modifier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import static org.robolectric.Shadows.shadowOf;
+
 public final class CallDriver {
+    /** The last activity that the app started. */
+    public static ActivityController<? extends Activity> started;
     private final Activity activity;
     private Object it;
 
@@ -122,13 +131,24 @@ public final class CallDriver {
         return value;
     }
 
-    /** Runs the main looper until no native line has come for half a second, at most 20 seconds. */
-    public static void settle() throws InterruptedException {
+    /**
+     * Runs the main looper until no native line has come for half a second, at most 20 seconds.
+     * An activity of the app that the app starts is made, started and resumed, as the device does.
+     */
+    public static void settle() throws Exception {
         long end = System.currentTimeMillis() + 20000;
         long quietSince = System.currentTimeMillis();
         int seen = NativeLog.lines().size();
         while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 500) {
             ShadowLooper.idleMainLooper();
+            Application application = RuntimeEnvironment.getApplication();
+            Intent next = shadowOf(application).peekNextStartedActivity();
+            if (next != null && next.getComponent() != null
+                    && next.getComponent().getPackageName().equals(application.getPackageName())) {
+                shadowOf(application).getNextStartedActivity();
+                started = Robolectric.buildActivity(
+                        Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
+            }
             Thread.sleep(10);
             int now = NativeLog.lines().size();
             if (now != seen) {

@@ -6,11 +6,16 @@
  */
 package standin;
 
+import com.mobage.android.Mobage;
 import com.obtarel.denarangers.DenaRangers;
 
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.List;
+
+import jp.obtarel.sakasho.core.SakashoSystem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,10 +42,22 @@ public class Start {
         CallDriver.settle();
     }
 
-    /** The game's activity made, started and resumed, with the loopers run until it is quiet. */
-    public static ActivityController<DenaRangers> launch() throws InterruptedException {
+    /**
+     * The game's activity made, started and resumed, with the loopers run until it is quiet. Tests
+     * share one JVM, so what a new process would not hold is dropped first: the Mobage stand-in's
+     * listeners and the SDK's cached preferences of an earlier test's application.
+     */
+    public static ActivityController<DenaRangers> launch() throws Exception {
+        Field listeners = Mobage.class.getDeclaredField("listeners");
+        listeners.setAccessible(true);
+        ((List<?>) listeners.get(null)).clear();
+        Field preferences = SakashoSystem.class.getDeclaredField("preferences");
+        preferences.setAccessible(true);
+        preferences.set(null, null);
         // The device's media player knows every movie: one second long, ready at once.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        Gsf.install();
+        new Store().install();
         ActivityController<DenaRangers> controller = Robolectric.buildActivity(DenaRangers.class).create().start()
                 .resume();
         CallDriver.settle();

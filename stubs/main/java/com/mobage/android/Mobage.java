@@ -1,5 +1,6 @@
 /*
  * Stand-in for the Mobage SDK (platform, sign-in and billing; not rebuilt): one local user (system property mobage.standin.userId, default 1000) who is always signed in; listener events answer at once, the logout dialog succeeds at once.
+ * The login dialog signs the user in at once, or is cancelled by the user when mobage.standin.cancelLogin is true.
  */
 package com.mobage.android;
 
@@ -109,8 +110,14 @@ public final class Mobage {
         }
     }
 
-    /** The login dialog signs the local user in at once. */
+    /** The login dialog signs the local user in at once, unless the user cancels it (a setting). */
     public static void showLoginDialog() {
+        if (Boolean.getBoolean("mobage.standin.cancelLogin")) {
+            for (PlatformListener listener : new ArrayList<PlatformListener>(listeners)) {
+                listener.onLoginCancel();
+            }
+            return;
+        }
         loggedIn = true;
         checkLoginStatus();
     }

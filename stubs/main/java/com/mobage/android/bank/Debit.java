@@ -1,5 +1,6 @@
 /*
  * Stand-in for the Mobage SDK (platform, sign-in and billing; not rebuilt): coin payments, which are never paid: the payment dialog answers cancel, and a transaction cancels.
+ * Each step is printed as a line.
  */
 package com.mobage.android.bank;
 
@@ -34,10 +35,12 @@ public final class Debit {
     }
 
     public static void continueTransaction(String transactionId, OnProcessTransactionWithDialogComplete listener) {
+        System.out.println("[mobage] payment dialog for transaction " + transactionId + " cancelled");
         listener.onCancel();
     }
 
     public static void cancelTransaction(String transactionId, OnProcessTransactionComplete listener) {
+        System.out.println("[mobage] transaction " + transactionId + " cancelled");
         listener.onSuccess(new Transaction(transactionId));
     }
 }
