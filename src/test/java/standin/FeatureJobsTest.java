@@ -48,10 +48,13 @@ public class FeatureJobsTest extends SdkTest {
         check("sakashoInventoryGetInventories", "{'page':1,'ipp':20,'onlyUnreceived':false,'type':3}",
                 "GET /v1/inventories?page=1&ipp=20&type=3");
         check("sakashoInventoryGetInventoryRecords", "{'ids':[1,2]}", "GET /v1/inventories/1,2");
-        check("sakashoInventoryReceiveVirtualCurrencyFromInventory", "{'ids':[1,2]}", "PUT /v1/inventories/1,2");
         jp.obtarel.sakasho.api.SakashoInventory.getInventories(3, 2, false, 10, ok("inventories"), fail("inventories"));
         answer("inventories");
         assertEquals("GET /v1/inventories?page=2&ipp=10&type=3", lastRequest());
+        assertTrue(bridge("sakashoInventoryReceiveVirtualCurrencyFromInventory", 200, "{'ids':[1,2]}").contains("UNSUPPORTED_API_CALLED"));
+        relaunchWithoutMobage();
+        bridge("sakashoUserTokenCreatePlayer", 201, "{}");
+        check("sakashoInventoryReceiveVirtualCurrencyFromInventory", "{'ids':[1,2]}", "PUT /v1/inventories/1,2");
     }
 
     @Test
@@ -93,14 +96,16 @@ public class FeatureJobsTest extends SdkTest {
         check("sakashoInviteCodeGetInviteCode", "{}", "GET /v1/invite_code");
         check("sakashoInviteCodeUseInviteCode", "{'inviteCode':'X1'}", "PUT /v1/invite_code {'invite_code':'X1'}");
         check("sakashoMessageQueueGetMessageQueues", "{'page':1,'ipp':20}", "GET /v1/message_queues?ipp=20");
-        check("sakashoMessageQueueSendMessageQueues", "{'playerIds':[2,3],'message':'hi','expiredAt':100,'serverDeleteFlag':true}",
-                "POST /v1/message_queues {'player_ids':[2,3],'message':'hi','expired_at':100,'server_delete_flag':true}");
-        String saved = check("sakashoMessageQueueSendMessageQueuesAndSave", "{'playerIds':[2],'message':'hi','expiredAt':100,"
-                + "'serverDeleteFlag':false,'names':['base'],'playerSaveData':'{}','token':'t9'}", "PUT /v1/player/base/message_queues/send");
+        check("sakashoMessageQueueSendMessageQueues", "{'playerIds':[2,3],'message':'{\\'gift\\':1}','expiredAt':'2027-01-01',"
+                + "'serverDeleteFlag':true}", "POST /v1/message_queues {'player_ids':[2,3],'message':{'gift':1},'expired_at':'2027-01-01',"
+                + "'server_delete_flag':true}");
+        String saved = check("sakashoMessageQueueSendMessageQueuesAndSave", "{'playerIds':[2],'message':'{}','expiredAt':'2027-01-01',"
+                + "'serverDeleteFlag':false,'names':['base'],'playerSaveData':'{}','token':'t9'}", "PUT /v1/player/base/message_queues/send "
+                + "{'player_ids':[2],'message':{},'expired_at':'2027-01-01','server_delete_flag':false,'player_save_data':{}}");
         assertTrue(saved, saved.contains("\"cdrf_token\":\"t9\""));
         check("sakashoMessageQueueDeleteMessageQueues", "{'ids':[1,2]}", "DELETE /v1/message_queues/1,2");
-        check("sakashoMessageQueueDeleteMessageQueuesAndSave", "{'ids':[1,2],'names':['base'],'playerSaveData':'{}','token':'t9'}",
-                "PUT /v1/player/base/message_queues/1,2");
+        check("sakashoMessageQueueDeleteMessageQueuesAndSave", "{'ids':[1,2],'names':['base'],'playerSaveData':'{\\'hp\\':3}','token':'t9'}",
+                "PUT /v1/player/base/message_queues/1,2 {'hp':3}");
     }
 
     @Test
@@ -132,12 +137,12 @@ public class FeatureJobsTest extends SdkTest {
     @Test
     public void inquiries() throws Exception {
         check("sakashoInquiryGetInquiryResponses", "{'page':1,'ipp':10}", "GET /v1/inquiry?page=1&ipp=10");
-        check("sakashoInquiryGetInquiryResponse", "{'uid':'u1'}", "GET /v1/inquiry/u1");
-        check("sakashoInquirySetInquiryResponseStatus", "{'uid':'u1','state':1}", "PUT /v1/inquiry/u1 {'flag':1}");
-        check("sakashoInquiryDeleteInquiryResponse", "{'uid':'u1'}", "PUT /v1/inquiry/u1 {'flag':2}");
+        check("sakashoInquiryGetInquiryResponse", "{'uid':7}", "GET /v1/inquiry/7");
+        check("sakashoInquirySetInquiryResponseStatus", "{'uid':7,'state':1}", "PUT /v1/inquiry/7 {'flag':1}");
+        check("sakashoInquiryDeleteInquiryResponse", "{'uid':7}", "PUT /v1/inquiry/7 {'flag':2}");
         check("sakashoInquirySendInquiry", "{'subject':'s','body':'b'}", "POST /v1/inquiry {'subject':'s','body':'b'}");
-        check("sakashoInquirySendInquiry", "{'subject':'s','body':'b','inReplyToUid':'u1'}",
-                "POST /v1/inquiry {'uid':'u1','subject':'s','body':'b'}");
+        check("sakashoInquirySendInquiry", "{'subject':'s','body':'b','inReplyToUid':7}",
+                "POST /v1/inquiry {'uid':7,'subject':'s','body':'b'}");
     }
 
     @Test
@@ -146,13 +151,17 @@ public class FeatureJobsTest extends SdkTest {
         assertEquals("[native] sendToPlatform(201, \"{}\")", bridge("sakashoLogSendLog", 201, "{'label':'debug','jsonData':'{}'}"));
         assertEquals(1, count("POST /v1/log {\"label\":\"info\",\"json_data\":{\"a\":1}}"));
         assertTrue(bridge("sakashoLogSendLog", 202, "{'label':'trace','jsonData':'{}'}").contains("LABEL_NOT_FOUND"));
-        check("sakashoHadoopLogSendLogToHadoop", "{'eventId':5,'jsonData':'{\\'a\\':1}'}", "POST /v1/hadoop_log {'event_id':5,'json_data':{'a':1}}");
+        check("sakashoHadoopLogSendLogToHadoop", "{'eventId':5,'jsonData':'{\\'a\\':1}'}", "POST /v1/hadoop_log {'event_id':'5','json_data':{'a':1}}");
     }
 
     @Test
     public void templateNgWordsAndBirthday() throws Exception {
         check("sakashoCommonTemplateGetCommonTemplate", "{'name':'t1'}", "GET /v1/template/t1/rendered");
-        check("sakashoNgWordsValidate", "{'targets':['a','b']}", "POST /v1/ng_word_validation {'targets':['a','b']}");
+        check("sakashoNgWordsValidate", "{'targets':{'name':'a b'}}", "POST /v1/ng_word_validation {'targets':{'name':'a b'}}");
+        assertTrue(bridge("sakashoBirthdaySetBirthday", 200, "{'year':2000,'month':4}").contains("UNSUPPORTED_API_CALLED"));
+        relaunchWithoutMobage();
+        bridge("sakashoUserTokenCreatePlayer", 201, "{}");
         check("sakashoBirthdaySetBirthday", "{'year':2000,'month':4}", "POST /v1/birthday {'year':2000,'month':4}");
+        assertTrue(bridge("sakashoBirthdaySetBirthday", 202, "{'year':2000,'month':13}").contains("ILLEGAL_ARGUMENT"));
     }
 }
