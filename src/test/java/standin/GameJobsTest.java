@@ -269,7 +269,11 @@ public class GameJobsTest {
             controller.pause().stop().restart().resume();
             int before = GameServer.get().requests().size();
             com.mobage.android.Mobage.checkLoginStatus();
-            CallDriver.settle();
+            long end = System.currentTimeMillis() + 20000;
+            do {
+                CallDriver.settle();
+            } while (!GameServer.get().requests().subList(before, GameServer.get().requests().size())
+                    .contains("GET /v1/session/temporary_credential") && System.currentTimeMillis() < end);
             assertTrue(GameServer.get().requests().subList(before, GameServer.get().requests().size())
                     .contains("GET /v1/session/temporary_credential"));
         } finally {

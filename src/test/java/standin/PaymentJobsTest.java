@@ -89,10 +89,13 @@ public class PaymentJobsTest extends SdkTest {
         }
     }
 
-    /** A player made without Mobage, so that the settings hand out the store's public key. */
-    private void storePlayer() throws Exception {
-        relaunchWithoutMobage();
-        bridge("sakashoUserTokenCreatePlayer", 1, "{}");
+    /** The store's purchasing screen that the purchase started, once the app has started it. */
+    private SakashoIabPurchasingActivity purchasingScreen(Object before) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while ((CallDriver.started == null || CallDriver.started == before) && System.currentTimeMillis() < end) {
+            CallDriver.settle();
+        }
+        return (SakashoIabPurchasingActivity) CallDriver.started.get();
     }
 
     @Test
@@ -167,14 +170,17 @@ public class PaymentJobsTest extends SdkTest {
         storePlayer();
         PaidStore store = new PaidStore();
         store.install();
+        Object before = CallDriver.started;
         call("sakashoPaymentPurchase", 2, "{'productId':1,'quantity':1,'currencyId':2}");
-        ((SakashoIabPurchasingActivity) CallDriver.started.get()).onActivityResult(10001, Activity.RESULT_OK, store.pay());
+        purchasingScreen(before).onActivityResult(10001, Activity.RESULT_OK, store.pay());
         String answer = NativeLog.await("sendToPlatform(2, ");
         assertTrue(answer, answer.contains("\"method\":\"POST\",\"path\":\"\\/v2\\/payment\\/transaction\\/tx-1\""));
         assertTrue(answer, answer.contains("\"platform_price\":120"));
         assertTrue(store.owned.isEmpty());
         assertTrue(PaymentManager.loadTransactions().isEmpty());
+        before = CallDriver.started;
         call("sakashoPaymentPurchase", 3, "{'productId':1,'quantity':1,'currencyId':2}");
+        purchasingScreen(before);
         CallDriver.started.pause().stop().destroy();
         assertTrue(NativeLog.await("sendToPlatform(3, ").contains("PURCHASING_CANCELLED"));
         assertEquals(1, count("PUT /v2/payment/transaction/tx-1 {\"action\":0}"));
@@ -186,8 +192,9 @@ public class PaymentJobsTest extends SdkTest {
         PaidStore store = new PaidStore();
         store.install();
         GameServer.get().answerOnce("POST /v2/payment/transaction/tx-1", 500, "{\"error_code\":\"INTERNAL_SERVER_ERROR\"}");
+        Object before = CallDriver.started;
         call("sakashoPaymentPurchase", 2, "{'productId':1,'quantity':1,'currencyId':2}");
-        ((SakashoIabPurchasingActivity) CallDriver.started.get()).onActivityResult(10001, Activity.RESULT_OK, store.pay());
+        purchasingScreen(before).onActivityResult(10001, Activity.RESULT_OK, store.pay());
         assertTrue(NativeLog.await("sendToPlatform(2, ").contains("INTERNAL_SERVER_ERROR"));
         assertEquals(1, PaymentManager.loadTransactions().size());
         SakashoPayment.runRecoveryProcess(ok("recovery"), fail("recovery"));

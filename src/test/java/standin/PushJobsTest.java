@@ -24,8 +24,7 @@ import unnamed.PushRegistration;
 public class PushJobsTest extends SdkTest {
     /** A player made without Mobage: the settings give the sender id, and the SDK registers. */
     private String registeredPlayer() throws Exception {
-        relaunchWithoutMobage();
-        bridge("sakashoUserTokenCreatePlayer", 1, "{}");
+        storePlayer();
         return Gsf.registrationId(game.get().getPackageName(), "4242");
     }
 

@@ -114,7 +114,11 @@ public class SdkJobsTest extends SdkTest {
         SakashoSystem.resume();
         SakashoUserToken.createPlayer(ok("create"), fail("create"));
         assertTrue(answer("create"), answer("create").startsWith("create {\"player_id\":"));
-        assertTrue(GameServer.get().requests().contains("GET /v1/settings"));
+        for (long end = System.currentTimeMillis() + 20000; unnamed.PaymentManager.getPublicKey() == null
+                && System.currentTimeMillis() < end;) {
+            CallDriver.settle();
+        }
+        assertEquals(1, count("GET /v1/settings"));
         assertEquals(java.util.Base64.getEncoder().encodeToString(GameServer.get().storeKey().getPublic().getEncoded()),
                 unnamed.PaymentManager.getPublicKey());
         SakashoSystem.finish();

@@ -14,6 +14,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.android.controller.ActivityController;
 
+import unnamed.PushRegistration;
+
 /** What the SDK's tests share: the game launched, calls through PlatformBridge and the api classes. */
 abstract class SdkTest {
     static final String BRIDGE = "jp.obtarel.sakasho.core.PlatformBridge.";
@@ -63,15 +65,29 @@ abstract class SdkTest {
         return error -> answers.add(tag + " error " + error.getResponseCode() + " " + error.getErrorCode());
     }
 
-    /** The answer given to the api callbacks tagged so, once the loopers have run. */
+    /** The answer given to the api callbacks tagged so, waiting for it at most 20 seconds. */
     String answer(String tag) throws Exception {
-        CallDriver.settle();
-        for (String answer : answers) {
-            if (answer.startsWith(tag + " ")) {
-                return answer;
+        long end = System.currentTimeMillis() + 20000;
+        do {
+            CallDriver.settle();
+            for (String answer : answers) {
+                if (answer.startsWith(tag + " ")) {
+                    return answer;
+                }
             }
-        }
+        } while (System.currentTimeMillis() < end);
         return null;
+    }
+
+    /** A player made without Mobage, once the settings that its session loads have reached their listeners. */
+    void storePlayer() throws Exception {
+        relaunchWithoutMobage();
+        bridge("sakashoUserTokenCreatePlayer", 1, "{}");
+        long end = System.currentTimeMillis() + 20000;
+        while (PushRegistration.getSenderId() == null && System.currentTimeMillis() < end) {
+            CallDriver.settle();
+        }
+        CallDriver.settle();
     }
 
     void login() throws Exception {
