@@ -269,13 +269,8 @@ public class GameJobsTest {
             controller.pause().stop().restart().resume();
             int before = GameServer.get().requests().size();
             com.mobage.android.Mobage.checkLoginStatus();
-            long end = System.currentTimeMillis() + 20000;
-            do {
-                CallDriver.settle();
-            } while (!GameServer.get().requests().subList(before, GameServer.get().requests().size())
-                    .contains("GET /v1/session/temporary_credential") && System.currentTimeMillis() < end);
-            assertTrue(GameServer.get().requests().subList(before, GameServer.get().requests().size())
-                    .contains("GET /v1/session/temporary_credential"));
+            assertTrue(CallDriver.settleUntil(() -> GameServer.get().requests()
+                    .subList(before, GameServer.get().requests().size()).contains("GET /v1/session/temporary_credential")));
         } finally {
             java.lang.reflect.Field enabled = DenaRangers.class.getDeclaredField("bMobageLoginDialogEnabled");
             enabled.setAccessible(true);

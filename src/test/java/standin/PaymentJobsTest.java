@@ -91,10 +91,7 @@ public class PaymentJobsTest extends SdkTest {
 
     /** The store's purchasing screen that the purchase started, once the app has started it. */
     private SakashoIabPurchasingActivity purchasingScreen(Object before) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while ((CallDriver.started == null || CallDriver.started == before) && System.currentTimeMillis() < end) {
-            CallDriver.settle();
-        }
+        CallDriver.settleUntil(() -> CallDriver.started != null && CallDriver.started != before);
         return (SakashoIabPurchasingActivity) CallDriver.started.get();
     }
 

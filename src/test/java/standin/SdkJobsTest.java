@@ -114,10 +114,7 @@ public class SdkJobsTest extends SdkTest {
         SakashoSystem.resume();
         SakashoUserToken.createPlayer(ok("create"), fail("create"));
         assertTrue(answer("create"), answer("create").startsWith("create {\"player_id\":"));
-        for (long end = System.currentTimeMillis() + 20000; unnamed.PaymentManager.getPublicKey() == null
-                && System.currentTimeMillis() < end;) {
-            CallDriver.settle();
-        }
+        CallDriver.settleUntil(() -> unnamed.PaymentManager.getPublicKey() != null);
         assertEquals(1, count("GET /v1/settings"));
         assertEquals(java.util.Base64.getEncoder().encodeToString(GameServer.get().storeKey().getPublic().getEncoded()),
                 unnamed.PaymentManager.getPublicKey());

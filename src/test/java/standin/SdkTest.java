@@ -67,15 +67,16 @@ abstract class SdkTest {
 
     /** The answer given to the api callbacks tagged so, waiting for it at most 20 seconds. */
     String answer(String tag) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        do {
-            CallDriver.settle();
-            for (String answer : answers) {
-                if (answer.startsWith(tag + " ")) {
-                    return answer;
-                }
+        CallDriver.settleUntil(() -> given(tag) != null);
+        return given(tag);
+    }
+
+    private String given(String tag) {
+        for (String answer : answers) {
+            if (answer.startsWith(tag + " ")) {
+                return answer;
             }
-        } while (System.currentTimeMillis() < end);
+        }
         return null;
     }
 
@@ -83,10 +84,7 @@ abstract class SdkTest {
     void storePlayer() throws Exception {
         relaunchWithoutMobage();
         bridge("sakashoUserTokenCreatePlayer", 1, "{}");
-        long end = System.currentTimeMillis() + 20000;
-        while (PushRegistration.getSenderId() == null && System.currentTimeMillis() < end) {
-            CallDriver.settle();
-        }
+        CallDriver.settleUntil(() -> PushRegistration.getSenderId() != null);
         CallDriver.settle();
     }
 

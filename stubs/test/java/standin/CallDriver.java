@@ -23,6 +23,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -156,5 +157,14 @@ public final class CallDriver {
                 quietSince = System.currentTimeMillis();
             }
         }
+    }
+
+    /** Settles the loopers again and again until the condition holds, at most 20 seconds; tells whether it holds. */
+    public static boolean settleUntil(BooleanSupplier condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        do {
+            settle();
+        } while (!condition.getAsBoolean() && System.currentTimeMillis() < end);
+        return condition.getAsBoolean();
     }
 }
