@@ -9,7 +9,7 @@ public final class Base64 {
 
     public static byte[] decode(String s) throws Base64DecodeException {
         try {
-            return java.util.Base64.getMimeDecoder().decode(s);
+            return android.util.Base64.decode(s, android.util.Base64.DEFAULT);
         } catch (IllegalArgumentException e) {
             throw new Base64DecodeException(e.getMessage());
         }

@@ -78,7 +78,9 @@ public final class HttpClientHolder {
 			request.setHeader(entry.getKey(), entry.getValue());
 		}
 		if (headers != null) {
-			request.setHeaders(headers);
+			for (Header header : headers) {
+				request.setHeader(header);
+			}
 		}
 		threadPool.submit(new HttpRetryTask(httpClient, httpContext, request, handler));
 	}

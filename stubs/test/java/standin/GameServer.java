@@ -3,7 +3,7 @@
  * port and certificate made at start. It answers the session paths with fresh random values and the
  * player_session_id cookie, 401 elsewhere without a valid session cookie, the paths whose body the
  * client parses from standin/seed.json, and every other request with JSON that echoes its method,
- * path, query and body. It writes its response headers itself, since the client matches the name
+ * path, query and body. A request that names no game (no X-Sakasho-Gameid) is refused with 400. It writes its response headers itself, since the client matches the name
  * "Cache-Control" exactly. A plain-HTTP listener beside it serves picture files for the Facebook
  * stand-in (its address goes to the system property facebook.standin.pictureHost).
  */
@@ -207,6 +207,10 @@ public final class GameServer {
             String key = method + " " + path;
             synchronized (this) {
                 requests.add(key + (query != null ? "?" + query : "") + (body.isEmpty() ? "" : " " + body));
+            }
+            if (headers.get("X-Sakasho-Gameid") == null) {
+                reply(out, 400, new JSONObject().put("error_code", "GAME_ID_MISSING"), null, null);
+                return;
             }
             JSONObject json = body.isEmpty() ? new JSONObject() : new JSONObject(body);
             String cookie = headers.get("Cookie");
