@@ -34,10 +34,9 @@ public class GameJobsTest {
         assertEquals(1, driver.run("com.obtarel.denarangers.DenaRangers.getVersionCode()"));
         assertEquals("1.0.0", driver.run("com.obtarel.denarangers.DenaRangers.getReleaseVersion()"));
         assertEquals("1", driver.run("com.obtarel.denarangers.DenaRangers.getBuildVersion()"));
-        DenaRangers activity = controller.get();
-        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).signatures =
-                new android.content.pm.Signature[] {new android.content.pm.Signature(new byte[] {1, 2, (byte) 0xab})};
-        assertEquals("0102ab", driver.run("com.obtarel.denarangers.DenaRangers.getSignature()"));
+        byte[] certificate = Start.signingCertificate();
+        assertEquals(String.format("%0" + (2 * certificate.length) + "x", new java.math.BigInteger(1, certificate)),
+                driver.run("com.obtarel.denarangers.DenaRangers.getSignature()"));
     }
 
     @Test
@@ -246,12 +245,6 @@ public class GameJobsTest {
     public void moviePlaysPausesResumesAndStops() throws Exception {
         driver.run("new org.cocos2dx.lib.MoviePlayerController");
         driver.run("it.play(\"assets/movie.mp4\")");
-        android.view.SurfaceView surface = (android.view.SurfaceView) ((android.view.ViewGroup) controller.get()
-                .findViewById(android.R.id.content)).getChildAt(1);
-        for (android.view.SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
-            callback.surfaceCreated(surface.getHolder());
-        }
-        CallDriver.settle();
         assertEquals(true, driver.run("it.isPlaying()"));
         driver.run("it.pause()");
         assertEquals(false, driver.run("it.isPlaying()"));

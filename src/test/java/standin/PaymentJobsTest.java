@@ -12,6 +12,8 @@ import android.os.Bundle;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
 import java.security.Signature;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -34,13 +36,27 @@ import unnamed.PaymentManager;
 public class PaymentJobsTest extends SdkTest {
     /**
      * Test code only: the store stand-in switched to paid. The buy intent is granted, and pay()
-     * gives the store's signed answer; the purchase stays owned until it is consumed.
+     * gives the store's answer signed with its own key; the purchase stays owned until it is consumed.
      */
     static final class PaidStore extends Store {
+        final KeyPair key;
         final List<String> owned = new ArrayList<String>();
         final List<String> signatures = new ArrayList<String>();
         private String sku;
         private String payload;
+
+        PaidStore() throws Exception {
+            KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+            generator.initialize(2048);
+            key = generator.generateKeyPair();
+        }
+
+        /** Makes the server's next settings hand out this store's public key. */
+        void handOutKey() throws Exception {
+            GameServer.get().answerOnce("GET /v1/settings", 200, new JSONObject().put("android_gms_sender_id", "4242")
+                    .put("android_game_base64_encoded_public_key", Base64.getEncoder().encodeToString(key.getPublic().getEncoded()))
+                    .toString());
+        }
 
         @Override
         public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload) {
@@ -59,7 +75,7 @@ public class PaymentJobsTest extends SdkTest {
                     .put("productId", sku).put("purchaseState", 0).put("developerPayload", payload)
                     .put("purchaseToken", "token-" + owned.size()).toString();
             Signature signer = Signature.getInstance("SHA1withRSA");
-            signer.initSign(GameServer.get().storeKey().getPrivate());
+            signer.initSign(key.getPrivate());
             signer.update(data.getBytes(StandardCharsets.UTF_8));
             String signature = Base64.getEncoder().encodeToString(signer.sign());
             owned.add(data);
@@ -164,8 +180,9 @@ public class PaymentJobsTest extends SdkTest {
     @Test
     public void paidStorePurchaseIsVerifiedClosedAndConsumed() throws Exception {
         System.setProperty("sakasho.standin.debugBuild", "true");
-        storePlayer();
         PaidStore store = new PaidStore();
+        store.handOutKey();
+        storePlayer();
         store.install();
         Object before = CallDriver.started;
         call("sakashoPaymentPurchase", 2, "{'productId':1,'quantity':1,'currencyId':2}");
@@ -181,6 +198,20 @@ public class PaymentJobsTest extends SdkTest {
         CallDriver.started.pause().stop().destroy();
         assertTrue(NativeLog.await("sendToPlatform(3, ").contains("PURCHASING_CANCELLED"));
         assertEquals(1, count("PUT /v2/payment/transaction/tx-1 {\"action\":0}"));
+    }
+
+    @Test
+    public void purchaseSignedWithAnotherKeyIsRefusedInADebugBuild() throws Exception {
+        System.setProperty("sakasho.standin.debugBuild", "true");
+        storePlayer();
+        PaidStore store = new PaidStore();
+        store.install();
+        Object before = CallDriver.started;
+        call("sakashoPaymentPurchase", 2, "{'productId':1,'quantity':1,'currencyId':2}");
+        purchasingScreen(before).onActivityResult(10001, Activity.RESULT_OK, store.pay());
+        assertEquals("[native] sendToPlatform(2, 511, \"{\"error_code\":\"STORE_SERVER_ERROR\"}\")",
+                NativeLog.await("sendToPlatform(2, "));
+        assertTrue(requests().stream().noneMatch(r -> r.startsWith("POST /v2/payment/transaction/tx-1")));
     }
 
     @Test

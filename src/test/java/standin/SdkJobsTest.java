@@ -23,13 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SdkJobsTest extends SdkTest {
     @Test
-    public void mobageLoginMakesASession() throws Exception {
-        login();
-        assertTrue(GameServer.get().requests().contains("GET /v1/session/temporary_credential"));
-        assertEquals(32, Natives.sessionId.length());
-    }
-
-    @Test
     public void playerDataIsSavedWithPutOrPatchAndTheCdrfToken() throws Exception {
         login();
         driver.run(BRIDGE + "sakashoPlayerDataSavePlayerData(3, \"{\\\"names\\\":[\\\"a\\\",\\\"b\\\"],"
@@ -80,6 +73,7 @@ public class SdkJobsTest extends SdkTest {
     @Test
     public void mobageLoginCallsThroughTheBridge() throws Exception {
         login();
+        assertEquals(1, count("GET /v1/session/temporary_credential"));
         assertTrue(bridge("sakashoLoginCreateSession", 20, "{}").contains("\"player_id\":1"));
         driver.run(BRIDGE + "sakashoLoginSetLoginHandlers(21, \"{}\")");
         com.mobage.android.Mobage.checkLoginStatus();
@@ -116,8 +110,7 @@ public class SdkJobsTest extends SdkTest {
         assertTrue(answer("create"), answer("create").startsWith("create {\"player_id\":"));
         CallDriver.settleUntil(() -> unnamed.PaymentManager.getPublicKey() != null);
         assertEquals(1, count("GET /v1/settings"));
-        assertEquals(java.util.Base64.getEncoder().encodeToString(GameServer.get().storeKey().getPublic().getEncoded()),
-                unnamed.PaymentManager.getPublicKey());
+        assertEquals(GameServer.get().storePublicKey(), unnamed.PaymentManager.getPublicKey());
         SakashoSystem.finish();
     }
 
@@ -140,17 +133,19 @@ public class SdkJobsTest extends SdkTest {
     @Test
     public void passphraseMakesAPlayerOnAnotherDevice() throws Exception {
         relaunchWithoutMobage();
-        bridge("sakashoUserTokenCreatePlayer", 40, "{}");
+        String player = bridge("sakashoUserTokenCreatePlayer", 40, "{}").replaceAll(".*(\"player_id\":\\d+\\D).*", "$1");
         String passphrase = new JSONObject(bridge("sakashoPassphraseGetPassphrase", 41, "{}")
                 .replaceAll("^\\[native\\] sendToPlatform\\(41, \"|\"\\)$", "")).getString("passphrase");
         SakashoPassphrase.getPassphrase(ok("passphrase"), fail("passphrase"));
         assertTrue(answer("passphrase").startsWith("passphrase {\"passphrase\":"));
         assertTrue(bridge("sakashoUserTokenCreatePlayerFromPassphrase", 42, "{'passphrase':'" + passphrase + "'}")
-                .contains("\"player_id\":"));
+                .contains(player));
         assertTrue(lastRequest(), GameServer.get().requests().stream().anyMatch(r -> r.startsWith("PUT /v1/token/passphrase ")
                 && r.contains("\"passphrase\":\"" + passphrase + "\"")));
         SakashoUserToken.createPlayerFromPassphrase(passphrase, ok("again"), fail("again"));
-        assertTrue(answer("again").startsWith("again {\"player_id\":"));
+        assertTrue(answer("again").startsWith("again {" + player));
+        assertEquals("[native] sendToPlatform(43, 404, \"{\"error_code\":\"PASSPHRASE_NOT_FOUND\"}\")",
+                bridge("sakashoUserTokenCreatePlayerFromPassphrase", 43, "{'passphrase':'wrong-phrase'}"));
     }
 
     @Test

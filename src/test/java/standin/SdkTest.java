@@ -96,8 +96,13 @@ abstract class SdkTest {
 
     /** How many times the server stand-in has received this request in this test. */
     long count(String request) {
+        return requests().stream().filter(r -> r.equals(request)).count();
+    }
+
+    /** The requests that the server stand-in has received in this test. */
+    List<String> requests() {
         List<String> requests = GameServer.get().requests();
-        return requests.subList(requestsBefore, requests.size()).stream().filter(r -> r.equals(request)).count();
+        return requests.subList(requestsBefore, requests.size());
     }
 
     static String lastRequest() {

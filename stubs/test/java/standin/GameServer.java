@@ -1,10 +1,11 @@
 /*
  * Stand-in for the game-platform API server (a game's server, not rebuilt): HTTPS on 127.0.0.1,
  * port and certificate made at start. It answers the session paths with fresh random values and the
- * player_session_id cookie, 401 elsewhere without a valid session cookie, the paths whose body the
+ * player_session_id cookie (a passphrase it gives stands for the asking session's player; an unknown
+ * one is refused with 404), 401 elsewhere without a valid session cookie, the paths whose body the
  * client parses from standin/seed.json, and every other request with JSON that echoes its method,
- * path, query and body. A request that names no game (no X-Sakasho-Gameid) is refused with 400. It writes its response headers itself, since the client matches the name
- * "Cache-Control" exactly. A plain-HTTP listener beside it serves picture files for the Facebook
+ * path, query and body. A request that names no game (no X-Sakasho-Gameid) is refused with 400.
+ * It writes its response headers itself, since the client matches the name "Cache-Control" exactly. A plain-HTTP listener beside it serves picture files for the Facebook
  * stand-in (its address goes to the system property facebook.standin.pictureHost).
  */
 package standin;
@@ -25,17 +26,14 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
-import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.KeyStore;
 import java.security.cert.Certificate;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.TreeMap;
 import java.util.UUID;
 
@@ -54,10 +52,12 @@ public final class GameServer {
     private final ServerSocket server;
     private final HttpServer pictureServer;
     private final byte[] trustStore;
-    private final KeyPair storeKey;
+    private final String storePublicKey;
     private final JSONObject seed;
-    private final Set<String> sessions = new HashSet<String>();
-    private final Set<String> playerTokens = new HashSet<String>();
+    /** Session id, player token and passphrase, each to its player's id. */
+    private final Map<String, Integer> sessions = new HashMap<String, Integer>();
+    private final Map<String, Integer> playerTokens = new HashMap<String, Integer>();
+    private final Map<String, Integer> passphrases = new HashMap<String, Integer>();
     private final List<String> requests = new ArrayList<String>();
     private final Map<String, JSONObject> answers = new HashMap<String, JSONObject>();
 
@@ -100,7 +100,7 @@ public final class GameServer {
 
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
         generator.initialize(2048);
-        storeKey = generator.generateKeyPair();
+        storePublicKey = Base64.getEncoder().encodeToString(generator.generateKeyPair().getPublic().getEncoded());
         try (InputStream in = GameServer.class.getResourceAsStream("seed.json")) {
             seed = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
@@ -125,9 +125,9 @@ public final class GameServer {
         return trustStore.clone();
     }
 
-    /** The key pair whose public half the settings hand out as the store's key. */
-    public KeyPair storeKey() {
-        return storeKey;
+    /** The store's public key that the settings hand out (its private half is not kept). */
+    public String storePublicKey() {
+        return storePublicKey;
     }
 
     /** Each request as "METHOD path?query body", in order. */
@@ -233,44 +233,54 @@ public final class GameServer {
                         reply(out, 400, new JSONObject().put("error_code", "INVALID_OAUTH_VERIFIER"), null, null);
                         return;
                     }
-                    setCookie = newSession();
+                    setCookie = newSession(1);
                     reply(out, 200, new JSONObject().put("player_id", 1), setCookie, null);
                     return;
                 case "POST /v1/token/player":
                 case "PUT /v1/token/passphrase":
                     String token = random();
                     synchronized (this) {
-                        playerTokens.add(token);
+                        Integer player = key.startsWith("POST") ? Integer.valueOf(2 + Math.abs(token.hashCode() % 100000))
+                                : passphrases.get(json.optString("passphrase"));
+                        if (player == null) {
+                            reply(out, 404, new JSONObject().put("error_code", "PASSPHRASE_NOT_FOUND"), null, null);
+                            return;
+                        }
+                        playerTokens.put(token, player);
                     }
                     reply(out, 200, new JSONObject().put("player_token", token), null, null);
                     return;
                 case "POST /v1/token/session":
-                    boolean known;
+                    Integer player;
                     synchronized (this) {
-                        known = playerTokens.contains(json.optString("player_token"));
+                        player = playerTokens.get(json.optString("player_token"));
                     }
-                    if (!known) {
+                    if (player == null) {
                         reply(out, 400, new JSONObject().put("error_code", "INVALID_PLAYER_TOKEN"), null, null);
                         return;
                     }
-                    setCookie = newSession();
-                    reply(out, 200, new JSONObject().put("player_id",
-                            2 + Math.abs(json.optString("player_token").hashCode() % 100000)), setCookie, null);
-                    return;
-                case "POST /v1/passphrase":
-                    reply(out, 200, new JSONObject().put("passphrase", random()), null, null);
+                    setCookie = newSession(player);
+                    reply(out, 200, new JSONObject().put("player_id", player), setCookie, null);
                     return;
                 default:
                     break;
             }
-            if (!hasSession(cookie)) {
+            Integer player = player(cookie);
+            if (player == null) {
                 reply(out, 401, new JSONObject().put("error_code", "SESSION_NOT_FOUND"), null, null);
+                return;
+            }
+            if (key.equals("POST /v1/passphrase")) {
+                String passphrase = random();
+                synchronized (this) {
+                    passphrases.put(passphrase, player);
+                }
+                reply(out, 200, new JSONObject().put("passphrase", passphrase), null, null);
                 return;
             }
             JSONObject seeded = seed.optJSONObject(key);
             if (seeded != null) {
-                String text = seeded.get("body").toString().replace("${store_public_key}",
-                        Base64.getEncoder().encodeToString(storeKey.getPublic().getEncoded()));
+                String text = seeded.get("body").toString().replace("${store_public_key}", storePublicKey);
                 reply(out, seeded.optInt("status", 200), new JSONObject(text), null,
                         seeded.optString("cache_control", null));
                 return;
@@ -288,23 +298,24 @@ public final class GameServer {
         }
     }
 
-    private synchronized String newSession() {
+    private synchronized String newSession(int player) {
         String id = random();
-        sessions.add(id);
+        sessions.put(id, player);
         return "player_session_id=" + id + "; Path=/";
     }
 
-    private synchronized boolean hasSession(String cookie) {
+    /** The player of the session that the cookie names, or null. */
+    private synchronized Integer player(String cookie) {
         if (cookie == null) {
-            return false;
+            return null;
         }
         for (String part : cookie.split(";")) {
             String[] pair = part.trim().split("=", 2);
-            if (pair.length == 2 && pair[0].equals("player_session_id") && sessions.contains(pair[1])) {
-                return true;
+            if (pair.length == 2 && pair[0].equals("player_session_id") && sessions.containsKey(pair[1])) {
+                return sessions.get(pair[1]);
             }
         }
-        return false;
+        return null;
     }
 
     private static void reply(OutputStream out, int status, JSONObject body, String setCookie, String cacheControl)

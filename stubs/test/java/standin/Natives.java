@@ -268,10 +268,5 @@ public final class Natives {
         protected static void resetClientThread() {
             NativeLog.call("resetClientThread");
         }
-
-        @Implementation
-        protected String audioSaysHelloJNI() {
-            return "hello from the native stand-in";
-        }
     }
 }
