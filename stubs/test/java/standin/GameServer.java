@@ -5,8 +5,9 @@
  * one is refused with 404), 401 elsewhere without a valid session cookie, the paths whose body the
  * client parses from standin/seed.json, and every other request with JSON that echoes its method,
  * path, query and body. A request that names no game (no X-Sakasho-Gameid) is refused with 400.
- * It writes its response headers itself, since the client matches the name "Cache-Control" exactly. A plain-HTTP listener beside it serves picture files for the Facebook
- * stand-in (its address goes to the system property facebook.standin.pictureHost).
+ * It writes its response headers itself, since the client matches the name "Cache-Control" exactly.
+ * A plain-HTTP listener beside it serves picture files for the Facebook stand-in (its address goes
+ * to the system property facebook.standin.pictureHost).
  */
 package standin;
 
@@ -62,20 +63,8 @@ public final class GameServer {
     private final Map<String, JSONObject> answers = new HashMap<String, JSONObject>();
 
     private GameServer() throws Exception {
-        File dir = new File(System.getProperty("java.io.tmpdir"), "standin-" + UUID.randomUUID());
-        dir.mkdirs();
-        File keyFile = new File(dir, "server.p12");
-        Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
-                "-alias", "server", "-keyalg", "RSA", "-keysize", "2048", "-validity", "2", "-dname", "CN=127.0.0.1",
-                "-ext", "SAN=ip:127.0.0.1,dns:localhost", "-storetype", "PKCS12", "-keystore", keyFile.getPath(),
-                "-storepass", new String(PASSWORD), "-keypass", new String(PASSWORD)).inheritIO().start();
-        if (keytool.waitFor() != 0) {
-            throw new IOException("keytool failed");
-        }
-        KeyStore keyStore = KeyStore.getInstance("PKCS12");
-        try (InputStream in = new FileInputStream(keyFile)) {
-            keyStore.load(in, PASSWORD);
-        }
+        KeyStore keyStore = keytool("server", "-validity", "2", "-dname", "CN=127.0.0.1",
+                "-ext", "SAN=ip:127.0.0.1,dns:localhost");
         Certificate certificate = keyStore.getCertificate("server");
         KeyStore trusted = KeyStore.getInstance("BKS");
         trusted.load(null, null);
@@ -104,6 +93,28 @@ public final class GameServer {
         try (InputStream in = GameServer.class.getResourceAsStream("seed.json")) {
             seed = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
+    }
+
+    /**
+     * A PKCS12 key store (password "standin") holding one RSA key pair with a self-signed
+     * certificate under the alias, made by the JDK's keytool with the further arguments.
+     */
+    static KeyStore keytool(String alias, String... arguments) throws Exception {
+        File dir = new File(System.getProperty("java.io.tmpdir"), "standin-" + UUID.randomUUID());
+        dir.mkdirs();
+        File keyFile = new File(dir, alias + ".p12");
+        List<String> command = new ArrayList<String>(List.of(System.getProperty("java.home") + "/bin/keytool",
+                "-genkeypair", "-alias", alias, "-keyalg", "RSA", "-keysize", "2048", "-storetype", "PKCS12",
+                "-keystore", keyFile.getPath(), "-storepass", new String(PASSWORD), "-keypass", new String(PASSWORD)));
+        command.addAll(List.of(arguments));
+        if (new ProcessBuilder(command).inheritIO().start().waitFor() != 0) {
+            throw new IOException("keytool failed");
+        }
+        KeyStore keyStore = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(keyFile)) {
+            keyStore.load(in, PASSWORD);
+        }
+        return keyStore;
     }
 
     public static synchronized GameServer get() {
@@ -239,14 +250,17 @@ public final class GameServer {
                 case "POST /v1/token/player":
                 case "PUT /v1/token/passphrase":
                     String token = random();
+                    Integer owner;
                     synchronized (this) {
-                        Integer player = key.startsWith("POST") ? Integer.valueOf(2 + Math.abs(token.hashCode() % 100000))
+                        owner = key.startsWith("POST") ? Integer.valueOf(2 + Math.abs(token.hashCode() % 100000))
                                 : passphrases.get(json.optString("passphrase"));
-                        if (player == null) {
-                            reply(out, 404, new JSONObject().put("error_code", "PASSPHRASE_NOT_FOUND"), null, null);
-                            return;
+                        if (owner != null) {
+                            playerTokens.put(token, owner);
                         }
-                        playerTokens.put(token, player);
+                    }
+                    if (owner == null) {
+                        reply(out, 404, new JSONObject().put("error_code", "PASSPHRASE_NOT_FOUND"), null, null);
+                        return;
                     }
                     reply(out, 200, new JSONObject().put("player_token", token), null, null);
                     return;

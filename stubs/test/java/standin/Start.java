@@ -19,15 +19,10 @@ import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -94,19 +89,8 @@ public class Start {
     /** The app's signing certificate (DER), made once. */
     public static synchronized byte[] signingCertificate() throws Exception {
         if (signingCertificate == null) {
-            File file = new File(System.getProperty("java.io.tmpdir"), "standin-app-" + System.nanoTime() + ".p12");
-            Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
-                    "-alias", "app", "-keyalg", "RSA", "-keysize", "2048", "-validity", "10000", "-dname", "CN=DenaRangers",
-                    "-storetype", "PKCS12", "-keystore", file.getPath(), "-storepass", "standin").inheritIO().start();
-            if (keytool.waitFor() != 0) {
-                throw new IOException("keytool failed");
-            }
-            KeyStore keyStore = KeyStore.getInstance("PKCS12");
-            try (InputStream in = new FileInputStream(file)) {
-                keyStore.load(in, "standin".toCharArray());
-            }
-            file.delete();
-            signingCertificate = keyStore.getCertificate("app").getEncoded();
+            signingCertificate = GameServer.keytool("app", "-validity", "10000", "-dname", "CN=DenaRangers")
+                    .getCertificate("app").getEncoded();
         }
         return signingCertificate;
     }
