@@ -140,7 +140,7 @@ public class ApiRequest{
 	private boolean cacheEnabled = false;
 
 	public final ApiRequest enableCache(final boolean useCache) {
-		this.cacheEnabled = true;
+		this.cacheEnabled = useCache;
 		return this;
 	}
 	private String cacheKey = "_default";

@@ -7,6 +7,7 @@ public final class LruMap<K,V> extends LinkedHashMap<K,V> {
     private int maxSize = 100;
 
     public LruMap(final int maxSize) {
+        this.maxSize = maxSize;
     }
 
     /**

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.io.IOException;
+import java.net.Socket;
 import java.security.KeyManagementException;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
@@ -98,5 +100,15 @@ public final class PinnedSSLSocketFactory extends TrustStoreSSLSocketFactory {
 
         // sslContext trusts only through the trust manager above.
         sslContext.init(null, new TrustManager[]{tm}, null);
+    }
+
+    @Override
+    public Socket createSocket(Socket socket, String host, int port, boolean autoClose) throws IOException {
+        return sslContext.getSocketFactory().createSocket(socket, host, port, autoClose);
+    }
+
+    @Override
+    public Socket createSocket() throws IOException {
+        return sslContext.getSocketFactory().createSocket();
     }
 }

@@ -164,6 +164,7 @@ public class PushNotification {
 
 			return;
 		}
+		PushRegistration.enablePlayerPush();
 		callback.onSuccess(BodyDecoder.EMPTY_JSON_BYTES);	
 	}
 

@@ -194,7 +194,7 @@ public class PaymentJobsTest extends SdkTest {
         assertTrue(PaymentManager.loadTransactions().isEmpty());
         before = CallDriver.started;
         call("sakashoPaymentPurchase", 3, "{'productId':1,'quantity':1,'currencyId':2}");
-        purchasingScreen(before);
+        purchasingScreen(before).onActivityResult(1, Activity.RESULT_OK, null);
         CallDriver.started.pause().stop().destroy();
         assertTrue(NativeLog.await("sendToPlatform(3, ").contains("PURCHASING_CANCELLED"));
         assertEquals(1, count("PUT /v2/payment/transaction/tx-1 {\"action\":0}"));

@@ -35,6 +35,10 @@ public class PushJobsTest extends SdkTest {
         bridge("sakashoPushNotificationAcceptPushNotifications", 2, "{}");
         assertEquals("POST /v1/push_notification/device_token {\"device_token\":\"" + token + "\"}", lastRequest());
         assertEquals("[native] sendToPlatform(3, \"{\"is_accepted\":1}\")", bridge("sakashoPushNotificationGetPushNotificationStatus", 3, "{}"));
+        GameServer.get().answerOnce("DELETE /v1/push_notification/device_token/" + token, 500, "{\"error_code\":\"INTERNAL_SERVER_ERROR\"}");
+        assertTrue(bridge("sakashoPushNotificationBlockPushNotifications", 4, "{}").contains("INTERNAL_SERVER_ERROR"));
+        bridge("sakashoPushNotificationAcceptPushNotifications", 5, "{}");
+        assertEquals("[native] sendToPlatform(6, \"{\"is_accepted\":1}\")", bridge("sakashoPushNotificationGetPushNotificationStatus", 6, "{}"));
         SakashoPushNotification.blockPushNotifications(ok("block"), fail("block"));
         answer("block");
         assertEquals("DELETE /v1/push_notification/device_token/" + token, lastRequest());

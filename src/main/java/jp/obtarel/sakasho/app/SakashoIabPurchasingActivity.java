@@ -13,8 +13,8 @@ public class SakashoIabPurchasingActivity extends Activity {
 	private static final String TAG = SakashoIabPurchasingActivity.class.getSimpleName();
 
 	/**
-	 * Set as soon as any activity result arrives. onDestroy uses it to tell a finished flow from
-	 * one that closed without a result.
+	 * Set once PurchaseFlow handles an activity result. onDestroy uses it to tell a finished flow
+	 * from one that closed without a result.
 	 */
 	private boolean purchasingResultHandled;
 
@@ -29,11 +29,11 @@ public class SakashoIabPurchasingActivity extends Activity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		SakashoSystem.getLogger();
-		// Set before the result is handled, so onDestroy does not report a cancel even when
-		// PurchaseFlow does not handle this result.
-		purchasingResultHandled = true;
+		// Set only when PurchaseFlow handles this result; after any other result onDestroy still
+		// reports a cancel.
 		boolean handled = PurchaseFlow.handleActivityResult(requestCode, resultCode, data);
 		if (handled) {
+			purchasingResultHandled = true;
 			SakashoSystem.getLogger();
 		} else {
 			SakashoSystem.getLogger();
