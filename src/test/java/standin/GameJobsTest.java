@@ -205,6 +205,21 @@ public class GameJobsTest {
         driver.run("it.goBack()");
         assertEquals(1, shadowOf(view).getGoBackInvocations());
         driver.run("it.reload()");
+        org.cocos2dx.lib.WebViewController web = (org.cocos2dx.lib.WebViewController) driver.run("new org.cocos2dx.lib.WebViewController");
+        web.showWebViewInRect("http://127.0.0.1:1/c", 0, 0, 10, 10);
+        boolean[] back = {true};
+        Thread game = new Thread(() -> {
+            web.goBack();
+            web.reload();
+            back[0] = web.canGoBack();
+        });
+        game.start();
+        while (game.isAlive() && game.getState() != Thread.State.WAITING) {
+            Thread.sleep(10);
+        }
+        driver.run("it.closeWebView()");
+        game.join(5000);
+        assertEquals(false, back[0]);
         android.webkit.WebViewClient client = shadowOf(view).getWebViewClient();
         assertEquals(false, client.shouldOverrideUrlLoading(view, "game://stage/1"));
         assertNotNull(NativeLog.find("nativeCallLinkClickCallback(\"game\", \"game://stage/1\")"));
@@ -226,6 +241,18 @@ public class GameJobsTest {
         driver.run("com.obtarel.FacebookCppLib.FBClientService.getUserPictures([{\"userId\":\"101\",\"userName\":\"Friend One\"}])");
         String pictures = NativeLog.await("callNativeGetUserPicturesCallback(0, [{userName=\"Friend One\"");
         assertTrue(pictures, pictures.contains("userId=\"101\", picture=<79 bytes>, url=\"http://127.0.0.1:"));
+        String pictureHost = System.getProperty("facebook.standin.pictureHost");
+        System.setProperty("facebook.standin.pictureHost", pictureHost + "/gone");
+        try {
+            driver.run("com.obtarel.FacebookCppLib.FBClientService.getUserPictures([{\"userId\":\"101\",\"userName\":\"Friend One\"}])");
+            assertTrue(NativeLog.await("callNativeGetUserPicturesCallback(-3, ").contains("picture=null"));
+        } finally {
+            System.setProperty("facebook.standin.pictureHost", pictureHost);
+        }
+        driver.run("com.obtarel.FacebookCppLib.FBClientService.logout()");
+        driver.run("com.obtarel.FacebookCppLib.FBClientService.shareLinkWithDialog({\"link\":\"http://x/\",\"name\":\"n\"})");
+        assertNotNull(NativeLog.find("callNativeShareLinkWithDialogCallback(-4)"));
+        assertEquals(3, NativeLog.lines().stream().filter(l -> l.startsWith("[native] callNativeShareLinkCallback(")).count());
     }
 
     @Test
@@ -243,8 +270,10 @@ public class GameJobsTest {
 
     @Test
     public void moviePlaysPausesResumesAndStops() throws Exception {
-        driver.run("new org.cocos2dx.lib.MoviePlayerController");
+        org.cocos2dx.lib.MoviePlayerController movie =
+                (org.cocos2dx.lib.MoviePlayerController) driver.run("new org.cocos2dx.lib.MoviePlayerController");
         driver.run("it.play(\"assets/movie.mp4\")");
+        movie.onVideoSizeChanged(new android.media.MediaPlayer(), 0, 0);
         assertEquals(true, driver.run("it.isPlaying()"));
         driver.run("it.pause()");
         assertEquals(false, driver.run("it.isPlaying()"));

@@ -6,8 +6,8 @@
  * client parses from standin/seed.json, and every other request with JSON that echoes its method,
  * path, query and body. A request that names no game (no X-Sakasho-Gameid) is refused with 400.
  * It writes its response headers itself, since the client matches the name "Cache-Control" exactly.
- * A plain-HTTP listener beside it serves picture files for the Facebook stand-in (its address goes
- * to the system property facebook.standin.pictureHost).
+ * A plain-HTTP listener beside it serves a picture at each /NAME.png for the Facebook stand-in, 404
+ * elsewhere (its address goes to the system property facebook.standin.pictureHost).
  */
 package standin;
 
@@ -351,7 +351,7 @@ public final class GameServer {
 
     /** A 2x2 PNG for every path that ends in .png. */
     private void handlePicture(HttpExchange exchange) throws IOException {
-        if (!exchange.getRequestURI().getPath().endsWith(".png")) {
+        if (!exchange.getRequestURI().getPath().matches("/[^/]+\\.png")) {
             exchange.sendResponseHeaders(404, -1);
             exchange.close();
             return;

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Facebook SDK 3 (a sign-in service, not rebuilt): a session that opens at once with a made token and grants the permissions it is asked for.
+ * Stand-in for the Facebook SDK 3 (a sign-in service, not rebuilt): a session that opens at once with a made token and grants the permissions it is asked for. The callbacks of its requests stay added and hear every later change of state.
  */
 package com.facebook;
 
@@ -18,6 +18,7 @@ public class Session {
     private SessionState state = SessionState.CREATED;
     private String accessToken;
     private final List<String> permissions = new ArrayList<String>();
+    private final List<StatusCallback> callbacks = new ArrayList<StatusCallback>();
 
     private Session(String applicationId) {
         this.applicationId = applicationId;
@@ -51,21 +52,34 @@ public class Session {
         return permissions.contains(permission);
     }
 
+    public void addCallback(StatusCallback callback) {
+        if (callback != null) {
+            callbacks.add(callback);
+        }
+    }
+
+    public void removeCallback(StatusCallback callback) {
+        callbacks.remove(callback);
+    }
+
+    private void changeState(SessionState newState) {
+        state = newState;
+        for (StatusCallback callback : new ArrayList<StatusCallback>(callbacks)) {
+            callback.call(this, state, null);
+        }
+    }
+
     public void openForRead(OpenRequest request) {
         permissions.addAll(request.permissions);
         accessToken = "token-" + applicationId + "-" + UUID.randomUUID();
-        state = SessionState.OPENED;
-        if (request.callback != null) {
-            request.callback.call(this, state, null);
-        }
+        addCallback(request.callback);
+        changeState(SessionState.OPENED);
     }
 
     public void requestNewPublishPermissions(NewPermissionsRequest request) {
         permissions.addAll(request.permissions);
-        state = SessionState.OPENED_TOKEN_UPDATED;
-        if (request.callback != null) {
-            request.callback.call(this, state, null);
-        }
+        addCallback(request.callback);
+        changeState(SessionState.OPENED_TOKEN_UPDATED);
     }
 
     public void refreshPermissions() {
@@ -78,7 +92,7 @@ public class Session {
     public void closeAndClearTokenInformation() {
         accessToken = null;
         permissions.clear();
-        state = SessionState.CLOSED;
+        changeState(SessionState.CLOSED);
     }
 
     public static final class Builder {

@@ -10,6 +10,7 @@ import java.io.InputStream;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 
@@ -79,6 +80,10 @@ class BatchPictureDownloader extends AsyncTask<UserInfo[], Void, UserInfo[]> {
 		// Any exception, including a missing entity, makes the result null.
 		try {
 			HttpResponse response = client.execute(request);
+			// An error page, such as a 404, is no picture.
+			if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+				return null;
+			}
 			HttpEntity entity = response.getEntity();
 			InputStream is = entity.getContent();
 			

@@ -178,10 +178,15 @@ public class FBClient {
 			// Facebook用のログインを行う
 			LoginStatusCallback statusCallback = new LoginStatusCallback(loginCallback);
 			List<String> permissions = Arrays.asList("public_profile", "user_friends");
+			// A session that is still opening is not opened again; this callback waits for it.
+			if (session.getState() == SessionState.OPENING) {
+				session.addCallback(statusCallback);
+			} else {
         	session.openForRead(new Session
         			.OpenRequest(mContext)
         			.setCallback(statusCallback)
         			.setPermissions(permissions));
+			}
 			// mSession is set at once even though opening is still pending, so onActivityResult
 			// can forward the login result to it.
 			mSession = session;
@@ -442,6 +447,9 @@ public class FBClient {
     		// cancels, so 0 here does not mean a post was made.
     		callback.onComplete(0);
     		
+    	} else if (mSession == null || mSession.getState().isOpened() == false) {
+    		// As in shareLink, the web dialog needs an open mSession; -4 is returned at once.
+    		callback.onComplete(ERROR_CODE_FAILED);
     	} else {
     		
     		// Facebook App Dialog による共有ができない場合
@@ -530,9 +538,10 @@ public class FBClient {
                     @Override
                     public void call(Session session, SessionState state, Exception exception) {
                     	
-                        // Any status change without an exception goes on to publish. An exception
-                        // is reported as a permission error.
-                        if (exception == null) {
+                        // Only the first status change counts. It goes on to publish when the
+                        // permission was granted; otherwise a permission error is reported.
+                        session.removeCallback(this);
+                        if (exception == null && session.isPermissionGranted("publish_actions")) {
                         	// Publish 権限のチェックができたら, owner へ feed を投稿する.
                         	publishLink(mShareInfo, mCallback);
                         } else {

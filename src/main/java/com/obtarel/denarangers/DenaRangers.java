@@ -173,8 +173,10 @@ public class DenaRangers extends Cocos2dxActivity {
 
 		if ( a_2.a( this ) )
 		{
-			// finish immediately if the check succeeds while mobageemoji is enabled
+			// finish immediately if the check succeeds while mobageemoji is enabled; super.onCreate
+			// is still called first, as Android requires.
 			if ( bEnabledGameImpress_MobageEmoji ) {
+				super.onCreate(savedInstanceState);
 				finish();
 				return;
 			}

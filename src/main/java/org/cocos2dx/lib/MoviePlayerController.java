@@ -137,13 +137,14 @@ public class MoviePlayerController implements MediaPlayer.OnCompletionListener, 
         }
         if (mView != null) {
             Activity a = (Activity) mContext;
-            // Removal is posted to the UI thread. mView stays set until the runnable runs, while
-            // mState is already Stopped when this method returns.
+            // Removal of this view is posted to the UI thread; mView is cleared at once, so a
+            // play() before the runnable runs keeps its own view.
+            final SurfaceView view = mView;
+            mView = null;
             a.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    mParent.removeView(mView);
-                    mView = null;
+                    mParent.removeView(view);
                     Cocos2dxActivity.setKeepScreenOn(false);
                 }
             });
@@ -180,6 +181,7 @@ public class MoviePlayerController implements MediaPlayer.OnCompletionListener, 
                     String filepath = mMoviePath.substring(7);
                     AssetFileDescriptor afd = mContext.getAssets().openFd(filepath);
                     mPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                    afd.close();
                 } else {
                     mPlayer.setDataSource(mMoviePath);
                 }
@@ -231,7 +233,8 @@ public class MoviePlayerController implements MediaPlayer.OnCompletionListener, 
 
     //ビデオサイズの変更時に引き伸ばす為のアスペクト比固定の処理
     private void setFitToFillAspectRatio(MediaPlayer mp, int videoWidth, int videoHeight) {
-        if (mp != null) {
+        // A size of 0 (no video, or not known yet) leaves the layout as it is.
+        if (mp != null && videoWidth != 0 && videoHeight != 0) {
             Display display = ((Activity) mContext).getWindowManager().getDefaultDisplay();
             Point outSize = new Point();
             // Display.getSize needs API 13. Older devices use the GL surface frame as the screen

@@ -247,7 +247,8 @@ public class WebViewController {
 			mActivity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					mCanGoBack = mWebView.canGoBack();
+					// A close that ran first leaves no web view, and the answer stays false.
+					mCanGoBack = mWebView != null && mWebView.canGoBack();
 					signal.countDown();
 				}
 			});
@@ -270,7 +271,9 @@ public class WebViewController {
 	        mActivity.runOnUiThread(new Runnable() {
 	            @Override
 	            public void run() {
-	                mWebView.goBack();
+	                if (mWebView != null) {
+	                    mWebView.goBack();
+	                }
 	            }
 	        });
         }
@@ -282,7 +285,9 @@ public class WebViewController {
             mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    mWebView.reload();
+                    if (mWebView != null) {
+                        mWebView.reload();
+                    }
                 }
             });
         }

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Facebook SDK 3 (a sign-in service, not rebuilt): web dialogs that complete at once: a feed dialog answers a post id, a requests dialog a request id with the local friends as recipients.
+ * Stand-in for the Facebook SDK 3 (a sign-in service, not rebuilt): web dialogs that complete at once: a feed dialog, which needs an open session, answers a post id, a requests dialog a request id with the local friends as recipients.
  */
 package com.facebook.widget;
 
@@ -34,6 +34,9 @@ public class WebDialog {
         private OnCompleteListener listener;
 
         public FeedDialogBuilder(Context context, Session session, Bundle parameters) {
+            if (session == null || !session.isOpened()) {
+                throw new FacebookException("the session is not open");
+            }
         }
 
         public FeedDialogBuilder setOnCompleteListener(OnCompleteListener listener) {
