@@ -98,13 +98,13 @@ public class ApiRequest{
 	}
 	private String path;
 
-	public final ApiRequest setPath2(final String path) {
+	public final ApiRequest setPath(final String path) {
 		this.path = path;
 		return this;
 	}
-	private HttpMethod2 method = HttpMethod2.GET;
+	private HttpMethod method = HttpMethod.GET;
 
-	public final ApiRequest setMethod(final HttpMethod2 method) {
+	public final ApiRequest setMethod(final HttpMethod method) {
 		this.method = method;
 		return this;
 	}
@@ -120,15 +120,15 @@ public class ApiRequest{
 	 * Returns null, not an empty array, when no header was set.
 	 */
 	private Header[] buildHeaders() {
-		Header[] header2 = null;
+		Header[] headerArray = null;
 		if (headers.size() != 0) {
 			final List<Header> headerlist = new ArrayList<Header>();
 			for (final Map.Entry<String, String> entry : headers.entrySet()) {
 				headerlist.add(new BasicHeader(entry.getKey(), entry.getValue()));
 			}
-			header2 = headerlist.toArray(new Header[0]);
+			headerArray = headerlist.toArray(new Header[0]);
 		}
-		return header2;
+		return headerArray;
 	}
 
 	public final ApiRequest setCdrfToken(final String cdrfToken) {
@@ -266,7 +266,7 @@ public class ApiRequest{
 		});
 	}
 
-	public static enum HttpMethod2 {
+	public static enum HttpMethod {
 		GET, POST, PUT, DELETE, PATCH
 	}
 

@@ -30,7 +30,7 @@ public final class AssetApi
             return;
         }
         final String path = "/v1/assets/" + UrlEncoder.encode(assetName);
-        new ApiRequest().setPath2(path).sendWrapped(
+        new ApiRequest().setPath(path).sendWrapped(
                 new CookedResponseDelegate(callback));
     }
 

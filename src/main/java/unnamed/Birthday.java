@@ -57,8 +57,8 @@ public class Birthday {
         // Sent only after both fields are in the body; the server's answer reaches the caller
         // through the cooked response delegate.
         new ApiRequest()
-                .setPath2("/v1/birthday")
-                .setMethod(ApiRequest.HttpMethod2.POST)
+                .setPath("/v1/birthday")
+                .setMethod(ApiRequest.HttpMethod.POST)
                 .setBody(new CookedRequestBody(obj.toString()))
                 .sendWrapped((new CookedResponseDelegate(callback)));
     }

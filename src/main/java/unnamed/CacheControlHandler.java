@@ -44,7 +44,7 @@ public class CacheControlHandler extends AsyncResponseHandler {
 						// max-age=60 at 1,000,000 ms gives an expiry of 1,060,000. A value too
 						// long to parse skips caching via the catch.
 						final long expiryMillis = System.currentTimeMillis() + (maxAge * 1000);
-						ResponseCache.instance.put2(cacheKey, url, responseBody, expiryMillis);
+						ResponseCache.instance.put(cacheKey, url, responseBody, expiryMillis);
 					}
 					break;
 				}

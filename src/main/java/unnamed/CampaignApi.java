@@ -18,7 +18,7 @@ public final class CampaignApi {
         path.append("?page=").append(page);
         path.append("&ipp=").append(ipp);
         ApiRequest req = new ApiRequest();
-        req.setPath2(path.toString())
+        req.setPath(path.toString())
                 .sendWrapped(new CookedResponseDelegate(callback));
     }
 
@@ -27,7 +27,7 @@ public final class CampaignApi {
         path.append("/v1/campaign");
         path.append('/').append(campaignId);
         ApiRequest req = new ApiRequest();
-        req.setPath2(path.toString())
+        req.setPath(path.toString())
                 .sendWrapped(new CookedResponseDelegate(callback));
     }
 
@@ -48,8 +48,8 @@ public final class CampaignApi {
             throw  new RuntimeException("System error", e);
         }
         ApiRequest req = new ApiRequest();
-        req.setPath2(path.toString())
-                .setMethod(ApiRequest.HttpMethod2.PUT)
+        req.setPath(path.toString())
+                .setMethod(ApiRequest.HttpMethod.PUT)
                 .setBody(new CookedRequestBody(body.toString()))
                 .sendWrapped(new CookedResponseDelegate(callback));
     }

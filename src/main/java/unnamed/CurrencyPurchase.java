@@ -55,8 +55,8 @@ public class CurrencyPurchase {
         }
 
         ApiRequest request = new ApiRequest()
-                .setPath2("/v2/virtual_currency")
-                .setMethod(ApiRequest.HttpMethod2.POST)
+                .setPath("/v2/virtual_currency")
+                .setMethod(ApiRequest.HttpMethod.POST)
                 .setBody(new CookedRequestBody(body.toString()));
         // The server response goes straight to the caller through the cooked delegate, with no
         // confirmation step as in ProductPurchase.

@@ -44,8 +44,8 @@ public final class DeviceTokenApi
         }
 
         new ApiRequest()
-                .setPath2(path.toString())
-                .setMethod(ApiRequest.HttpMethod2.POST)
+                .setPath(path.toString())
+                .setMethod(ApiRequest.HttpMethod.POST)
                 .setBody(new CookedRequestBody(json.toString()))
                 .sendWrapped(new CookedResponseDelegate(cb));
     }
@@ -75,8 +75,8 @@ public final class DeviceTokenApi
                 .append(UrlEncoder.encode(deviceToken));
 
         new ApiRequest()
-                .setPath2(path.toString())
-                .setMethod(ApiRequest.HttpMethod2.DELETE)
+                .setPath(path.toString())
+                .setMethod(ApiRequest.HttpMethod.DELETE)
                 .sendWrapped(new CookedResponseDelegate(cb));
     }
 }

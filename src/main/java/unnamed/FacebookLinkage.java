@@ -31,8 +31,8 @@ public class FacebookLinkage {
             }
         }
         ApiRequest req = new ApiRequest();
-        req.setPath2("/v1/facebook_linkage")
-                .setMethod(ApiRequest.HttpMethod2.POST)
+        req.setPath("/v1/facebook_linkage")
+                .setMethod(ApiRequest.HttpMethod.POST)
                 .setBody(new CookedRequestBody(body.toString()))
                 .enableCache(true)
                 .setCacheKey("facebook")
@@ -43,14 +43,14 @@ public class FacebookLinkage {
         // The cached entry is dropped before the DELETE is sent, whatever the request's outcome.
         ResponseCache.instance.remove("facebook");
         ApiRequest req = new ApiRequest();
-        req.setPath2("/v1/facebook_linkage")
-                .setMethod(ApiRequest.HttpMethod2.DELETE)
+        req.setPath("/v1/facebook_linkage")
+                .setMethod(ApiRequest.HttpMethod.DELETE)
                 .sendWrapped(new CookedResponseDelegate(callback));
     }
 
     public static void getFacebookLinkage(ResponseCallback callback) {
         ApiRequest req = new ApiRequest();
-        req.setPath2("/v1/facebook_linkage")
+        req.setPath("/v1/facebook_linkage")
                 .sendWrapped(new CookedResponseDelegate(callback));
     }
 }

@@ -2,7 +2,7 @@ package unnamed;
 
 import jp.obtarel.sakasho.core.delegate.CookedResponseDelegate;
 import jp.obtarel.sakasho.core.network.body.CookedRequestBody;
-import unnamed.ApiRequest.HttpMethod2;
+import unnamed.ApiRequest.HttpMethod;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -33,7 +33,7 @@ public final class FriendApi {
 
         // No method is set here, unlike the calls that change state below, so this request uses
         // ApiRequest's default method.
-        ApiRequest request = new ApiRequest().setPath2(pathBuff.toString());
+        ApiRequest request = new ApiRequest().setPath(pathBuff.toString());
         request.sendWrapped(new CookedResponseDelegate(callback));
     }
 
@@ -52,8 +52,8 @@ public final class FriendApi {
         pathBuff.append("/v1/friend_requests").append("/" + friendplayerId);
 
         ApiRequest request = new ApiRequest()
-                .setPath2(pathBuff.toString())
-                .setMethod(HttpMethod2.POST);
+                .setPath(pathBuff.toString())
+                .setMethod(HttpMethod.POST);
         request.sendWrapped(new CookedResponseDelegate(callback));
     }
 
@@ -72,7 +72,7 @@ public final class FriendApi {
         pathBuff.append("?page=").append(page);
         pathBuff.append("&ipp=").append(itemsPerPage);
 
-        ApiRequest request = new ApiRequest().setPath2(pathBuff.toString());
+        ApiRequest request = new ApiRequest().setPath(pathBuff.toString());
         request.sendWrapped(new CookedResponseDelegate(callback));
     }
 
@@ -91,7 +91,7 @@ public final class FriendApi {
         pathBuff.append("?page=").append(page);
         pathBuff.append("&ipp=").append(itemsPerPage);
 
-        ApiRequest request = new ApiRequest().setPath2(pathBuff.toString());
+        ApiRequest request = new ApiRequest().setPath(pathBuff.toString());
         request.sendWrapped(new CookedResponseDelegate(callback));
     }
 
@@ -113,8 +113,8 @@ public final class FriendApi {
                 .append("/acception");
 
         ApiRequest request = new ApiRequest()
-                .setPath2(pathBuff.toString())
-                .setMethod(HttpMethod2.PUT);
+                .setPath(pathBuff.toString())
+                .setMethod(HttpMethod.PUT);
         request.sendWrapped(new CookedResponseDelegate(callback));
     }
 
@@ -133,8 +133,8 @@ public final class FriendApi {
                 .append("/refusal");
 
         ApiRequest request = new ApiRequest()
-                .setPath2(pathBuff.toString())
-                .setMethod(HttpMethod2.PUT);
+                .setPath(pathBuff.toString())
+                .setMethod(HttpMethod.PUT);
         request.sendWrapped(new CookedResponseDelegate(callback));
     }
 
@@ -153,8 +153,8 @@ public final class FriendApi {
                 .append("/block");
 
         ApiRequest request = new ApiRequest()
-                .setPath2(pathBuff.toString())
-                .setMethod(HttpMethod2.PUT);
+                .setPath(pathBuff.toString())
+                .setMethod(HttpMethod.PUT);
         request.sendWrapped(new CookedResponseDelegate(callback));
     }
 
@@ -173,8 +173,8 @@ public final class FriendApi {
                 .append("/unblock");
 
         ApiRequest request = new ApiRequest()
-                .setPath2(pathBuff.toString())
-                .setMethod(HttpMethod2.PUT);
+                .setPath(pathBuff.toString())
+                .setMethod(HttpMethod.PUT);
         request.sendWrapped(new CookedResponseDelegate(callback));
     }
 
@@ -193,8 +193,8 @@ public final class FriendApi {
         pathBuff.append("/v1/friends/").append(targetPlayerId);
 
         ApiRequest request = new ApiRequest()
-                .setPath2(pathBuff.toString())
-                .setMethod(HttpMethod2.DELETE);
+                .setPath(pathBuff.toString())
+                .setMethod(HttpMethod.DELETE);
         request.sendWrapped(new CookedResponseDelegate(callback));
     }
 
@@ -213,8 +213,8 @@ public final class FriendApi {
         pathBuff.append("/v1/friend_requests/").append(requestId);
 
         ApiRequest request = new ApiRequest()
-                .setPath2(pathBuff.toString())
-                .setMethod(HttpMethod2.DELETE);
+                .setPath(pathBuff.toString())
+                .setMethod(HttpMethod.DELETE);
         request.sendWrapped(new CookedResponseDelegate(callback));
     }
 
@@ -243,8 +243,8 @@ public final class FriendApi {
         // The body is {"friend_limit":N}, for example {"friend_limit":50}. The limit is not
         // range-checked here.
         ApiRequest request = new ApiRequest()
-                .setPath2(pathBuff.toString())
-                .setMethod(HttpMethod2.PUT)
+                .setPath(pathBuff.toString())
+                .setMethod(HttpMethod.PUT)
                 .setBody(new CookedRequestBody(inputBody.toString()));
         request.sendWrapped(new CookedResponseDelegate(callback));
     }

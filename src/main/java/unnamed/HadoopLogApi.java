@@ -2,7 +2,7 @@ package unnamed;
 
 import jp.obtarel.sakasho.core.delegate.CookedResponseDelegate;
 import jp.obtarel.sakasho.core.network.body.CookedRequestBody;
-import unnamed.ApiRequest.HttpMethod2;
+import unnamed.ApiRequest.HttpMethod;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -85,8 +85,8 @@ public class HadoopLogApi {
          */
 
         ApiRequest request = new ApiRequest()
-                .setPath2("/v1/hadoop_log")
-                .setMethod(HttpMethod2.POST)
+                .setPath("/v1/hadoop_log")
+                .setMethod(HttpMethod.POST)
                 .setBody(new CookedRequestBody(inputBody.toString()));
 
         request.sendWrapped(new CookedResponseDelegate(callback));

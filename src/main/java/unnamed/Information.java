@@ -23,7 +23,7 @@ public final class Information {
         pathb.append("?page=").append(page);
         pathb.append("&ipp=").append(itemsPerPage);
 
-        ApiRequest request = new ApiRequest().setPath2(pathb.toString());
+        ApiRequest request = new ApiRequest().setPath(pathb.toString());
         request.sendWrapped(new CookedResponseDelegate(callback));
     }
 
@@ -44,7 +44,7 @@ public final class Information {
         // IDs are sent as well.
         pathb.append('/').append(informationId);
 
-        ApiRequest request = new ApiRequest().setPath2(pathb.toString());
+        ApiRequest request = new ApiRequest().setPath(pathb.toString());
         request.sendWrapped(new CookedResponseDelegate(callback));
     }
 }

@@ -30,12 +30,12 @@ public class InquiryApi {
 	public static void getInquiryResponses(int page, int ipp, ResponseCallback callback) {
 		// page 2 and ipp 20 give /v1/inquiry?page=2&ipp=20. The values are appended unchecked, so
 		// zero or negative numbers reach the server.
-		StringBuilder path2 = new StringBuilder();
-		path2.append("/v1/inquiry");
-		path2.append("?page=").append(page);
-		path2.append("&ipp=").append(ipp);
+		StringBuilder path = new StringBuilder();
+		path.append("/v1/inquiry");
+		path.append("?page=").append(page);
+		path.append("&ipp=").append(ipp);
 
-		ApiRequest req = new ApiRequest().setPath2(path2.toString());
+		ApiRequest req = new ApiRequest().setPath(path.toString());
 		req.send(new CookedResponseDelegate(callback));
 	}
 
@@ -46,12 +46,12 @@ public class InquiryApi {
 	 * @param callback コールバックインタフェース
 	 */
 	public static void getInquiryResponse(int cid, ResponseCallback callback) {
-		StringBuilder path2 = new StringBuilder();
-		path2.append("/v1/inquiry");
+		StringBuilder path = new StringBuilder();
+		path.append("/v1/inquiry");
 		// cid 42 gives /v1/inquiry/42, the same path putFlag builds.
-		path2.append('/').append(cid);
+		path.append('/').append(cid);
 
-		ApiRequest req = new ApiRequest().setPath2(path2.toString());
+		ApiRequest req = new ApiRequest().setPath(path.toString());
 		req.send(new CookedResponseDelegate(callback));
 	}
 
@@ -97,9 +97,9 @@ public class InquiryApi {
 	 * @param callback コールバックインタフェース
 	 */
 	private static void putFlag(int cid, int flag, ResponseCallback callback) {
-		StringBuilder path2 = new StringBuilder();
-		path2.append("/v1/inquiry");
-		path2.append('/').append(cid);
+		StringBuilder path = new StringBuilder();
+		path.append("/v1/inquiry");
+		path.append('/').append(cid);
 
 		JSONObject obj = new JSONObject();
 		try {
@@ -111,8 +111,8 @@ public class InquiryApi {
 		}
 
 		ApiRequest req = new ApiRequest()
-				.setPath2(path2.toString())
-				.setMethod(ApiRequest.HttpMethod2.PUT)
+				.setPath(path.toString())
+				.setMethod(ApiRequest.HttpMethod.PUT)
 				.setBody(new CookedRequestBody(obj.toString()));
 		req.send(new CookedResponseDelegate(callback));
 	}
@@ -134,8 +134,8 @@ public class InquiryApi {
 			return;
 		}
 
-		StringBuilder path2 = new StringBuilder();
-		path2.append("/v1/inquiry");
+		StringBuilder path = new StringBuilder();
+		path.append("/v1/inquiry");
 
 		JSONObject obj = new JSONObject();
 		try {
@@ -150,8 +150,8 @@ public class InquiryApi {
 		}
 
 		ApiRequest req = new ApiRequest()
-				.setPath2(path2.toString())
-				.setMethod(ApiRequest.HttpMethod2.POST)
+				.setPath(path.toString())
+				.setMethod(ApiRequest.HttpMethod.POST)
 				.setBody(new CookedRequestBody(obj.toString()));
 		req.send(new CookedResponseDelegate(callback));
 	}

@@ -2,7 +2,7 @@ package unnamed;
 
 import jp.obtarel.sakasho.core.SakashoSystem;
 import jp.obtarel.sakasho.core.delegate.CookedResponseDelegate;
-import unnamed.ApiRequest.HttpMethod2;
+import unnamed.ApiRequest.HttpMethod;
 
 /**
  * Inventoryを扱うAPIメソッドを提供するクラスです。<br>
@@ -33,7 +33,7 @@ public final class InventoryApi {
             pathBuff.append("&type=").append(usageTypeId);
         }
 
-        ApiRequest request = new ApiRequest().setPath2(pathBuff.toString());
+        ApiRequest request = new ApiRequest().setPath(pathBuff.toString());
         request.sendWrapped(new CookedResponseDelegate(callback));
     }
 
@@ -64,7 +64,7 @@ public final class InventoryApi {
             pathBuff.append(inventoryIds[i]);
         }
 
-        ApiRequest request = new ApiRequest().setPath2(pathBuff.toString());
+        ApiRequest request = new ApiRequest().setPath(pathBuff.toString());
         request.sendWrapped(new CookedResponseDelegate(callback));
     }
 
@@ -103,7 +103,7 @@ public final class InventoryApi {
 
         // Same path as getInventoriesByIds; only PUT distinguishes the update from the fetch. No
         // body is sent.
-        ApiRequest request = new ApiRequest().setPath2(path.toString()).setMethod(HttpMethod2.PUT);
+        ApiRequest request = new ApiRequest().setPath(path.toString()).setMethod(HttpMethod.PUT);
         request.sendWrapped(new CookedResponseDelegate(callback));
     }
 }

@@ -2,7 +2,7 @@ package unnamed;
 
 import jp.obtarel.sakasho.core.delegate.CookedResponseDelegate;
 import jp.obtarel.sakasho.core.network.body.CookedRequestBody;
-import unnamed.ApiRequest.HttpMethod2;
+import unnamed.ApiRequest.HttpMethod;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -19,7 +19,7 @@ public final class InviteCodeApi {
 
     public static void getInviteCode(final ResponseCallback callback) {
 
-        ApiRequest request = new ApiRequest().setPath2("/v1/invite_code");
+        ApiRequest request = new ApiRequest().setPath("/v1/invite_code");
         request.sendWrapped(new CookedResponseDelegate(callback));
     }
 
@@ -42,8 +42,8 @@ public final class InviteCodeApi {
         }
 
         ApiRequest request = new ApiRequest()
-                .setPath2("/v1/invite_code")
-                .setMethod(HttpMethod2.PUT)
+                .setPath("/v1/invite_code")
+                .setMethod(HttpMethod.PUT)
                 .setBody(new CookedRequestBody(body.toString()));
         request.sendWrapped(new CookedResponseDelegate(callback));
     }

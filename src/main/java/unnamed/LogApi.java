@@ -3,7 +3,7 @@ package unnamed;
 import jp.obtarel.sakasho.core.SakashoSystem;
 import jp.obtarel.sakasho.core.delegate.CookedResponseDelegate;
 import jp.obtarel.sakasho.core.network.body.CookedRequestBody;
-import unnamed.ApiRequest.HttpMethod2;
+import unnamed.ApiRequest.HttpMethod;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -34,7 +34,7 @@ public class LogApi {
 
         // Wraps the caller's callback. The settings response decides whether a second request, the
         // log itself, is sent.
-        ResponseCallback seasonCallback = new ResponseCallback() {
+        ResponseCallback settingsCallback = new ResponseCallback() {
 
             @Override
             public final void onSuccess(byte[] responseBody) {
@@ -105,8 +105,8 @@ public class LogApi {
                     }
 
                     ApiRequest request = new ApiRequest()
-                            .setPath2("/v1/log")
-                            .setMethod(HttpMethod2.POST)
+                            .setPath("/v1/log")
+                            .setMethod(HttpMethod.POST)
                             .setBody(new CookedRequestBody(requestJson.toString()));
                     request.sendWrapped(new CookedResponseDelegate(callback));
 
@@ -141,10 +141,10 @@ public class LogApi {
 
         // The settings request is cacheable under the key "log".
         ApiRequest request = new ApiRequest()
-                .setPath2(pathBuff.toString())
+                .setPath(pathBuff.toString())
                 .enableCache(true)
                 .setCacheKey("log");
         // The wrapper is passed here, not the caller's callback.
-        request.sendWrapped(new CookedResponseDelegate(seasonCallback));
+        request.sendWrapped(new CookedResponseDelegate(settingsCallback));
     }
 }

@@ -1,7 +1,7 @@
 package unnamed;
 
 import jp.obtarel.sakasho.core.delegate.CookedResponseDelegate;
-import unnamed.ApiRequest.HttpMethod2;
+import unnamed.ApiRequest.HttpMethod;
 
 /**
  * ログインボーナスAPIを提供するクラスです。
@@ -28,7 +28,7 @@ public final class LoginBonusApi {
         pathBuff.append("&ipp=").append(itemsPerPage);
 
         new ApiRequest()
-                .setPath2(pathBuff.toString())
+                .setPath(pathBuff.toString())
                 .sendWrapped(new CookedResponseDelegate(callback));
     }
 
@@ -54,7 +54,7 @@ public final class LoginBonusApi {
         pathBuff.append("&ipp=").append(itemsPerPage);
 
         new ApiRequest()
-                .setPath2(pathBuff.toString())
+                .setPath(pathBuff.toString())
                 .sendWrapped(new CookedResponseDelegate(callback));
     }
 
@@ -68,7 +68,7 @@ public final class LoginBonusApi {
         // POST to the collection path with no body and no IDs. receiveLoginBonuses posts to an ID
         // list instead.
         new ApiRequest()
-                .setPath2("/v1/login_bonuses").setMethod(HttpMethod2.POST)
+                .setPath("/v1/login_bonuses").setMethod(HttpMethod.POST)
                 .sendWrapped(new CookedResponseDelegate(callback));
     }
 
@@ -101,7 +101,7 @@ public final class LoginBonusApi {
         pathBuff.append("/status");
 
         new ApiRequest()
-                .setPath2(pathBuff.toString())
+                .setPath(pathBuff.toString())
                 .sendWrapped(new CookedResponseDelegate(callback));
     }
 
@@ -133,8 +133,8 @@ public final class LoginBonusApi {
         }
 
         new ApiRequest()
-                .setPath2(pathBuff.toString())
-                .setMethod(HttpMethod2.POST)
+                .setPath(pathBuff.toString())
+                .setMethod(HttpMethod.POST)
                 .sendWrapped(new CookedResponseDelegate(callback));
     }
 }

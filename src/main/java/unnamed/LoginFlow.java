@@ -266,7 +266,7 @@ public class LoginFlow {
             3. Get session from the server
          */
         ApiRequest request = new ApiRequest().
-            setPath2("/v1/session/temporary_credential");
+            setPath("/v1/session/temporary_credential");
         request.send(new ResponseCallback() {
             @Override
             public void onSuccess(byte[] content) {
@@ -304,8 +304,8 @@ public class LoginFlow {
                             return;
                         }
                         new ApiRequest().
-                                setPath2("/v1/session/session").
-                                setMethod(ApiRequest.HttpMethod2.POST).
+                                setPath("/v1/session/session").
+                                setMethod(ApiRequest.HttpMethod.POST).
                                 setBody(new JsonRequestBody(json.toString())).
                                 send(new ResponseCallback() {
                                     @Override

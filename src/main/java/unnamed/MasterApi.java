@@ -31,7 +31,7 @@ public class MasterApi {
 
         StringBuilder path = new StringBuilder();
         path.append("/v2/master/").append(UrlEncoder.joinEncoded(masterIds, ","));
-        new ApiRequest().setPath2(path.toString()).sendWrapped(new CookedResponseDelegate(callback));
+        new ApiRequest().setPath(path.toString()).sendWrapped(new CookedResponseDelegate(callback));
     }
 
     /**
@@ -50,7 +50,7 @@ public class MasterApi {
         path.append("/v2/master");
         path.append('/').append(UrlEncoder.encode(masterId));
         path.append('/').append(masterItemId);
-        new ApiRequest().setPath2(path.toString()).sendWrapped(new CookedResponseDelegate(callback));
+        new ApiRequest().setPath(path.toString()).sendWrapped(new CookedResponseDelegate(callback));
     }
 
     /**
@@ -83,7 +83,7 @@ public class MasterApi {
             path.append(masterItemIds[i]);
         }
         final ApiRequest request = new ApiRequest();
-        request.setPath2(path.toString());
+        request.setPath(path.toString());
         request.sendWrapped(new CookedResponseDelegate(callback));
     }
 
@@ -97,6 +97,6 @@ public class MasterApi {
         if (label != null) {
             path.append("?label=").append(label);
         }
-        new ApiRequest().setPath2(path.toString()).sendWrapped(new CookedResponseDelegate(callback));
+        new ApiRequest().setPath(path.toString()).sendWrapped(new CookedResponseDelegate(callback));
     }
 }

@@ -2,7 +2,7 @@ package unnamed;
 
 import jp.obtarel.sakasho.core.delegate.CookedResponseDelegate;
 import jp.obtarel.sakasho.core.network.body.CookedRequestBody;
-import unnamed.ApiRequest.HttpMethod2;
+import unnamed.ApiRequest.HttpMethod;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -29,7 +29,7 @@ public final class MessageQueueApi {
         // Only ipp is sent; this endpoint takes no page parameter here.
         pathBuff.append("?ipp=").append(ipp);
 
-        ApiRequest request = new ApiRequest().setPath2(pathBuff.toString());
+        ApiRequest request = new ApiRequest().setPath(pathBuff.toString());
         request.sendWrapped(new CookedResponseDelegate(callback));
     }
 
@@ -80,8 +80,8 @@ public final class MessageQueueApi {
 
         // send request
         ApiRequest request = new ApiRequest()
-                .setPath2("/v1/message_queues")
-                .setMethod(HttpMethod2.POST)
+                .setPath("/v1/message_queues")
+                .setMethod(HttpMethod.POST)
                 .setBody(new CookedRequestBody(jsonObj.toString()));
         request.sendWrapped(new CookedResponseDelegate(callback));
     }
@@ -90,23 +90,23 @@ public final class MessageQueueApi {
      * メッセージキューの送信機能です。<br>
      * メッセージキューを作成して該当プレイヤーに送信し、あわせてプレイヤーデータを保存します。<br>
      *
-     * @param myPlayerIds メッセージ送信プレイヤーIDのint配列
+     * @param playerIds メッセージ送信プレイヤーIDのint配列
      * @param messageStr メッセージのJSON文字列
      * @param expiredAtStr 期限切れとなる日時
      * @param serverDeleteFlag メッセージの受信後にサーバーから削除するかどうか
-     * @param apiIds パスに指定するID列（URLエンコードされる）
+     * @param dataNames パスに指定するID列（URLエンコードされる）
      * @param playerData 保存するプレイヤーデータのJSON文字列
      * @param cdrfToken リクエストに付与するトークン
      * @param callback コールバック
      */
 
-    public static void sendMessageToPlayers(int[] myPlayerIds, String messageStr,
-            String expiredAtStr, boolean serverDeleteFlag, String[] apiIds, String playerData,
+    public static void sendMessageToPlayers(int[] playerIds, String messageStr,
+            String expiredAtStr, boolean serverDeleteFlag, String[] dataNames, String playerData,
             String cdrfToken, final ResponseCallback callback) {
 
-        // Only apiIds is checked up front. myPlayerIds is not validated in this method.
+        // Only dataNames is checked up front. playerIds is not validated in this method.
         try {
-            ArgumentValidator.requireNonEmptyArray(apiIds);
+            ArgumentValidator.requireNonEmptyArray(dataNames);
         } catch (IllegalArgumentException e) {
             ErrorDispatcher.reportError(callback, ErrorCode.ILLEGAL_ARGUMENT, null);
             return;
@@ -136,8 +136,8 @@ public final class MessageQueueApi {
 
         // build json object
         try {
-            for (int i = 0, n = myPlayerIds.length; i < n; i++) {
-                playerIdsArray.put(myPlayerIds[i]);
+            for (int i = 0, n = playerIds.length; i < n; i++) {
+                playerIdsArray.put(playerIds[i]);
             }
             jsonObj.put("player_ids", playerIdsArray);
             jsonObj.put("message", messageJson);
@@ -156,11 +156,11 @@ public final class MessageQueueApi {
 
         // Each apiId is URL-encoded on its own and the results are comma-joined. For example,
         // {"a","b"} gives "/v1/player/a,b/message_queues/send".
-        for (int i = 0; i < apiIds.length; i++) {
+        for (int i = 0; i < dataNames.length; i++) {
                 if (i == 0) {
-                pathBuff.append("/").append(UrlEncoder.encode(apiIds[i]));
+                pathBuff.append("/").append(UrlEncoder.encode(dataNames[i]));
             } else {
-                pathBuff.append(",").append(UrlEncoder.encode(apiIds[i]));
+                pathBuff.append(",").append(UrlEncoder.encode(dataNames[i]));
 
             }
         }
@@ -169,9 +169,9 @@ public final class MessageQueueApi {
 
         // The token is attached to this request, which is sent as PUT.
         ApiRequest request = new ApiRequest()
-                .setPath2(pathBuff.toString())
+                .setPath(pathBuff.toString())
                 .setCdrfToken(cdrfToken)
-                .setMethod(HttpMethod2.PUT)
+                .setMethod(HttpMethod.PUT)
                 .setBody(new CookedRequestBody(jsonObj.toString()));
         request.sendWrapped(new CookedResponseDelegate(callback));
     }
@@ -203,8 +203,8 @@ public final class MessageQueueApi {
             }
         }
         ApiRequest request = new ApiRequest()
-                .setPath2(pathBuff.toString())
-                .setMethod(HttpMethod2.DELETE);
+                .setPath(pathBuff.toString())
+                .setMethod(HttpMethod.DELETE);
         request.sendWrapped(new CookedResponseDelegate(callback));
     }
 
@@ -212,20 +212,20 @@ public final class MessageQueueApi {
     /**
      * メッセージキューを更新し、あわせてプレイヤーデータ（セーブデータ）を保存します。
      *
-     * @param myPlayerIds パスの message_queues 以降に指定するIDのint配列
-     * @param messageIds パスの player 以降に指定するID列（URLエンコードされる）
+     * @param messageQueueIds パスの message_queues 以降に指定するIDのint配列
+     * @param dataNames パスの player 以降に指定するID列（URLエンコードされる）
      * @param saveData 保存するデータのJSON文字列
      * @param cdrfToken リクエストに付与するトークン
      * @param callback コールバック
      */
 
-    public static void updatePlayerMessageQueues(int[] myPlayerIds, String[] messageIds,
+    public static void updatePlayerMessageQueues(int[] messageQueueIds, String[] dataNames,
                                            String saveData, String cdrfToken, ResponseCallback callback) {
         // Both arrays are checked before saveData is parsed, so an empty array is reported as
         // ILLEGAL_ARGUMENT even when saveData is also invalid.
         try {
-            ArgumentValidator.requireNonEmptyIntArray(myPlayerIds);
-            ArgumentValidator.requireNonEmptyArray(messageIds);
+            ArgumentValidator.requireNonEmptyIntArray(messageQueueIds);
+            ArgumentValidator.requireNonEmptyArray(dataNames);
         } catch (IllegalArgumentException e) {
             ErrorDispatcher.reportError(callback, ErrorCode.ILLEGAL_ARGUMENT, null);
             return;
@@ -240,17 +240,17 @@ public final class MessageQueueApi {
         }
 
 
-        // The string IDs from messageIds go after /v1/player, and myPlayerIds goes after
+        // The string IDs from dataNames go after /v1/player, and messageQueueIds goes after
         // /message_queues. For example, {"x"} and {3,4} give "/v1/player/x/message_queues/3,4".
         StringBuilder pathBuff = new StringBuilder();
         pathBuff.append("/v1/player");
 
 
-        for (int i=0; i < messageIds.length; i++) {
+        for (int i=0; i < dataNames.length; i++) {
             if (i == 0) {
-                pathBuff.append("/").append(UrlEncoder.encode(messageIds[i]));
+                pathBuff.append("/").append(UrlEncoder.encode(dataNames[i]));
             } else {
-                pathBuff.append(",").append(UrlEncoder.encode(messageIds[i]));
+                pathBuff.append(",").append(UrlEncoder.encode(dataNames[i]));
             }
         }
 
@@ -258,20 +258,20 @@ public final class MessageQueueApi {
         pathBuff.append("/message_queues");
 
 
-        for (int i = 0; i < myPlayerIds.length; i++) {
+        for (int i = 0; i < messageQueueIds.length; i++) {
             if (i == 0) {
-                pathBuff.append("/").append(myPlayerIds[i]);
+                pathBuff.append("/").append(messageQueueIds[i]);
             } else {
-                pathBuff.append(",").append(myPlayerIds[i]);
+                pathBuff.append(",").append(messageQueueIds[i]);
 
             }
         }
 
         // The body is only the save data, with no message fields, unlike sendMessageToPlayers.
         ApiRequest request = new ApiRequest()
-                .setPath2(pathBuff.toString())
+                .setPath(pathBuff.toString())
                 .setCdrfToken(cdrfToken)
-                .setMethod(HttpMethod2.PUT)
+                .setMethod(HttpMethod.PUT)
                 .setBody(new CookedRequestBody(newPlayerData.toString()));
         request.sendWrapped(new CookedResponseDelegate(callback));
     }

@@ -24,7 +24,7 @@ public class NgWordApi {
     public static void getNgWords(final ResponseCallback callback) {
         // The only cached call here. Responses stay in bucket "ngwords" for the server's max-age,
         // and a fresh hit skips the network.
-        new ApiRequest().setPath2("/v1/ng_words").enableCache(true).setCacheKey("ngwords")
+        new ApiRequest().setPath("/v1/ng_words").enableCache(true).setCacheKey("ngwords")
                 .sendWrapped(new CookedResponseDelegate(callback));
     }
 
@@ -51,7 +51,7 @@ public class NgWordApi {
             ErrorDispatcher.reportError(callback, "System error");
             return;
         }
-        new ApiRequest().setPath2("/v1/ng_word_validation").setMethod(ApiRequest.HttpMethod2.POST)
+        new ApiRequest().setPath("/v1/ng_word_validation").setMethod(ApiRequest.HttpMethod.POST)
                 .setBody(new CookedRequestBody(body.toString()))
                 .sendWrapped(new CookedResponseDelegate(callback));
     }

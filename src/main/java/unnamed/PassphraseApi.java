@@ -13,8 +13,8 @@ public class PassphraseApi {
      */
     public static void fetch(ResponseCallback callbackDelegate) {
         ApiRequest apiRequest = new ApiRequest().
-                setPath2("/v1/passphrase").
-                setMethod(ApiRequest.HttpMethod2.POST);
+                setPath("/v1/passphrase").
+                setMethod(ApiRequest.HttpMethod.POST);
         apiRequest.sendWrapped(new CookedResponseDelegate(callbackDelegate));
     }
 

@@ -168,7 +168,7 @@ public class Payment {
 				return;
 			}
 
-			ApiRequest request = new ApiRequest().setPath2(pathb.toString());
+			ApiRequest request = new ApiRequest().setPath(pathb.toString());
 			request.sendWrapped(new CookedResponseDelegate(callback));
 			return;
 		} else {
@@ -331,7 +331,7 @@ public class Payment {
 		// Example: lotProductId 7, round 2 gives "/v1/payment/lot_products/7/box_master?round=2".
 		pathb.append("?round=").append(round);
 
-		ApiRequest request = new ApiRequest().setPath2(pathb.toString());
+		ApiRequest request = new ApiRequest().setPath(pathb.toString());
 		request.sendWrapped(new CookedResponseDelegate(callback));
 	}
 
@@ -352,7 +352,7 @@ public class Payment {
 		pathb.append(lotProductId);
 		pathb.append("/").append(action);
 
-		ApiRequest request = new ApiRequest().setPath2(pathb.toString());
+		ApiRequest request = new ApiRequest().setPath(pathb.toString());
 		request.sendWrapped(new CookedResponseDelegate(callback));
 	}
 
@@ -375,8 +375,8 @@ public class Payment {
 		pathb.append("/").append(action);
 
 		// Same path shape as getPlayerBox with "/upgrade" added, sent as a PUT.
-		ApiRequest request = new ApiRequest().setPath2(pathb.toString())
-				.setMethod(ApiRequest.HttpMethod2.PUT);
+		ApiRequest request = new ApiRequest().setPath(pathb.toString())
+				.setMethod(ApiRequest.HttpMethod.PUT);
 		request.sendWrapped(new CookedResponseDelegate(callback));
 	}
 
@@ -408,7 +408,7 @@ public class Payment {
 			pathb.append(currencyIds[i]);
 		}
 
-		ApiRequest request = new ApiRequest().setPath2(pathb.toString());
+		ApiRequest request = new ApiRequest().setPath(pathb.toString());
 		request.sendWrapped(new CookedResponseDelegate(callback));
 	}
 

@@ -99,12 +99,13 @@ public class PaymentManager {
         public TransactionInfo() {
         }
 
-        public TransactionInfo(int pi, String ti, String ppi, Integer pp, int ra) {
-            this.productId = pi;
-            this.transactionId = ti;
-            this.platformProductId = ppi;
-            this.platformPrice = pp;
-            this.recoveryAction = ra;
+        public TransactionInfo(int productId, String transactionId, String platformProductId, Integer platformPrice,
+                int recoveryAction) {
+            this.productId = productId;
+            this.transactionId = transactionId;
+            this.platformProductId = platformProductId;
+            this.platformPrice = platformPrice;
+            this.recoveryAction = recoveryAction;
         }
 
         public int      productId;
@@ -178,7 +179,7 @@ public class PaymentManager {
      * Save Transaction infomations.
      * @return true: saved, false: No need to save (Duplicate save, etc).
      */
-    public static boolean saveTransaction2(boolean updateAnyway, TransactionInfo transaction) {
+    public static boolean saveTransaction(boolean updateAnyway, TransactionInfo transaction) {
         // Keeps one entry per productId under "transactions". Stored JSON that fails to parse is
         // replaced by a fresh object, so older entries are lost on save.
         SakashoSystem.getLogger();
@@ -208,18 +209,18 @@ public class PaymentManager {
         }
 
         try {
-            JSONObject json2 = new JSONObject();
+            JSONObject entry = new JSONObject();
             // Null fields are left out rather than written, and loadTransactions reads them back
             // as null.
             if (transaction.transactionId != null) {
-                json2.put("transactionId", transaction.transactionId);
+                entry.put("transactionId", transaction.transactionId);
             }
             if (transaction.platformProductId != null)
             {
-                json2.put("platformProductId", transaction.platformProductId);
+                entry.put("platformProductId", transaction.platformProductId);
             }
-            json2.put("platformPrice", transaction.platformPrice);
-            json2.put("recoveryAction", transaction.recoveryAction);
+            entry.put("platformPrice", transaction.platformPrice);
+            entry.put("recoveryAction", transaction.recoveryAction);
 
             String key = String.valueOf(transaction.productId);
             // Without updateAnyway, an existing entry for this productId is kept and nothing is
@@ -229,7 +230,7 @@ public class PaymentManager {
                 return false;
             }
             // INFO: overwrite existing info
-            transactions.put(key, json2);
+            transactions.put(key, entry);
         } catch (JSONException e) {
             // canot happen
             SakashoSystem.getLogger();
@@ -245,7 +246,7 @@ public class PaymentManager {
      * Returns false only when the stored JSON can't be parsed. No stored preference, or no entry
      * for productId, still returns true.
      */
-    public static boolean removeTransaction2(int productId) {
+    public static boolean removeTransaction(int productId) {
         SakashoSystem.getLogger();
         String json = SakashoSystem.getPreference("SAKASHO_PAYMENT_TRANSACTION");
         if (json != null) {
@@ -295,20 +296,20 @@ public class PaymentManager {
         List<TransactionInfo> ret = new ArrayList<>();
         for (Iterator<String> it = transactions.keys(); it.hasNext(); ) {
             String key = it.next();
-            JSONObject json2 = transactions.optJSONObject(key);
-            if (json2 == null) {
+            JSONObject entry = transactions.optJSONObject(key);
+            if (entry == null) {
                 // value is empty, cannot happen.
                 SakashoSystem.getLogger();
                 continue;
             }
-            Integer platformPrice = json2.has("platformPrice") ? json2.optInt("platformPrice") : null;
+            Integer platformPrice = entry.has("platformPrice") ? entry.optInt("platformPrice") : null;
 
             // recoveryAction defaults to 1 when the entry lacks it.
             TransactionInfo ti = new TransactionInfo(Integer.parseInt(key),
-                    JsonUtils.getStringOrDefault(json2, "transactionId", null),
-                    JsonUtils.getStringOrDefault(json2, "platformProductId", null),
+                    JsonUtils.getStringOrDefault(entry, "transactionId", null),
+                    JsonUtils.getStringOrDefault(entry, "platformProductId", null),
                     platformPrice,
-                    json2.optInt("recoveryAction", 1));
+                    entry.optInt("recoveryAction", 1));
             ret.add(ti);
         }
         return ret;
@@ -316,7 +317,7 @@ public class PaymentManager {
 
     public static void fetchPath(String path, ResponseCallback callback) {
         ApiRequest req = new ApiRequest();
-        req.setPath2(path);
+        req.setPath(path);
         req.sendWrapped(new CookedResponseDelegate(callback));
     }
 
@@ -326,8 +327,8 @@ public class PaymentManager {
 
     public static void postTransaction(String json, ResponseCallback callback) {
         ApiRequest req = new ApiRequest();
-        req.setPath2("/v2/payment/transaction")
-                .setMethod(ApiRequest.HttpMethod2.POST)
+        req.setPath("/v2/payment/transaction")
+                .setMethod(ApiRequest.HttpMethod.POST)
                 .setBody(new CookedRequestBody(json))
                 .sendWrapped(new CookedResponseDelegate(callback));
     }
@@ -398,8 +399,8 @@ public class PaymentManager {
      */
     public static void postTransactionById(String transactionId, String json, ResponseCallback callback) {
         ApiRequest req = new ApiRequest();
-        req.setPath2("/v2/payment/transaction/" + UrlEncoder.encode(transactionId))
-                .setMethod(ApiRequest.HttpMethod2.POST)
+        req.setPath("/v2/payment/transaction/" + UrlEncoder.encode(transactionId))
+                .setMethod(ApiRequest.HttpMethod.POST)
                 .setBody(new CookedRequestBody(json))
                 .sendWrapped(new CookedResponseDelegate(callback));
     }
@@ -491,16 +492,16 @@ public class PaymentManager {
         }
 
         String path;
-        ApiRequest.HttpMethod2 method;
+        ApiRequest.HttpMethod method;
         if (transactionId != null) {
             path = "/v2/payment/transaction/" + UrlEncoder.encode(transactionId);
-            method = ApiRequest.HttpMethod2.PUT;
+            method = ApiRequest.HttpMethod.PUT;
         } else {
             path = "/v2/payment/product_transaction/" + productId;
-            method = ApiRequest.HttpMethod2.DELETE;
+            method = ApiRequest.HttpMethod.DELETE;
         }
         ApiRequest req = new ApiRequest();
-        req.setPath2(path)
+        req.setPath(path)
                 .setMethod(method)
                 .setBody(new CookedRequestBody(json.toString()))
                 .sendWrapped(new CookedResponseDelegate(callback));
@@ -588,7 +589,7 @@ public class PaymentManager {
 
     public static void fetchUrl(String url, ResponseCallback callback) {
         ApiRequest req = new ApiRequest();
-        req.setPath2(url);
+        req.setPath(url);
         req.sendWrapped(new CookedResponseDelegate(callback));
     }
 

@@ -43,7 +43,7 @@ public final class PlayerApi {
             path.append("?with_token=1");
         }
 
-        new ApiRequest().setPath2(path.toString()).sendWrapped(new CookedResponseDelegate(callbackDelegate));
+        new ApiRequest().setPath(path.toString()).sendWrapped(new CookedResponseDelegate(callbackDelegate));
     }
 
     public static void savePlayerData(String namespaces[], String cdrfUrl, boolean doPut, int[] inventories, String cdrfToken, ResponseCallback callbackDelegate) {
@@ -69,11 +69,11 @@ public final class PlayerApi {
         }
 
         // PATCH unless doPut asks for PUT.
-        ApiRequest.HttpMethod2 method = ApiRequest.HttpMethod2.PATCH;
+        ApiRequest.HttpMethod method = ApiRequest.HttpMethod.PATCH;
         if (doPut) {
-            method = ApiRequest.HttpMethod2.PUT;
+            method = ApiRequest.HttpMethod.PUT;
         }
-        new ApiRequest().setPath2(path.toString()).setMethod(method).setCdrfToken(cdrfToken).setBody(new CookedRequestBody(cdrfUrl)).sendWrapped(new CookedResponseDelegate(callbackDelegate));
+        new ApiRequest().setPath(path.toString()).setMethod(method).setCdrfToken(cdrfToken).setBody(new CookedRequestBody(cdrfUrl)).sendWrapped(new CookedResponseDelegate(callbackDelegate));
     }
 
     /**
@@ -101,7 +101,7 @@ public final class PlayerApi {
         }
 
         path.append('/').append(UrlEncoder.joinEncoded(namespaces, ","));
-        new ApiRequest().setPath2(path.toString()).sendWrapped(new CookedResponseDelegate(callbackDelegate));
+        new ApiRequest().setPath(path.toString()).sendWrapped(new CookedResponseDelegate(callbackDelegate));
     }
 
     /**
@@ -172,6 +172,6 @@ public final class PlayerApi {
             path.append("&order_by_updated_at=2");
         }
 
-        new ApiRequest().setPath2(path.toString()).sendWrapped(new CookedResponseDelegate(callbackDelegate));
+        new ApiRequest().setPath(path.toString()).sendWrapped(new CookedResponseDelegate(callbackDelegate));
     }
 }

@@ -62,7 +62,7 @@ public class PlayerManager
         }
         // With a token, validity is checked by opening a session; on success the session response
         // is passed on with "is_created" added.
-        createPlayerSession2(new ResponseCallback() {
+        createPlayerSession(new ResponseCallback() {
             @Override
             public void onSuccess(final byte[] body)
             {
@@ -124,7 +124,7 @@ public class PlayerManager
      * @param callback
      *            result or error callback.
      */
-    public static void createPlayer2(final ResponseCallback callback)
+    public static void createPlayer(final ResponseCallback callback)
     {
         if (SakashoSystem.dependsOnMobage()) {
             ErrorDispatcher.reportError(callback, ErrorCode.UNSUPPORTED_API_CALLED,
@@ -157,8 +157,8 @@ public class PlayerManager
         }
 
         new ApiRequest()
-                .setPath2("/v1/token/player")
-                .setMethod(ApiRequest.HttpMethod2.POST)
+                .setPath("/v1/token/player")
+                .setMethod(ApiRequest.HttpMethod.POST)
                 .setBody(new JsonRequestBody(playerObj.toString()))
                 .send(new ResponseCallback() {
                     @Override
@@ -189,7 +189,7 @@ public class PlayerManager
      * @param callback
      *            result or error callback.
      */
-    public static void createPlayerSession2(final ResponseCallback callback)
+    public static void createPlayerSession(final ResponseCallback callback)
     {
         if (SakashoSystem.dependsOnMobage()) {
             ErrorDispatcher.reportError(callback, ErrorCode.UNSUPPORTED_API_CALLED,
@@ -223,8 +223,8 @@ public class PlayerManager
         }
 
         new ApiRequest()
-                .setPath2("/v1/token/session")
-                .setMethod(ApiRequest.HttpMethod2.POST)
+                .setPath("/v1/token/session")
+                .setMethod(ApiRequest.HttpMethod.POST)
                 .setBody(new JsonRequestBody(jsonObj.toString()))
                 .send(new ResponseCallback() {
                     @Override
@@ -271,7 +271,7 @@ public class PlayerManager
      * @param callback
      *            result or error callback.
      */
-    public static void createPlayerFromPassphrase2(final String passphrase,
+    public static void createPlayerFromPassphrase(final String passphrase,
             final ResponseCallback callback)
     {
         if (SakashoSystem.dependsOnMobage()) {
@@ -304,10 +304,10 @@ public class PlayerManager
                 }
 
                 // The response must carry "player_token", which is then stored and turned into a
-                // session exactly as in createPlayer2.
+                // session exactly as in createPlayer.
                 new ApiRequest()
-                        .setPath2("/v1/token/passphrase")
-                        .setMethod(ApiRequest.HttpMethod2.PUT)
+                        .setPath("/v1/token/passphrase")
+                        .setMethod(ApiRequest.HttpMethod.PUT)
                         .setBody(new JsonRequestBody(jsonObj.toString()))
                         .send(new ResponseCallback() {
                             @Override
@@ -443,7 +443,7 @@ public class PlayerManager
     {
         /**
          * Expects a JSON body with "player_token". tryStartSession runs before the token is saved,
-         * and a failure of either step means createPlayerSession2 is never called.
+         * and a failure of either step means createPlayerSession is never called.
          */
         public static void handleCreateSuccess(final byte[] body,
                 final ResponseCallback callback)
@@ -464,7 +464,7 @@ public class PlayerManager
                         "Can't store token: " + playerToken);
             } else if (SakashoSystem
                     .savePreference(TOKEN_KEY, playerToken)) {
-                createPlayerSession2(callback);
+                createPlayerSession(callback);
             } else {
                 ErrorDispatcher
                         .reportError(callback, "Can't store token: " + playerToken);

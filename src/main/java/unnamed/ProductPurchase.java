@@ -44,8 +44,8 @@ public class ProductPurchase {
 
         final String bodyStr = body.toString();
         ApiRequest request = new ApiRequest()
-                .setPath2("/v1/payment/transaction")
-                .setMethod(ApiRequest.HttpMethod2.POST)
+                .setPath("/v1/payment/transaction")
+                .setMethod(ApiRequest.HttpMethod.POST)
                 .setBody(new JsonRequestBody(bodyStr));
 
         // This callback gets the server's transaction ID, then hands control to Mobage Debit; the
@@ -55,11 +55,11 @@ public class ProductPurchase {
             public void onSuccess(byte[] response) {
                 final String result = BodyDecoder.decodeUtf8(response);
                 try {
-                    JSONObject re = new JSONObject(result);
+                    JSONObject json = new JSONObject(result);
                     // Stored on the instance so the Debit callbacks below can read it. A missing
                     // or non-string "transaction_id" ends the flow with a message, and Debit is
                     // never called.
-                    transactionId = re.getString("transaction_id");
+                    transactionId = json.getString("transaction_id");
                 } catch (JSONException e) {
                     ErrorDispatcher.reportError(callback, "Can't parse response JSON: " + result);
                     return;
@@ -71,8 +71,8 @@ public class ProductPurchase {
 
                         // After Debit succeeds, a PUT confirms the transaction; the caller
                         // receives the PUT response, not Debit's transaction object.
-                        ApiRequest request = new ApiRequest().setPath2("/v1/payment/transaction/" + transactionId)
-                                .setMethod(ApiRequest.HttpMethod2.PUT);
+                        ApiRequest request = new ApiRequest().setPath("/v1/payment/transaction/" + transactionId)
+                                .setMethod(ApiRequest.HttpMethod.PUT);
                         request.send(new ResponseCallback() {
                             @Override
                             public void onSuccess(byte[] response) {
@@ -125,10 +125,10 @@ public class ProductPurchase {
                                 }
 
                                 @Override
-                                public void onError(com.mobage.android.Error error2) {
+                                public void onError(com.mobage.android.Error cancelError) {
                                     SakashoSystem.getLogger();
                                     // log message only; nothing is output
-                                    new StringBuilder("cancel transaction faulure: ").append(error2.toString());
+                                    new StringBuilder("cancel transaction faulure: ").append(cancelError.toString());
                                 }
                             });
                         }

@@ -34,7 +34,7 @@ public class PurchaseFlow {
      */
     private static boolean purchaseInProgress = false;
     /**
-     * This is the flow that continuePurchaseFlow2, isSetupDone and handleActivityResult act on. It
+     * This is the flow that continuePurchaseFlow, isSetupDone and handleActivityResult act on. It
      * is null when nothing holds the lock, and also during recovery, which locks with a null flow.
      */
     private static PurchaseFlow pendingPurchase;
@@ -177,7 +177,7 @@ public class PurchaseFlow {
                                 // interrupted flow can be found by recoverPendingPurchases. A
                                 // false return is reported as an existing transaction, and nothing
                                 // is posted.
-                                if (!flow.billingHelper.saveTransaction2(
+                                if (!flow.billingHelper.saveTransaction(
                                         false, flow.transaction)) {
                                     releaseLock();
                                     ErrorDispatcher.reportError(flow.callback,
@@ -211,7 +211,7 @@ public class PurchaseFlow {
                                         }
 
                                         // transaction_id を含めて保存し直す。
-                                        flow.billingHelper.saveTransaction2(true,
+                                        flow.billingHelper.saveTransaction(true,
                                                 flow.transaction);
 
                                         SakashoSystem.getLogger().d(TAG, "begin launching iab service activity");
@@ -220,7 +220,7 @@ public class PurchaseFlow {
                                         final Activity activity =
                                                 SakashoSystem.getActivity();
                                         // The lock stays held after this point. The flow continues
-                                        // only through continuePurchaseFlow2, which acts on
+                                        // only through continuePurchaseFlow, which acts on
                                         // pendingPurchase.
                                         activity.startActivity(new Intent(
                                                 activity.getApplicationContext(),
@@ -237,7 +237,7 @@ public class PurchaseFlow {
                                         if (isUserLimitError(errorCodeFixed)) {
                                             // Other failures keep the local record, so
                                             // recoverPendingPurchases can still pick it up.
-                                            flow.billingHelper.removeTransaction2(flow.transaction.productId);
+                                            flow.billingHelper.removeTransaction(flow.transaction.productId);
                                         }
 
                                         releaseLock();
@@ -278,7 +278,7 @@ public class PurchaseFlow {
      * {@link #startPurchase(PaymentManager, int, int, ResponseCallback)}の処理が
      * 進行中の場合のみ継続する。
      */
-    public static synchronized void continuePurchaseFlow2(final Activity activity) {
+    public static synchronized void continuePurchaseFlow(final Activity activity) {
         SakashoSystem.getLogger().e(TAG, "begin continuePurchaseFlow(" + activity + ")");
 
         // Does nothing when no purchase holds the lock, or when recovery holds it with a null
@@ -367,7 +367,7 @@ public class PurchaseFlow {
                                 // The cancelled state is saved locally first, so the record keeps
                                 // recovery action 0 if the server update then fails.
                                 transaction.recoveryAction = 0;
-                                billingHelper.saveTransaction2(true, transaction);
+                                billingHelper.saveTransaction(true, transaction);
                                 PurchaseFlow.this.finishWithError(
                                         0,
                                         ErrorCode.PURCHASING_CANCELLED);
@@ -389,19 +389,19 @@ public class PurchaseFlow {
 
     /**
      * Updates the server transaction with recoveryAction. The local record is removed only when
-     * updateTransaction2 reports true. After that the lock is released and errorCode is reported,
+     * updateTransaction reports true. After that the lock is released and errorCode is reported,
      * whether or not the update worked.
      */
     private void finishWithError(final int recoveryAction, final ErrorCode errorCode) {
         // サーバ側のトランザクションを更新してからエラーを通知する。
-        updateTransaction2(billingHelper, transaction.productId, transaction.transactionId,
+        updateTransaction(billingHelper, transaction.productId, transaction.transactionId,
                 recoveryAction, new PaymentManager.FlagCallback() {
 
                     @Override
                     public void onResult(final boolean success) {
                         if (success) {
                             // transaction が close された状態
-                            billingHelper.removeTransaction2(transaction.productId);
+                            billingHelper.removeTransaction(transaction.productId);
                         }
 
                         releaseLock();
@@ -449,7 +449,7 @@ public class PurchaseFlow {
                         SakashoSystem.getLogger().d(TAG, "Transaction closed, now consume the purchase");
                         // The local record is removed before consuming, and a failed consume does
                         // not restore it.
-                        billingHelper.removeTransaction2(productId);
+                        billingHelper.removeTransaction(productId);
                         // The caller hears of success only after consumption finishes, whatever
                         // its result.
                         consumePurchase(billingHelper, purchase, new PaymentManager.ConsumeCallback() {
@@ -479,7 +479,7 @@ public class PurchaseFlow {
                             SakashoSystem.getLogger().e(TAG,
                                     "Receipt invalid in server, consume the purchase");
                             // レシートが不正な場合もトランザクションを削除して消費する
-                            billingHelper.removeTransaction2(productId);
+                            billingHelper.removeTransaction(productId);
                             consumePurchase(billingHelper, purchase, new PaymentManager.ConsumeCallback() {
                                 @Override
                                 public void onComplete() {
@@ -505,7 +505,7 @@ public class PurchaseFlow {
     }
 
     /**
-     * These are the server errors treated as a finished transaction by updateTransaction2 and
+     * These are the server errors treated as a finished transaction by updateTransaction and
      * closeTransaction.
      */
     static boolean isInvalidReceiptError(String errorCodeName) {
@@ -554,7 +554,7 @@ public class PurchaseFlow {
      * update succeeded or because the server reports an invalid receipt or transaction. false
      * means the local record should be kept.
      */
-    static void updateTransaction2(final PaymentManager billingHelper,
+    static void updateTransaction(final PaymentManager billingHelper,
             final Integer productId, final String transactionId,
             final int recoveryAction, final PaymentManager.FlagCallback callback) {
         SakashoSystem.getLogger().d(TAG, "calling updateTransaction(" + productId + ", " +
@@ -691,7 +691,7 @@ public class PurchaseFlow {
                                                 if (pending.isSucceeded()) {
                                                     // The local record is removed on success even when
                                                     // responseJson is null, which is only logged.
-                                                    billingHelper.removeTransaction2(info.productId);
+                                                    billingHelper.removeTransaction(info.productId);
 
                                                     final String responseJson =
                                                             pending.getResponseJson();

@@ -428,8 +428,8 @@ public class PushNotification {
 
 			String bodyStr = param.toString();
 
-			ApiRequest request = new ApiRequest().setPath2("/v1/push_notification").setBody(
-					new CookedRequestBody(bodyStr)).setMethod(ApiRequest.HttpMethod2.POST);
+			ApiRequest request = new ApiRequest().setPath("/v1/push_notification").setBody(
+					new CookedRequestBody(bodyStr)).setMethod(ApiRequest.HttpMethod.POST);
 			request.sendWrapped(new CookedResponseDelegate(callback));
 		} catch (JSONException e) {
 			ErrorDispatcher.reportError(callback, 

@@ -22,7 +22,7 @@ public class RankingApi {
      */
     public static void getRankings(ResponseCallback callbackDelegate) {
         new ApiRequest().
-                setPath2("/v1/rankings").
+                setPath("/v1/rankings").
                 sendWrapped(new CookedResponseDelegate(callbackDelegate));
     }
 
@@ -35,7 +35,7 @@ public class RankingApi {
     public static void getRankingRecord(int rankingKey, ResponseCallback callbackDelegate) {
         StringBuilder path = new StringBuilder();
         path.append("/v1/rankings/").append(rankingKey);
-        new ApiRequest().setPath2(path.toString()).sendWrapped(new CookedResponseDelegate(callbackDelegate));
+        new ApiRequest().setPath(path.toString()).sendWrapped(new CookedResponseDelegate(callbackDelegate));
     }
 
     /**
@@ -63,7 +63,7 @@ public class RankingApi {
         }
         path.append("?from=").append(from);
         path.append("&to=").append(to);
-        new ApiRequest().setPath2(path.toString()).sendWrapped(new CookedResponseDelegate(callbackDelegate));
+        new ApiRequest().setPath(path.toString()).sendWrapped(new CookedResponseDelegate(callbackDelegate));
     }
 
     /**
@@ -90,7 +90,7 @@ public class RankingApi {
         }
         path.append("?page=").append(page);
         path.append("&ipp=").append(ipp);
-        new ApiRequest().setPath2(path.toString()).sendWrapped(new CookedResponseDelegate(callbackDelegate));
+        new ApiRequest().setPath(path.toString()).sendWrapped(new CookedResponseDelegate(callbackDelegate));
     }
 
     /**
@@ -111,8 +111,8 @@ public class RankingApi {
         }
 
         new ApiRequest().
-                setPath2(path.toString()).
-                setMethod(ApiRequest.HttpMethod2.POST).
+                setPath(path.toString()).
+                setMethod(ApiRequest.HttpMethod.POST).
                 setBody(new CookedRequestBody(json.toString())).
                 sendWrapped(new CookedResponseDelegate(callbackDelegate));
     }
@@ -125,8 +125,8 @@ public class RankingApi {
         StringBuilder path = new StringBuilder();
         path.append("/v1/rankings/").append(rankingKey).append("/rewards");
         new ApiRequest().
-                setPath2(path.toString()).
-                setMethod(ApiRequest.HttpMethod2.PUT).
+                setPath(path.toString()).
+                setMethod(ApiRequest.HttpMethod.PUT).
                 sendWrapped(new CookedResponseDelegate(callbackDelegate));
     }
 

@@ -18,7 +18,7 @@ public class RegularRankingApi {
         path.append("?page=").append(page);
         path.append("&ipp=").append(itemsPerPage);
 
-        new ApiRequest().setPath2(path.toString()).sendWrapped(new CookedResponseDelegate(callbackDelegate));
+        new ApiRequest().setPath(path.toString()).sendWrapped(new CookedResponseDelegate(callbackDelegate));
     }
 
     /**
@@ -39,7 +39,7 @@ public class RegularRankingApi {
         path.append("?page=").append(page);
         path.append("&ipp=").append(itemsPerPage);
 
-        new ApiRequest().setPath2(path.toString()).sendWrapped(new CookedResponseDelegate(callbackDelegate));
+        new ApiRequest().setPath(path.toString()).sendWrapped(new CookedResponseDelegate(callbackDelegate));
     }
 
     public static void getRegularRankingTopRanks(String category, String subCategory, int page, int itemsPerPage, ResponseCallback callbackDelegate) {
@@ -59,7 +59,7 @@ public class RegularRankingApi {
 
         path.append("?page=").append(page);
         path.append("&ipp=").append(itemsPerPage);
-        new ApiRequest().setPath2(path.toString()).sendWrapped(new CookedResponseDelegate(callbackDelegate));
+        new ApiRequest().setPath(path.toString()).sendWrapped(new CookedResponseDelegate(callbackDelegate));
     }
 
     public static void getRegularRankingRanksAroundTarget(String category, String subCategory, int from, int to, Integer playerId, ResponseCallback callbackDelegate) {
@@ -81,7 +81,7 @@ public class RegularRankingApi {
             path.append("&player_id=").append(playerId);
         }
 
-        new ApiRequest().setPath2(path.toString()).sendWrapped(new CookedResponseDelegate(callbackDelegate));
+        new ApiRequest().setPath(path.toString()).sendWrapped(new CookedResponseDelegate(callbackDelegate));
     }
 
     static {

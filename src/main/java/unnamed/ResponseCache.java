@@ -37,7 +37,7 @@ public final class ResponseCache {
     /**
      * Stores a copy, so later changes to value don't alter the cache. A null value throws.
      */
-    public synchronized void put2(final String bucketKey, final String key, final byte[] value, final long expiry) {
+    public synchronized void put(final String bucketKey, final String key, final byte[] value, final long expiry) {
         byte[] d = new byte[value.length];
         System.arraycopy(value, 0, d, 0, value.length);
         getOrCreateBucket(bucketKey).put(key, new CacheEntry(d, expiry));

@@ -64,7 +64,7 @@ public class RetryingCallback implements ResponseCallback {
                     waitForLogin(10);
                 }
             } else {
-                PlayerManager.createPlayerSession2(new ResponseCallback() {
+                PlayerManager.createPlayerSession(new ResponseCallback() {
                     @Override
                     public void onSuccess(byte[] content) {
                         SakashoSystem.getLogger();

@@ -25,7 +25,7 @@ public class SettingsApi {
 
 		// The response goes to callback through CookedResponseDelegate. No method or body is set,
 		// so the ApiRequest defaults apply.
-		ApiRequest req = new ApiRequest().setPath2("/v1/settings");
+		ApiRequest req = new ApiRequest().setPath("/v1/settings");
 		req.send(new CookedResponseDelegate(callback));
 	}
 

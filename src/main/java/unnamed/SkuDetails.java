@@ -19,12 +19,11 @@ public final class SkuDetails
     String              itemType;
 
     /**
-     * The second argument is the JSON that is parsed and kept, and the first is stored as
-     * itemType. Absent fields become empty strings or 0.
+     * Absent fields become empty strings or 0.
      */
-    public SkuDetails(String jsonSkuDetailsStr, String jsonPrev) throws JSONException {
-        itemType = jsonSkuDetailsStr;
-        json = jsonPrev;
+    public SkuDetails(String itemType, String jsonSkuDetails) throws JSONException {
+        this.itemType = itemType;
+        json = jsonSkuDetails;
         JSONObject o = new JSONObject(json);
         productId = o.optString("productId");
         type = o.optString("type");

@@ -32,6 +32,6 @@ public class TemplateApi {
         StringBuilder path = new StringBuilder();
         // The encoded id is one path segment, giving "/v1/template/<encoded id>/rendered".
         path.append("/v1/template/").append(UrlEncoder.encode(templateId)).append("/rendered");
-        new ApiRequest().setPath2(path.toString()).sendWrapped(new CookedResponseDelegate(callback));
+        new ApiRequest().setPath(path.toString()).sendWrapped(new CookedResponseDelegate(callback));
     }
 }

@@ -83,7 +83,7 @@ class TransactionRestoreTask implements Runnable {
         if (purchaseInfo != null) {
             if (purchaseData == null) {
                 // This is a transaction without purchase
-                PurchaseFlow.updateTransaction2(
+                PurchaseFlow.updateTransaction(
                         purchaseManager,
                         purchaseInfo.productId,
                         purchaseInfo.transactionId,

@@ -27,7 +27,6 @@ public class SakashoError {
 			} catch (JSONException e) {
 				// debug-only message; it is built but not written anywhere
 				SakashoSystem.getLogger();
-				String tag = logTag;
 				new StringBuilder("Can't parse response json: ").append(responseBodyStr);
 			}
 		}
@@ -41,12 +40,9 @@ public class SakashoError {
 		ErrorCode errorCodeEnum = (responseCode == ErrorCode.INTERNAL_CLIENT_ERROR.getCode() ? ErrorCode.INTERNAL_CLIENT_ERROR : ErrorCode.INTERNAL_SERVER_ERROR);
 
 		// An explicit errorCodeName wins, then the body's error_code, then the fallback name.
-		String errorCode // 
-				= ((errorCodeName == null)
-
+		String errorCode = (errorCodeName == null)
 				? JsonUtils.getStringOrDefault(responseBodyObj, "error_code", errorCodeEnum.getName())
-
-						: errorCodeName);
+				: errorCodeName;
 
 		JSONObject errorDetail = responseBodyObj.optJSONObject("error_detail");
 		// Null when the body has no error_detail object.

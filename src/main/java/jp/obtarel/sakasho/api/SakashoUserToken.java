@@ -16,12 +16,12 @@ public class SakashoUserToken {
 
     public static void createPlayer(OnSuccess onSuccess, OnError onError) {
         SuccessErrorCallbackAdapter callback = new SuccessErrorCallbackAdapter(onSuccess, onError);
-        PlayerManager.createPlayer2(callback);
+        PlayerManager.createPlayer(callback);
     }
 
     public static void createPlayerFromPassphrase(String passphrase, OnSuccess onSuccess, OnError onError) {
         SuccessErrorCallbackAdapter callback = new SuccessErrorCallbackAdapter(onSuccess, onError);
-        PlayerManager.createPlayerFromPassphrase2(passphrase, callback);
+        PlayerManager.createPlayerFromPassphrase(passphrase, callback);
     }
 
     public static void getPlayerStatus(OnSuccess onSuccess, OnError onError) {

@@ -23,7 +23,7 @@ public class SakashoIabPurchasingActivity extends Activity {
 		SakashoSystem.getLogger();
 		super.onCreate(savedInstanceState);
 		purchasingResultHandled = false;
-		PurchaseFlow.continuePurchaseFlow2(this);
+		PurchaseFlow.continuePurchaseFlow(this);
 	}
 
 	@Override

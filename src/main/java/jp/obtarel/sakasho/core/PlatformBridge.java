@@ -61,7 +61,7 @@ class PlatformBridge {
     }
 
     /**
-     * The result of initialize2 is returned unchanged, so the caller sees its success flag
+     * The result of initialize is returned unchanged, so the caller sees its success flag
      * directly.
      */
     public static boolean sakashoSystemInitialize(final Activity activity, final String appId, final String appToken, final int operatingEnvironment,
@@ -1132,11 +1132,11 @@ class PlatformBridge {
 
     public static void sakashoUserTokenCreatePlayer(final int callbackId, final String param) {
         // The param is not parsed, so no invalid-JSON error can come from this method.
-        PlayerManager.createPlayer2(new PlatformDelegate(callbackId));
+        PlayerManager.createPlayer(new PlatformDelegate(callbackId));
     }
 
     public static void sakashoUserTokenCreatePlayerSession(final int callbackId, final String param) {
-        PlayerManager.createPlayerSession2(new PlatformDelegate(callbackId));
+        PlayerManager.createPlayerSession(new PlatformDelegate(callbackId));
     }
 
     public static void sakashoUserTokenCreatePlayerFromPassphrase(final int callbackId, final String param) {
@@ -1145,7 +1145,7 @@ class PlatformBridge {
             // Without a "passphrase" key, null is passed on rather than reporting an error.
             String passphrase = JsonUtils.getStringOrDefault(jsonParams, "passphrase", null);
 
-            PlayerManager.createPlayerFromPassphrase2(passphrase, new PlatformDelegate(callbackId));
+            PlayerManager.createPlayerFromPassphrase(passphrase, new PlatformDelegate(callbackId));
         } catch (Exception e) {
             SakashoSystem.getLogger();
             new StringBuilder("System error. Invalid JSON: ").append(param);
