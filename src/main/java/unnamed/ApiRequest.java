@@ -48,10 +48,7 @@ public class ApiRequest{
 	 * header and cache then stay unset.
 	 */
 	public static void initialize(Context context, final String gameId, final String userAgent, final String baseUrl, final byte[] keyfile) {
-		SakashoSystem.getLogger();
-		new StringBuilder("initialize(").append(gameId).append(", ").append(userAgent).append(", ").append(baseUrl).append(")");
 		try {
-			SakashoSystem.getLogger();
 			final ByteArrayInputStream keyin = new ByteArrayInputStream(keyfile);
 			final KeyStore trusted = KeyStore.getInstance("BKS");
 			trusted.load(keyin, keystorePassword);
@@ -61,18 +58,15 @@ public class ApiRequest{
 			// API 17 and above use the stock socket factory. Older levels use
 			// PinnedSSLSocketFactory with the same trust store.
 			if (Build.VERSION.SDK_INT >= 17) {
-				SakashoSystem.getLogger();
 				SSLSocketFactory sslSocketFactory = new SSLSocketFactory(trusted);
 				schemeRegistry.register(new Scheme("https", sslSocketFactory, 443));
 			} else {
-				SakashoSystem.getLogger();
 				PinnedSSLSocketFactory sslSocketFactory = new PinnedSSLSocketFactory(trusted);
 				schemeRegistry.register(new Scheme("https", sslSocketFactory, 443));
 			}
 
 			client = new HttpClientHolder(schemeRegistry);
 		} catch (Exception ex) {
-			SakashoSystem.getLogger();
 			return;
 		}
 
@@ -160,14 +154,12 @@ public class ApiRequest{
 			@Override
 			public void run() {
 				ResponseCallback wrappedCallback = new RetryingCallback(callback, ApiRequest.this, sessionCounter);
-				SakashoSystem.getLogger();
 
 				final String url;
 				// A fresh cache hit calls back at once on the main thread and sends no request.
 				if (cacheEnabled) {
 					final byte[] body = ResponseCache.instance.get(cacheKey, buildUrlKey());
 					if (body != null) {
-						SakashoSystem.getLogger();
 						wrappedCallback.onSuccess(body);
 						return;
 					}
@@ -181,10 +173,6 @@ public class ApiRequest{
 					responseHandler = new CacheControlHandler(cacheKey, buildUrlKey(), responseHandler);
 				}
 
-				SakashoSystem.getLogger();
-				new StringBuilder("   url: ").append(url);
-				SakashoSystem.getLogger();
-				new StringBuilder("method: ").append(method);
 				// GET and DELETE send no body. POST, PUT and PATCH send the body's entity, which
 				// defaults to zero bytes as application/octet-stream.
 				switch (method) {
@@ -219,12 +207,10 @@ public class ApiRequest{
 
 			@Override
 			public void run() {
-				SakashoSystem.getLogger();
 				final String url;
 				if (cacheEnabled) {
 					final byte[] body = ResponseCache.instance.get(cacheKey, buildUrlKey());
 					if (body != null) {
-						SakashoSystem.getLogger();
 						callback.onSuccess(body);
 						return;
 					}
@@ -235,10 +221,6 @@ public class ApiRequest{
 					responseHandler = new CacheControlHandler(cacheKey, buildUrlKey(), responseHandler);
 				}
 
-				SakashoSystem.getLogger();
-				new StringBuilder("   url: ").append(url);
-				SakashoSystem.getLogger();
-				new StringBuilder("method: ").append(method);
 				switch (method) {
 					case GET:
 						client.get(null, url, buildHeaders(), null, responseHandler);
@@ -320,7 +302,6 @@ public class ApiRequest{
 		final List<Cookie> cookies = cookieStore.getCookies();
 		for (final Cookie cookie : cookies) {
 			if ("player_session_id".equals(cookie.getName())) {
-				SakashoSystem.getLogger();
 				final BasicClientCookie unsetCookie = new BasicClientCookie("player_session_id", "");
 				unsetCookie.setDomain(cookie.getDomain());
 				unsetCookie.setPath(cookie.getPath());

@@ -3,7 +3,6 @@ package unnamed;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import jp.obtarel.sakasho.core.SakashoSystem;
 
 import org.apache.http.Header;
 
@@ -37,8 +36,6 @@ public class CacheControlHandler extends AsyncResponseHandler {
 						try {
 							maxAge = Long.parseLong(m.group(1));
 						} catch (NumberFormatException e) {
-							SakashoSystem.getLogger();
-							new StringBuilder("Invalid Cache-Control header: ").append(value);
 							break;
 						}
 						// max-age=60 at 1,000,000 ms gives an expiry of 1,060,000. A value too

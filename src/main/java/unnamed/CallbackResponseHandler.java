@@ -1,6 +1,5 @@
 package unnamed;
 
-import jp.obtarel.sakasho.core.SakashoSystem;
 
 import org.apache.http.Header;
 
@@ -22,7 +21,6 @@ public class CallbackResponseHandler extends AsyncResponseHandler
     public final void onSuccess(final int httpStatus, final Header[] headers,
             final byte[] body)
     {
-        SakashoSystem.getLogger();
         if (callback != null) {
             callback.onSuccess(body);
         }
@@ -32,7 +30,6 @@ public class CallbackResponseHandler extends AsyncResponseHandler
     public final void onFailure(final int httpStatus, final Header[] headers,
             final byte[] body, final Throwable e)
     {
-        SakashoSystem.getLogger();
 
         int statusCode = httpStatus;
         String reason = null;

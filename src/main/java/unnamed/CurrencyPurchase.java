@@ -1,6 +1,5 @@
 package unnamed;
 
-import jp.obtarel.sakasho.core.SakashoSystem;
 import jp.obtarel.sakasho.core.delegate.CookedResponseDelegate;
 import jp.obtarel.sakasho.core.network.body.CookedRequestBody;
 
@@ -38,9 +37,6 @@ public class CurrencyPurchase {
      * 取引を開始 / start the transaction
      */
     public final void execute() {
-        SakashoSystem.getLogger();
-        // log message only; nothing is output
-        new StringBuilder("currencyPurchase(").append(productId).append(", ").append(quantity).append(", ").append(currencyId).append(")");
 
         // Example: product 10, quantity 2, currency 101 gives product_id 10, quantity 2,
         // client_virtual_currency_id 101.

@@ -13,7 +13,7 @@ public final class IabResult {
     }
 
     public boolean isSuccess() {
-        return responseCode == 0;
+        return responseCode == BillingClient.RESULT_OK;
     }
 
     public boolean isFailure() {

@@ -1,7 +1,6 @@
 package unnamed;
 
 
-import jp.obtarel.sakasho.core.SakashoSystem;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.entity.StringEntity;
@@ -16,8 +15,6 @@ public class JsonRequestBody implements RequestBody {
 	private String cacheKey;
 
 	public JsonRequestBody(final String body) {
-		SakashoSystem.getLogger();
-		new StringBuilder("body=").append(body);
 		try {
 			this.entity = new StringEntity(body, "UTF-8");
 		} catch (final java.nio.charset.UnsupportedCharsetException e) {

@@ -1,6 +1,5 @@
 package unnamed;
 
-import jp.obtarel.sakasho.core.SakashoSystem;
 import jp.obtarel.sakasho.core.delegate.CookedResponseDelegate;
 import jp.obtarel.sakasho.core.network.body.CookedRequestBody;
 import unnamed.ApiRequest.HttpMethod;
@@ -45,9 +44,6 @@ public class LogApi {
 
                 strBody = BodyDecoder.decodeUtf8(responseBody);
 
-                // デバッグ用メッセージ（出力はされない）
-                SakashoSystem.getLogger();
-                new StringBuilder("onSuccess: ").append(strBody);
 
                 try {
                     JSONObject root = new JSONObject(strBody);
@@ -114,10 +110,6 @@ public class LogApi {
 
                     /* Log 出力不要 */
 
-                    // デバッグ用メッセージ（出力はされない）
-                    SakashoSystem.getLogger();
-                    new StringBuilder("Log skipped, player verbosity:").append(playerVerbosity)
-                            .append(", labelverbosity:").append(labelVerbosity);
 
                     /* 普通に成功 */
 

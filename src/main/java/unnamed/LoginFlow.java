@@ -63,7 +63,6 @@ public class LoginFlow {
 
                         @Override
                         public void onSplashComplete() {
-                            SakashoSystem.getLogger();
                             Mobage.hideSplashScreen();
                             // Only the first splash completion calls tryProceed. Later ones only
                             // hide the splash screen again.
@@ -75,14 +74,12 @@ public class LoginFlow {
 
                         @Override
                         public void onLoginRequired() {
-                            SakashoSystem.getLogger();
                             loginState = LoginState.REQUIRED;
                             tryProceed();
                         }
 
                         @Override
                         public void onLoginError(com.mobage.android.Error error) {
-                            SakashoSystem.getLogger();
                             // The callback is taken and the flag cleared before dispatch, so the
                             // caller already sees no login in progress.
                             ResponseCallback callback = instance.takeCallback();
@@ -93,7 +90,6 @@ public class LoginFlow {
                         @Override
                         public void onLoginComplete(String platformToken) {
                             // Invoke callback after requesting temporary credential
-                            SakashoSystem.getLogger();
                             loginState = LoginState.COMPLETE;
                             tryProceed();
                         }
@@ -108,11 +104,9 @@ public class LoginFlow {
                         // Does nothing while the splash is up or the state is IDLE. REQUIRED opens
                         // the login dialog and COMPLETE starts the credential exchange.
                         private void tryProceed() {
-                            SakashoSystem.getLogger();
                             if (splashDismissed) {  // Waiting for splash dialog dismissed
                                 if (loginState == LoginState.REQUIRED) {
                                     // Now it's safe to show login dialog.
-                                    SakashoSystem.getLogger();
                                     SakashoSystem.runOnMainThread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -121,7 +115,6 @@ public class LoginFlow {
                                     });
                                 } else if (loginState == LoginState.COMPLETE){
                                     // Now it's safe to request temporary credential.
-                                    SakashoSystem.getLogger();
                                     instance.requestTemporaryCredential();
                                 }
                             }
@@ -150,7 +143,6 @@ public class LoginFlow {
 
                 @Override
                 public void run() {
-                    SakashoSystem.getLogger();
                     instance.setCallback(callbackDelegate, tempCredentialOnly);
                     if (resetPlayerSession) {
                         Mobage.checkLoginStatus();
@@ -168,7 +160,6 @@ public class LoginFlow {
      * slot, so a pending temp callback still takes the result.
      */
     public static void requestLogin(ResponseCallback callbackDelegate){
-        SakashoSystem.getLogger();
         instance.setCallback(callbackDelegate, false);
         instance.requestTemporaryCredential();
     }
@@ -204,24 +195,19 @@ public class LoginFlow {
      * Synchronized test-and-set, so two threads cannot both begin a resetting login.
      */
     private static synchronized boolean tryBeginLogin() {
-        SakashoSystem.getLogger();
         if (inLoginProcess) {
-            SakashoSystem.getLogger();
             return false;
         } else {
             inLoginProcess = true;
-            SakashoSystem.getLogger();
             return true;
         }
     }
 
     public static synchronized boolean isInLoginProcess() {
-        SakashoSystem.getLogger();
         return inLoginProcess;
     }
 
     static synchronized void resetInLoginProcess() {
-        SakashoSystem.getLogger();
         inLoginProcess = false;
     }
 
@@ -230,9 +216,6 @@ public class LoginFlow {
      */
     private void setCallback(ResponseCallback delegate, final boolean tempCredentialOnly) {
         if (tempCredentialOnly) {
-            if (tempCallback != null) {
-                SakashoSystem.getLogger();
-            }
             tempCallback = delegate;
         } else {
             callback = delegate;
@@ -245,11 +228,9 @@ public class LoginFlow {
         // login can report to it again. Returns null when both slots are empty.
         ResponseCallback ret;
         if (tempCallback != null) {
-            SakashoSystem.getLogger();
             ret = tempCallback;
             tempCallback = null;
         } else {
-            SakashoSystem.getLogger();
             ret = callback;
         }
         return ret;
@@ -271,7 +252,7 @@ public class LoginFlow {
             @Override
             public void onSuccess(byte[] content) {
                 String jsonResponse = BodyDecoder.decodeUtf8(content);
-                String temporaryCredential;
+                final String temporaryCredential;
                 final String requestTokenSessionId;
                 try {
                     JSONObject responseJson = new JSONObject(jsonResponse);
@@ -285,17 +266,13 @@ public class LoginFlow {
                     ErrorDispatcher.reportError(toNotify, "Can't parse response JSON: " + jsonResponse);
                     return;
                 }
-                SakashoSystem.getLogger();
-                // The anonymous callback below can only capture a final local.
-                final String finalTemporaryCredential = temporaryCredential;
                 Auth.authorizeToken(temporaryCredential, new Auth.OnAuthorizeTokenComplete() {
                     @Override
                     public void onSuccess(String oauthVerifier) {
-                        SakashoSystem.getLogger();
                         JSONObject json = new JSONObject();
                         try {
                             json.put("oauth_verifier", oauthVerifier);
-                            json.put("temporary_credential", finalTemporaryCredential);
+                            json.put("temporary_credential", temporaryCredential);
                             json.put("request_token_session_id", requestTokenSessionId);
                         } catch (JSONException e) {
                             ResponseCallback callback = takeCallback();
@@ -316,7 +293,6 @@ public class LoginFlow {
                                         // session counter that RetryingCallback compares.
                                         String playerSessionId = ApiRequest.getSessionId();
                                         if (playerSessionId != null) {
-                                            SakashoSystem.getLogger();
                                             try {
                                                 JSONObject jsonRoot = new JSONObject(BodyDecoder.decodeUtf8(content));
                                                 // A body without an integer player_id is reported as

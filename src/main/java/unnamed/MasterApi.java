@@ -1,6 +1,5 @@
 package unnamed;
 
-import jp.obtarel.sakasho.core.SakashoSystem;
 import jp.obtarel.sakasho.core.delegate.CookedResponseDelegate;
 
 /**
@@ -21,7 +20,6 @@ public class MasterApi {
      * nothing is sent.
      */
     public static void getMasterList(final String[] masterIds, final ResponseCallback callback) {
-        SakashoSystem.getLogger();
         try {
             ArgumentValidator.requireNonEmptyArray(masterIds);
         } catch (IllegalArgumentException e) {

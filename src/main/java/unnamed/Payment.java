@@ -70,14 +70,10 @@ public class Payment {
 		// An existing store is reused; it is null on first use, after dispose() and after a failed
 		// setup.
 		if (p.store == null) {
-			SakashoSystem.getLogger();
 			p.store = new PaymentManager(context);
-		} else {
-			SakashoSystem.getLogger();
 		}
 		
 
-		SakashoSystem.getLogger();
 		SakashoSystem.runOnMainThread(new Runnable() {
 			@Override
 			public void run() {
@@ -88,7 +84,6 @@ public class Payment {
 
 					@Override
 					public void onSetupFinished(IabResult result) {
-						SakashoSystem.getLogger();
 
 						if (result.isSuccess()) {
 							p.setupDone = true;
@@ -97,9 +92,6 @@ public class Payment {
 							}
 						} else {
 
-							SakashoSystem.getLogger();
-							// log message only; nothing is output
-							new StringBuilder("Problem setting up in-app billing: ").append(result);
 							try {
 								// Dispose errors are swallowed, so the store is always cleared and
 								// the error still reaches the caller.
@@ -413,7 +405,6 @@ public class Payment {
 	}
 
 	public static void fetchStoreData(final ResponseCallback callback) {
-		SakashoSystem.getLogger();
 		SakashoSystem.runOnMainThread(new Runnable() {
 			@Override
 			public void run() {
@@ -441,7 +432,6 @@ public class Payment {
 	
 	public static void dispose() {
 		Payment p = instance;
-		SakashoSystem.getLogger();
 
 		// Calling this again does nothing once the store is null.
 		if (p.store != null) {

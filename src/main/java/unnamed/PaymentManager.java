@@ -139,13 +139,11 @@ public class PaymentManager {
             TransactionInfo info = new TransactionInfo();
             int indexOfColon = encoded.indexOf(":");
             if (indexOfColon < 0) {
-                SakashoSystem.getLogger();
                 return null;
             }
             try {
                 info.productId = Integer.parseInt(encoded.substring(0, indexOfColon));
             } catch (Throwable ignored) {
-                SakashoSystem.getLogger();
                 return null;
             }
 
@@ -154,7 +152,6 @@ public class PaymentManager {
             // Everything after it must parse as an int, so "12:a:b:120" returns null.
             indexOfColon = encoded.indexOf(":", indexOfColonStart);
             if (indexOfColon < 0) {
-                SakashoSystem.getLogger();
                 return null;
             }
             String substring = encoded.substring(indexOfColonStart, indexOfColon);
@@ -166,7 +163,6 @@ public class PaymentManager {
             try {
                 info.platformPrice = Integer.parseInt(substring);
             } catch (Throwable ignored) {
-                SakashoSystem.getLogger();
                 return null;
             }
 
@@ -182,7 +178,6 @@ public class PaymentManager {
     public static boolean saveTransaction(boolean updateAnyway, TransactionInfo transaction) {
         // Keeps one entry per productId under "transactions". Stored JSON that fails to parse is
         // replaced by a fresh object, so older entries are lost on save.
-        SakashoSystem.getLogger();
         String json = SakashoSystem.getPreference("SAKASHO_PAYMENT_TRANSACTION");
 
         JSONObject root = null;
@@ -190,7 +185,7 @@ public class PaymentManager {
             try {
                 root = new JSONObject(json);
             } catch (JSONException e) {
-                SakashoSystem.getLogger();
+                // Unreadable data is replaced below.
             }
         }
         if (root == null) {
@@ -203,7 +198,6 @@ public class PaymentManager {
                 root.put("transactions", transactions);
             } catch (JSONException e) {
                 // canot happen
-                SakashoSystem.getLogger();
                 return false;
             }
         }
@@ -226,19 +220,16 @@ public class PaymentManager {
             // Without updateAnyway, an existing entry for this productId is kept and nothing is
             // written.
             if (!updateAnyway && transactions.has(key)) {
-                SakashoSystem.getLogger();
                 return false;
             }
             // INFO: overwrite existing info
             transactions.put(key, entry);
         } catch (JSONException e) {
             // canot happen
-            SakashoSystem.getLogger();
             return false;
         }
 
         SakashoSystem.savePreference("SAKASHO_PAYMENT_TRANSACTION", root.toString());
-        SakashoSystem.getLogger();
         return true;
     }
 
@@ -247,14 +238,12 @@ public class PaymentManager {
      * for productId, still returns true.
      */
     public static boolean removeTransaction(int productId) {
-        SakashoSystem.getLogger();
         String json = SakashoSystem.getPreference("SAKASHO_PAYMENT_TRANSACTION");
         if (json != null) {
             JSONObject root;
             try {
                 root = new JSONObject(json);
             } catch (JSONException e) {
-                SakashoSystem.getLogger();
                 return false;
             }
             JSONObject transactions = root.optJSONObject("transactions");
@@ -272,11 +261,8 @@ public class PaymentManager {
      * Integer.parseInt throws on any other key.
      */
     public static List<TransactionInfo> loadTransactions() {
-        SakashoSystem.getLogger();
         String json = SakashoSystem.getPreference("SAKASHO_PAYMENT_TRANSACTION");
-        SakashoSystem.getLogger();
         if (json == null) {
-            SakashoSystem.getLogger();
             return Collections.emptyList();
         }
 
@@ -284,12 +270,10 @@ public class PaymentManager {
         try {
             root = new JSONObject(json);
         } catch (JSONException e) {
-            SakashoSystem.getLogger();
             return Collections.emptyList();
         }
         JSONObject transactions = root.optJSONObject("transactions");
         if (transactions == null) {
-            SakashoSystem.getLogger();
             return Collections.emptyList();
         }
 
@@ -299,7 +283,6 @@ public class PaymentManager {
             JSONObject entry = transactions.optJSONObject(key);
             if (entry == null) {
                 // value is empty, cannot happen.
-                SakashoSystem.getLogger();
                 continue;
             }
             Integer platformPrice = entry.has("platformPrice") ? entry.optInt("platformPrice") : null;
@@ -349,7 +332,6 @@ public class PaymentManager {
         try {
             iabHelper.launchPurchaseFlow(activity, sku, "inapp", 10001, listener, sugnature);
         } catch (Throwable ignored) {
-            SakashoSystem.getLogger();
             ret = false;
         }
         return ret;
@@ -384,7 +366,6 @@ public class PaymentManager {
         try {
             return iabHelper.handleActivityResult(requestCode, resultCode, data);
         } catch (Throwable ignored) {
-            SakashoSystem.getLogger();
             ret = false;
         }
         return ret;
@@ -431,15 +412,11 @@ public class PaymentManager {
 
                 // Empty digits or a value beyond int range fails to parse, leaving price at 0 for
                 // the fallback below.
-                SakashoSystem.getLogger();
                 try {
                     price = Integer.parseInt(filtered.toString());
                 } catch (Throwable ignored) {
-                    SakashoSystem.getLogger();
                     // passthrough
                 }
-            } else {
-                SakashoSystem.getLogger();
             }
 
             // This fallback applies only for JPY. For example, 1200000000 micros / 1000 / 1000 =
@@ -487,7 +464,6 @@ public class PaymentManager {
             json.put("action", action);
         } catch (JSONException e) {
             // CANNOT HAPPEN
-            SakashoSystem.getLogger();
             ErrorDispatcher.reportError(callback, ErrorCode.INTERNAL_CLIENT_ERROR, null);
         }
 
@@ -529,7 +505,6 @@ public class PaymentManager {
             iabHelper.flagEndAsync("consume");
             new Thread(new BillingClient.ConsumeTask(iabHelper, itemInfos, listener, handler, null)).start();
         } catch (Throwable ignored) {
-            SakashoSystem.getLogger();
             ret = false;
         }
         return ret;
@@ -558,7 +533,6 @@ public class PaymentManager {
             iabHelper.flagEndAsync("refresh inventory");
             new Thread(new BillingClient.InventoryTask(iabHelper, querySkuDetails, moreSkusBundle, listener, handler)).start();
         } catch (Throwable ignored) {
-            SakashoSystem.getLogger();
             ret = false;
         }
 
@@ -581,7 +555,6 @@ public class PaymentManager {
             iabHelper.flagEndAsync("querySkuDetails");
             new Thread(new BillingClient.SkuDetailsTask(iabHelper, "inapp", productIds, listener, handler)).start();
         } catch (Throwable ignored) {
-            SakashoSystem.getLogger();
             ret = false;
         }
         return ret;

@@ -17,7 +17,6 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
-import jp.obtarel.sakasho.core.SakashoSystem;
 
 /**
  * A {@link TrustStoreSSLSocketFactory} that pins’n’checks ssl connections
@@ -74,13 +73,8 @@ public final class PinnedSSLSocketFactory extends TrustStoreSSLSocketFactory {
                     while (aliases.hasMoreElements()) {
                         String alias = aliases.nextElement();
                         X509Certificate c = (X509Certificate) trustStore.getCertificate(alias);
-                        SakashoSystem.getLogger();
-                        new StringBuilder("TESTING AGAINST CERT: ").append(c.getSubjectDN().getName());
-                        SakashoSystem.getLogger();
-                        new StringBuilder("CHAIN ALIAS: ").append(chain[0].getSubjectDN().getName());
 
                         if (Arrays.equals(c.getSignature(), chain[0].getSignature())) {
-                            SakashoSystem.getLogger();
                             return;
                         }
                     }

@@ -148,7 +148,6 @@ public class PlayerManager
                         "Can't get device name when create player");
                 return;
             }
-            SakashoSystem.getLogger();
             playerObj.put("device_name", deviceName);
         } catch (final JSONException e) {
             ErrorDispatcher.reportError(callback,
@@ -164,7 +163,6 @@ public class PlayerManager
                     @Override
                     public void onSuccess(final byte[] body)
                     {
-                        SakashoSystem.getLogger();
 
                         // Success does not reach the callback directly. The new token is stored
                         // and a session opened, and the caller gets the session response.
@@ -176,7 +174,6 @@ public class PlayerManager
                     public void onError(final int statusCode, final String reason,
                             final byte[] body)
                     {
-                        SakashoSystem.getLogger();
                         PlayerResponseHandler.forwardFailure(statusCode, reason,
                                 body, callback);
                     }
@@ -210,7 +207,6 @@ public class PlayerManager
             return;
         }
 
-        SakashoSystem.getLogger();
 
         final JSONObject jsonObj = new JSONObject();
 
@@ -240,7 +236,6 @@ public class PlayerManager
                             return;
                         }
 
-                        SakashoSystem.getLogger();
                         // Cached responses belong to the previous session, so they are dropped
                         // before settings are reloaded and before the caller is told.
                         SakashoLogin.updateSessionId(playerSessionId);
@@ -292,7 +287,6 @@ public class PlayerManager
                     return;
                 }
 
-                SakashoSystem.getLogger();
 
                 final JSONObject jsonObj = new JSONObject();
                 try {
@@ -357,7 +351,6 @@ public class PlayerManager
         if (SakashoSystem.dependsOnMobage()) {
             return;
         }
-        SakashoSystem.getLogger();
         SakashoSystem.removePreference(TOKEN_KEY);
     }
 
@@ -372,7 +365,6 @@ public class PlayerManager
         if (SakashoSystem.dependsOnMobage()) {
             return;
         }
-        SakashoSystem.getLogger();
         SakashoSystem.savePreference(UUID_KEY, uuid);
     }
 
@@ -387,7 +379,6 @@ public class PlayerManager
         if (SakashoSystem.dependsOnMobage()) {
             return;
         }
-        SakashoSystem.getLogger();
         SakashoSystem.savePreference(TOKEN_KEY, playerToken);
     }
 
@@ -449,7 +440,6 @@ public class PlayerManager
                 final ResponseCallback callback)
         {
             final String newBody = BodyDecoder.decodeUtf8(body);
-            SakashoSystem.getLogger();
             final String playerToken;
             try {
                 playerToken = new JSONObject(newBody).getString("player_token");

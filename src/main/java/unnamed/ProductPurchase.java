@@ -2,7 +2,6 @@ package unnamed;
 
 import com.mobage.android.bank.Debit;
 
-import jp.obtarel.sakasho.core.SakashoSystem;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -37,7 +36,6 @@ public class ProductPurchase {
             body.put("product_id", mProductId);
             body.put("quantity", mQuantity);
         } catch (JSONException e) {
-            SakashoSystem.getLogger();
             ErrorDispatcher.reportError(callback, "Can't build json object: " + e.getMessage());
             return;
         }
@@ -88,23 +86,16 @@ public class ProductPurchase {
 
                     @Override
                     public void onCancel() {
-                        // The Debit transaction is cancelled, but the result is only logged and
-                        // never changes what the caller receives.
+                        // The Debit transaction is cancelled, but its result never changes what the
+                        // caller receives.
                         if (transactionId != null) {
                             Debit.cancelTransaction(transactionId, new Debit.OnProcessTransactionComplete() {
                                 @Override
                                 public void onSuccess(Debit.Transaction transaction) {
-                                    SakashoSystem.getLogger();
-                                    // log message only; nothing is output
-                                    new StringBuilder("canceled transation : ").append(transaction.getId());
-
                                 }
 
                                 @Override
                                 public void onError(com.mobage.android.Error error) {
-                                    SakashoSystem.getLogger();
-                                    // log message only; nothing is output
-                                    new StringBuilder("cancel transaction faulure: ").append(error.toString());
                                 }
                             });
                         }
@@ -119,16 +110,10 @@ public class ProductPurchase {
                             Debit.cancelTransaction(transactionId, new Debit.OnProcessTransactionComplete() {
                                 @Override
                                 public void onSuccess(Debit.Transaction transaction) {
-                                    SakashoSystem.getLogger();
-                                    // log message only; nothing is output
-                                    new StringBuilder("canceled transation : ").append(transaction.getId());
                                 }
 
                                 @Override
                                 public void onError(com.mobage.android.Error cancelError) {
-                                    SakashoSystem.getLogger();
-                                    // log message only; nothing is output
-                                    new StringBuilder("cancel transaction faulure: ").append(cancelError.toString());
                                 }
                             });
                         }

@@ -52,9 +52,6 @@ public class PushNotification {
 			@Override
 			public void onResult(JSONObject body) throws JSONException {
 				String senderIds = JsonUtils.getStringOrNull(body, "android_gms_sender_id");
-				SakashoSystem.getLogger();
-				// log message only; nothing is output
-				new StringBuilder("Get sender id :").append(senderIds);
 				if(senderIds != null) {
 					PushRegistration.setSenderId(senderIds);
 					// Called for its registration side effect; the result is ignored.
@@ -71,7 +68,6 @@ public class PushNotification {
 	public static void setListener(SakashoPushNotificationListener listener) {
 		if (SakashoSystem.dependsOnMobage()) {
 			// Under Mobage the listener is dropped without any error.
-			SakashoSystem.getLogger();
 		} else {
 			SakashoPushNotificationReceiver.setListener(listener);
 		}

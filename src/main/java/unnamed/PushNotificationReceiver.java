@@ -18,6 +18,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 
+import jp.obtarel.sakasho.app.SakashoPushNotificationReceiver;
 import jp.obtarel.sakasho.core.kokuryu.SakashoPushNotificationListener;
 
 /**
@@ -108,7 +109,7 @@ public final class PushNotificationReceiver
         if (extras.getString("large_icon_url") != null) {
             new AsyncTask() {
                 @Override
-                protected Object doInBackground(Object... arg0)
+                protected Object doInBackground(Object... params)
                 {
                     return downloadBitmap(extras.getString("large_icon_url"));
                 }
@@ -119,12 +120,12 @@ public final class PushNotificationReceiver
                 protected void onPostExecute(Object bitmap)
                 {
                     builder.setLargeIcon((Bitmap) bitmap);
-                    // Tag "collapse_key" with fixed id 1 means a new push with the same collapse
+                    // Tag "collapse_key" with one fixed id means a new push with the same collapse
                     // key replaces the earlier notification, while different keys stay side by
                     // side.
                     systemService.notify(
                             extras.getString("collapse_key"),
-                            1,
+                            SakashoPushNotificationReceiver.C2DM_BASE_RECEIVER_NOTIFICATION_ID,
                             builder.build());
                 }
             }.execute();
@@ -141,7 +142,7 @@ public final class PushNotificationReceiver
             }
             systemService.notify(
                     extras.getString("collapse_key"),
-                    1,
+                    SakashoPushNotificationReceiver.C2DM_BASE_RECEIVER_NOTIFICATION_ID,
                     builder.build());
         }
     }

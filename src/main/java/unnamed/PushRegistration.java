@@ -53,11 +53,9 @@ public class PushRegistration
     {
         // Every early return below still reports true, so callers cannot tell a skipped
         // registration from a started one.
-        SakashoSystem.getLogger();
 
         final Activity activity = SakashoSystem.getActivity();
         if (activity == null) {
-            SakashoSystem.getLogger();
             return true;
         }
 
@@ -66,13 +64,11 @@ public class PushRegistration
                         C2DM_RECEIVE_PERMISSION,
                         activity.getPackageName()) == PackageManager.PERMISSION_GRANTED;
         if (!hasPermission) {
-            SakashoSystem.getLogger();
             return true;
         }
 
         final String senderId = SakashoSystem.getPreference(SENDER_ID_KEY);
         if (senderId == null) {
-            SakashoSystem.getLogger();
             return true;
         }
 
@@ -86,7 +82,6 @@ public class PushRegistration
 
         // Use WriteLock to obtain read lock when register an app for
         // notification.
-        SakashoSystem.getLogger();
         // A ReentrantReadWriteLock write lock belongs to the thread that took it. It is therefore
         // taken on the main thread here and released on the main thread in storeRegistration.
         SakashoSystem.runOnMainThread(new Runnable() {
@@ -199,10 +194,9 @@ public class PushRegistration
                 && SakashoSystem
                         .savePreference(context, APP_VERSION_KEY, String
                                 .valueOf(getAppVersionCode(context)));
-        SakashoSystem.getLogger();
 
         // The lock is released whatever the save result. If the main thread does not hold it, the
-        // exception is logged and ignored.
+        // exception is ignored.
         SakashoSystem.runOnMainThread(new Runnable() {
             @Override
             public void run()
@@ -210,7 +204,6 @@ public class PushRegistration
                 try {
                     registrationLock.writeLock().unlock();
                 } catch (final IllegalMonitorStateException e) {
-                    SakashoSystem.getLogger();
                 }
             }
         });

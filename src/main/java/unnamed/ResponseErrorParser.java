@@ -1,6 +1,5 @@
 package unnamed;
 
-import jp.obtarel.sakasho.core.SakashoSystem;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -27,8 +26,6 @@ public class ResponseErrorParser {
 	 * @return JSON文字列
 	 */
 	public static String buildErrorJson(String errorCode, String errorDetail) {
-		ErrorCode.INTERNAL_CLIENT_ERROR.getCode();
-
 		// サーバのレスポンスはないのでnullを渡す
 		return mergeErrorJson(errorCode, errorDetail, null);
 	}
@@ -52,8 +49,7 @@ public class ResponseErrorParser {
 			try {
 				json = new JSONObject(body);
 			} catch (JSONException e) {
-				SakashoSystem.getLogger();
-				new StringBuilder("Can't parse response json: ").append(body);
+				// Not JSON: an empty object is used below.
 			}
 		}
 
@@ -109,8 +105,7 @@ public class ResponseErrorParser {
 					// applies.
 					errorCode = JsonUtils.getStringOrDefault(json, "error_code", null);
 				} catch (JSONException e) {
-					SakashoSystem.getLogger();
-					new StringBuilder("Can't parse response json: ").append(body);
+					// Not JSON: the default below applies.
 				}
 			}
 

@@ -35,7 +35,6 @@ public class RetryingCallback implements ResponseCallback {
         boolean isSessionNotFound = (httpStatusCode == 401);
         if (isSessionNotFound) {
             // Create a player session and retry the API call
-            SakashoSystem.getLogger();
             if (SakashoSystem.dependsOnMobage()) {
                 SakashoLogin.login();
                 final boolean playerSessionCreated = SakashoLogin.loginWithCallback(new ResponseCallback() {
@@ -47,7 +46,6 @@ public class RetryingCallback implements ResponseCallback {
                         if (sessionCounter != 0 && ApiRequest.getSessionCounter() != sessionCounter) {
                             ErrorDispatcher.reportError(callback, ErrorCode.PLAYER_SESSION_CLOSED, null);
                         } else {
-                            SakashoSystem.getLogger();
                             // Resent with the plain callback, so a second 401 is reported rather
                             // than retried.
                             request.send(callback);
@@ -67,7 +65,6 @@ public class RetryingCallback implements ResponseCallback {
                 PlayerManager.createPlayerSession(new ResponseCallback() {
                     @Override
                     public void onSuccess(byte[] content) {
-                        SakashoSystem.getLogger();
                         request.send(callback);
                     }
 
@@ -86,7 +83,6 @@ public class RetryingCallback implements ResponseCallback {
     private void waitForLogin(final int retryCount) {
         // Polls once a second: 10 tries wait about 10 s, then fail with NETWORK_ERROR. The request
         // is resent as soon as SakashoLogin.hasSession() returns false.
-        SakashoSystem.getLogger();
         if (retryCount > 0) {
             SakashoSystem.getMainHandler().postDelayed(new Runnable() {
                 @Override
@@ -94,15 +90,12 @@ public class RetryingCallback implements ResponseCallback {
                     if (SakashoLogin.hasSession()) {
                         waitForLogin(retryCount - 1);
                     } else {
-                        SakashoSystem.getLogger();
-                        SakashoSystem.getLogger();
                         request.send(callback);
                     }
 
                 }
             }, 1000l);
         } else {
-            SakashoSystem.getLogger();
             ErrorDispatcher.reportError(callback, ErrorCode.NETWORK_ERROR, null);
         }
     }

@@ -1,6 +1,5 @@
 package unnamed;
 
-import jp.obtarel.sakasho.core.SakashoSystem;
 import jp.obtarel.sakasho.core.delegate.CookedResponseDelegate;
 
 import org.json.JSONException;
@@ -21,7 +20,6 @@ public class SettingsApi {
 	 * @param callback コールバックインタフェース
 	 */
 	public static void getSettings(ResponseCallback callback) {
-		SakashoSystem.getLogger();
 
 		// The response goes to callback through CookedResponseDelegate. No method or body is set,
 		// so the ApiRequest defaults apply.

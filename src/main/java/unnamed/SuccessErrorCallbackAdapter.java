@@ -40,7 +40,6 @@ public class SuccessErrorCallbackAdapter implements ResponseCallback {
 		// A null body decodes to null, and successListener receives that null as is.
 		String value = BodyDecoder.decodeUtf8(bytes);
 
-		new StringBuilder("onSuccess(").append(value).append(")");
 
 		successListener.onSuccess(value);
 	}

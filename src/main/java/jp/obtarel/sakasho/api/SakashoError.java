@@ -3,7 +3,6 @@ package jp.obtarel.sakasho.api;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import jp.obtarel.sakasho.core.SakashoSystem;
 import unnamed.ErrorCode;
 import unnamed.ResponseErrorParser;
 import unnamed.JsonUtils;
@@ -25,9 +24,7 @@ public class SakashoError {
 			try {
 				responseBodyObj = new JSONObject(responseBodyStr);
 			} catch (JSONException e) {
-				// debug-only message; it is built but not written anywhere
-				SakashoSystem.getLogger();
-				new StringBuilder("Can't parse response json: ").append(responseBodyStr);
+				// Not JSON: an empty object is used below.
 			}
 		}
 

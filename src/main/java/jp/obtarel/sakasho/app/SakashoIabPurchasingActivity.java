@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import jp.obtarel.sakasho.core.SakashoSystem;
 
 import unnamed.PurchaseFlow;
 
@@ -20,7 +19,6 @@ public class SakashoIabPurchasingActivity extends Activity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		SakashoSystem.getLogger();
 		super.onCreate(savedInstanceState);
 		purchasingResultHandled = false;
 		PurchaseFlow.continuePurchaseFlow(this);
@@ -28,26 +26,21 @@ public class SakashoIabPurchasingActivity extends Activity {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		SakashoSystem.getLogger();
 		// Set only when PurchaseFlow handles this result; after any other result onDestroy still
 		// reports a cancel.
 		boolean handled = PurchaseFlow.handleActivityResult(requestCode, resultCode, data);
 		if (handled) {
 			purchasingResultHandled = true;
-			SakashoSystem.getLogger();
 		} else {
-			SakashoSystem.getLogger();
 			super.onActivityResult(requestCode, resultCode, data);
 		}
 	}
 
 	@Override
 	protected void onDestroy() {
-		SakashoSystem.getLogger();
 		// If the activity goes away without any result, the purchase is reported as canceled so
 		// the caller is not left waiting.
 		if (!purchasingResultHandled) {
-			SakashoSystem.getLogger();
 			PurchaseFlow.isSetupDone();
 		}
 		super.onDestroy();

@@ -136,8 +136,6 @@ class PlatformBridge {
 
             MasterApi.getMasterList(masterNames, new PlatformDelegate(callbackId));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            new StringBuilder("System error. Invalid JSON: ").append(param);
             // Every parsing entry point ends this way. Any exception thrown while parsing, and any
             // exception thrown synchronously by the forwarded API call inside the try, is caught
             // here. It is answered on a fresh delegate for the same callbackId, so the caller
@@ -158,8 +156,6 @@ class PlatformBridge {
             int masterId = o.getInt("id");
             MasterApi.getMasterItem(masterName, masterId, new PlatformDelegate(callbackId));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            new StringBuilder("System error. Invalid JSON: ").append(param);
             ErrorDispatcher.reportError(new PlatformDelegate(callbackId), "System error: Invalid JSON");
         }
     }
@@ -176,8 +172,6 @@ class PlatformBridge {
             Integer label = labelValue != null ? Integer.valueOf(((Number) labelValue).intValue()) : null;
             MasterApi.getSchedules(label, new PlatformDelegate(callbackId));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            new StringBuilder("System error. Invalid JSON: ").append(param);
             ErrorDispatcher.reportError(new PlatformDelegate(callbackId), "System error: Invalid JSON");
         }
     }
@@ -197,8 +191,6 @@ class PlatformBridge {
             }
             MasterApi.getMasterItems(masterName, ids, new PlatformDelegate(callbackId));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            new StringBuilder("System error. Invalid JSON: ").append(param);
             ErrorDispatcher.reportError(new PlatformDelegate(callbackId), "System error: Invalid JSON");
         }
     }
@@ -212,8 +204,6 @@ class PlatformBridge {
             int ipp = o.getInt("ipp");
             Information.getInformationList(page, ipp, new PlatformDelegate(callbackId));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            new StringBuilder("System error. Invalid JSON: ").append(param);
             ErrorDispatcher.reportError(new PlatformDelegate(callbackId), "System error: Invalid JSON");
         }
     }
@@ -224,8 +214,6 @@ class PlatformBridge {
             int id = o.getInt("id");
             Information.getInformation(id, new PlatformDelegate(callbackId));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            new StringBuilder("System error. Invalid JSON: ").append(param);
             ErrorDispatcher.reportError(new PlatformDelegate(callbackId), "System error: Invalid JSON");
         }
     }
@@ -238,8 +226,6 @@ class PlatformBridge {
             int boxSchedule = o.getInt("round");
             Payment.getBoxMaster(boxMasterId, boxSchedule, new PlatformDelegate(callbackId));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            new StringBuilder("System error. Invalid JSON: ").append(param);
             ErrorDispatcher.reportError(new PlatformDelegate(callbackId), "System error: Invalid JSON");
         }
     }
@@ -250,8 +236,6 @@ class PlatformBridge {
             int boxId = o.getInt("id");
             Payment.getPlayerBox(boxId, new PlatformDelegate(callbackId));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            new StringBuilder("System error. Invalid JSON: ").append(param);
             ErrorDispatcher.reportError(new PlatformDelegate(callbackId), "System error: Invalid JSON");
         }
     }
@@ -262,8 +246,6 @@ class PlatformBridge {
             int boxId = o.getInt("id");
             Payment.upgradePlayerBox(boxId, new PlatformDelegate(callbackId));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            new StringBuilder("System error. Invalid JSON: ").append(param);
             ErrorDispatcher.reportError(new PlatformDelegate(callbackId), "System error: Invalid JSON");
         }
     }
@@ -282,8 +264,6 @@ class PlatformBridge {
 
             Payment.getProducts(currencyId, label, productType, page, itemPerPage, new PlatformDelegate(callbackId));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            new StringBuilder("System error. Invalid JSON: ").append(param);
             ErrorDispatcher.reportError(new PlatformDelegate(callbackId), "System error: Invalid JSON");
         }
     }
@@ -299,8 +279,6 @@ class PlatformBridge {
 
             Payment.purchaseItem(productId, quantity, currencyId, new PlatformDelegate(callbackId));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            new StringBuilder("System error. Invalid JSON: ").append(param);
             ErrorDispatcher.reportError(new PlatformDelegate(callbackId), "System error: Invalid JSON");
         }
     }
@@ -316,8 +294,6 @@ class PlatformBridge {
 
             Payment.getVirtualCurrencyBalances(currencyIds, new PlatformDelegate(callbackId));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            new StringBuilder("System error. Invalid JSON: ").append(param);
             ErrorDispatcher.reportError(new PlatformDelegate(callbackId), "System error: Invalid JSON");
         }
     }
@@ -336,8 +312,6 @@ class PlatformBridge {
 
             CampaignApi.listCampaigns(page, itemsPerPage, new PlatformDelegate(callbackId));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            new StringBuilder("System error. Invalid JSON: ").append(param);
             ErrorDispatcher.reportError(new PlatformDelegate(callbackId), "System error: Invalid JSON");
         }
     }
@@ -348,8 +322,6 @@ class PlatformBridge {
             int campaignId = o.getInt("id");
             CampaignApi.getCampaign(campaignId, new PlatformDelegate(callbackId));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            new StringBuilder("System error. Invalid JSON: ").append(param);
             ErrorDispatcher.reportError(new PlatformDelegate(callbackId), "System error: Invalid JSON");
         }
     }
@@ -363,8 +335,6 @@ class PlatformBridge {
 
             CampaignApi.redeemSerialCode(campaignId, serialCode, serialCodeGroupId, new PlatformDelegate(callbackId));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            new StringBuilder("System error. Invalid JSON: ").append(param);
             ErrorDispatcher.reportError(new PlatformDelegate(callbackId), "System error: Invalid JSON");
         }
     }
@@ -385,8 +355,6 @@ class PlatformBridge {
 
             PlayerApi.loadPlayerData(masterNames, withToken, new PlatformDelegate(callbackId));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            new StringBuilder("System error. Invalid JSON: ").append(param);
             ErrorDispatcher.reportError(new PlatformDelegate(callbackId), "System error: Invalid JSON");
         }
     }
@@ -419,8 +387,6 @@ class PlatformBridge {
 
             PlayerApi.savePlayerData(masterNames, playerData, isQuery, inventoryIds, token, new PlatformDelegate(callbackId));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            new StringBuilder("System error. Invalid JSON: ").append(param);
             ErrorDispatcher.reportError(new PlatformDelegate(callbackId), "System error: Invalid JSON");
         }
     }
@@ -455,8 +421,6 @@ class PlatformBridge {
             PlayerApi.searchPlayers(key, equalTo, numberFrom, numberTo, stringStartsWith, onlyFriends, masterNames, order, page,
                                       itemsPerPage, new PlatformDelegate(callbackId));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            new StringBuilder("System error. Invalid JSON: ").append(param);
             ErrorDispatcher.reportError(new PlatformDelegate(callbackId), "System error: Invalid JSON");
         }
     }
@@ -484,8 +448,6 @@ class PlatformBridge {
 
             PlayerApi.getPlayerData(playerIds, masterNames, new PlatformDelegate(callbackId));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            new StringBuilder("System error. Invalid JSON: ").append(param);
             ErrorDispatcher.reportError(new PlatformDelegate(callbackId), "System error: Invalid JSON");
         }
     }
@@ -504,8 +466,6 @@ class PlatformBridge {
 
             InventoryApi.getInventories(page, itemsPerPage, type, new PlatformDelegate(callbackId));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            new StringBuilder("System error. Invalid JSON: ").append(param);
             ErrorDispatcher.reportError(new PlatformDelegate(callbackId), "System error: Invalid JSON");
         }
     }
@@ -526,8 +486,6 @@ class PlatformBridge {
             // The ids keep their JSON order; duplicates are not removed here.
             InventoryApi.getInventoriesByIds(ids, new PlatformDelegate(callbackId));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            new StringBuilder("System error. Invalid JSON: ").append(param);
             ErrorDispatcher.reportError(new PlatformDelegate(callbackId), "System error: Invalid JSON");
         }
     }
@@ -547,8 +505,6 @@ class PlatformBridge {
 
             InventoryApi.updateInventories(ids, new PlatformDelegate(callbackId));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            new StringBuilder("System error. Invalid JSON: ").append(param);
             ErrorDispatcher.reportError(new PlatformDelegate(callbackId), "System error: Invalid JSON");
         }
     }
@@ -559,8 +515,6 @@ class PlatformBridge {
             String assetName = JsonUtils.getStringOrDefault(assetRequestParams, "name", null);
             AssetApi.getAssetFile(assetName, new PlatformDelegate(callbackId));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            new StringBuilder("System error. Invalid JSON: ").append(param);
             ErrorDispatcher.reportError(new PlatformDelegate(callbackId), "System error: Invalid JSON");
         }
     }
@@ -574,8 +528,6 @@ class PlatformBridge {
             String assetListContents = JsonUtils.getStringOrDefault(assetRequestParams, "currentAssetList", null);
             AssetApi.fetchAssetUpdates(assetName, assetListContents, new PlatformDelegate(callbackId));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            new StringBuilder("System error. Invalid JSON: ").append(param);
             ErrorDispatcher.reportError(new PlatformDelegate(callbackId), "System error: Invalid JSON");
         }
     }
@@ -589,8 +541,6 @@ class PlatformBridge {
 
             LoginBonusApi.getLoginBonuses(page, itemsPerPage, new PlatformDelegate(callbackId));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            new StringBuilder("System error. Invalid JSON: ").append(param);
             ErrorDispatcher.reportError(new PlatformDelegate(callbackId), "System error: Invalid JSON");
         }
     }
@@ -605,8 +555,6 @@ class PlatformBridge {
 
             LoginBonusApi.getLoginBonusesById(id, page, itemsPerPage, new PlatformDelegate(callbackId));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            new StringBuilder("System error. Invalid JSON: ").append(param);
             ErrorDispatcher.reportError(new PlatformDelegate(callbackId), "System error: Invalid JSON");
         }
     }
@@ -630,8 +578,6 @@ class PlatformBridge {
 
             LoginBonusApi.getLoginBonusStatus(idsParam, new PlatformDelegate(callbackId));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            new StringBuilder("System error. Invalid JSON: ").append(param);
             ErrorDispatcher.reportError(new PlatformDelegate(callbackId), "System error: Invalid JSON");
         }
     }
@@ -649,8 +595,6 @@ class PlatformBridge {
 
             LoginBonusApi.receiveLoginBonuses(idsParam, new PlatformDelegate(callbackId));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            new StringBuilder("System error. Invalid JSON: ").append(param);
             ErrorDispatcher.reportError(new PlatformDelegate(callbackId), "System error: Invalid JSON");
         }
     }
@@ -664,8 +608,6 @@ class PlatformBridge {
 
             FriendApi.getFriends(page, itemsPerPage, new PlatformDelegate(callbackId));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            new StringBuilder("System error. Invalid JSON: ").append(param);
             ErrorDispatcher.reportError(new PlatformDelegate(callbackId), "System error: Invalid JSON");
         }
     }
@@ -677,8 +619,6 @@ class PlatformBridge {
 
             FriendApi.requestFriend(id, new PlatformDelegate(callbackId));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            new StringBuilder("System error. Invalid JSON: ").append(param);
             ErrorDispatcher.reportError(new PlatformDelegate(callbackId), "System error: Invalid JSON");
         }
     }
@@ -692,8 +632,6 @@ class PlatformBridge {
 
             FriendApi.getReceivedFriendRequests(page, itemsPerPage, new PlatformDelegate(callbackId));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            new StringBuilder("System error. Invalid JSON: ").append(param);
             ErrorDispatcher.reportError(new PlatformDelegate(callbackId), "System error: Invalid JSON");
         }
     }
@@ -707,8 +645,6 @@ class PlatformBridge {
 
             FriendApi.getSentFriendRequests(page, itemsPerPage, new PlatformDelegate(callbackId));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            new StringBuilder("System error. Invalid JSON: ").append(param);
             ErrorDispatcher.reportError(new PlatformDelegate(callbackId), "System error: Invalid JSON");
         }
     }
@@ -720,8 +656,6 @@ class PlatformBridge {
 
             FriendApi.acceptFriendRequest(id, new PlatformDelegate(callbackId));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            new StringBuilder("System error. Invalid JSON: ").append(param);
             ErrorDispatcher.reportError(new PlatformDelegate(callbackId), "System error: Invalid JSON");
         }
     }
@@ -733,8 +667,6 @@ class PlatformBridge {
 
             FriendApi.refuseFriendRequest(id, new PlatformDelegate(callbackId));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            new StringBuilder("System error. Invalid JSON: ").append(param);
             ErrorDispatcher.reportError(new PlatformDelegate(callbackId), "System error: Invalid JSON");
         }
     }
@@ -746,8 +678,6 @@ class PlatformBridge {
 
             FriendApi.blockFriendRequester(id, new PlatformDelegate(callbackId));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            new StringBuilder("System error. Invalid JSON: ").append(param);
             ErrorDispatcher.reportError(new PlatformDelegate(callbackId), "System error: Invalid JSON");
         }
     }
@@ -759,8 +689,6 @@ class PlatformBridge {
 
             FriendApi.unblockFriendRequester(id, new PlatformDelegate(callbackId));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            new StringBuilder("System error. Invalid JSON: ").append(param);
             ErrorDispatcher.reportError(new PlatformDelegate(callbackId), "System error: Invalid JSON");
         }
     }
@@ -772,8 +700,6 @@ class PlatformBridge {
 
             FriendApi.deleteFriendRequest(id, new PlatformDelegate(callbackId));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            new StringBuilder("System error. Invalid JSON: ").append(param);
             ErrorDispatcher.reportError(new PlatformDelegate(callbackId), "System error: Invalid JSON");
         }
     }
@@ -785,8 +711,6 @@ class PlatformBridge {
 
             FriendApi.deleteFriend(id, new PlatformDelegate(callbackId));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            new StringBuilder("System error. Invalid JSON: ").append(param);
             ErrorDispatcher.reportError(new PlatformDelegate(callbackId), "System error: Invalid JSON");
         }
     }
@@ -799,8 +723,6 @@ class PlatformBridge {
 
             FriendApi.setFriendLimit(friendsLimit, new PlatformDelegate(callbackId));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            new StringBuilder("System error. Invalid JSON: ").append(param);
             ErrorDispatcher.reportError(new PlatformDelegate(callbackId), "System error: Invalid JSON");
         }
     }
@@ -818,8 +740,6 @@ class PlatformBridge {
 
             InviteCodeApi.setInviteCode(inviterCode, new PlatformDelegate(callbackId));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            new StringBuilder("System error. Invalid JSON: ").append(param);
             ErrorDispatcher.reportError(new PlatformDelegate(callbackId), "System error: Invalid JSON");
         }
     }
@@ -833,8 +753,6 @@ class PlatformBridge {
 
             MessageQueueApi.getMessageQueues(itemsPerPage, new PlatformDelegate(callbackId));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            new StringBuilder("System error. Invalid JSON: ").append(param);
             ErrorDispatcher.reportError(new PlatformDelegate(callbackId), "System error: Invalid JSON");
         }
     }
@@ -857,8 +775,6 @@ class PlatformBridge {
 
             MessageQueueApi.createMessageQueue(recipientIds, message, expiredAt, erasable, new PlatformDelegate(callbackId));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            new StringBuilder("System error. Invalid JSON: ").append(param);
             ErrorDispatcher.reportError(new PlatformDelegate(callbackId), "System error: Invalid JSON");
         }
     }
@@ -895,8 +811,6 @@ class PlatformBridge {
             MessageQueueApi.sendMessageToPlayers(recipientIds, message, expiredAt, erasable,
                                                  masterNames, playerData, token, new PlatformDelegate(callbackId));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            new StringBuilder("System error. Invalid JSON: ").append(param);
             ErrorDispatcher.reportError(new PlatformDelegate(callbackId), "System error: Invalid JSON");
         }
     }
@@ -913,8 +827,6 @@ class PlatformBridge {
 
             MessageQueueApi.deleteMessageQueues(idList, new PlatformDelegate(callbackId));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            new StringBuilder("System error. Invalid JSON: ").append(param);
             ErrorDispatcher.reportError(new PlatformDelegate(callbackId), "System error: Invalid JSON");
         }
     }
@@ -945,8 +857,6 @@ class PlatformBridge {
 
             MessageQueueApi.updatePlayerMessageQueues(idList, masterNames, playerData, token, new PlatformDelegate(callbackId));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            new StringBuilder("System error. Invalid JSON: ").append(param);
             ErrorDispatcher.reportError(new PlatformDelegate(callbackId), "System error: Invalid JSON");
         }
     }
@@ -959,8 +869,6 @@ class PlatformBridge {
 
             FacebookLinkage.linkFacebook(accessToken, new PlatformDelegate(callbackId));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            new StringBuilder("System error. Invalid JSON: ").append(param);
             ErrorDispatcher.reportError(new PlatformDelegate(callbackId), "System error: Invalid JSON");
         }
     }
@@ -986,8 +894,6 @@ class PlatformBridge {
 
             RankingApi.getRankingRecord(id, new PlatformDelegate(callbackId));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            new StringBuilder("System error. Invalid JSON: ").append(param);
             ErrorDispatcher.reportError(new PlatformDelegate(callbackId), "System error: Invalid JSON");
         }
     }
@@ -1004,8 +910,6 @@ class PlatformBridge {
 
             RankingApi.getRanksAroundSelf(id, type, from, to, new PlatformDelegate(callbackId));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            new StringBuilder("System error. Invalid JSON: ").append(param);
             ErrorDispatcher.reportError(new PlatformDelegate(callbackId), "System error: Invalid JSON");
         }
     }
@@ -1021,8 +925,6 @@ class PlatformBridge {
 
             RankingApi.getTopRanks(id, type, page, itemsPerPage, new PlatformDelegate(callbackId));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            new StringBuilder("System error. Invalid JSON: ").append(param);
             ErrorDispatcher.reportError(new PlatformDelegate(callbackId), "System error: Invalid JSON");
         }
     }
@@ -1037,8 +939,6 @@ class PlatformBridge {
 
             RankingApi.updateRankingScore(id, score, new PlatformDelegate(callbackId));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            new StringBuilder("System error. Invalid JSON: ").append(param);
             ErrorDispatcher.reportError(new PlatformDelegate(callbackId), "System error: Invalid JSON");
         }
     }
@@ -1050,8 +950,6 @@ class PlatformBridge {
 
             RankingApi.claimRankingRewards(id, new PlatformDelegate(callbackId));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            new StringBuilder("System error. Invalid JSON: ").append(param);
             ErrorDispatcher.reportError(new PlatformDelegate(callbackId), "System error: Invalid JSON");
         }
     }
@@ -1064,8 +962,6 @@ class PlatformBridge {
 
             RegularRankingApi.getRegularRankingCategories(page, itemsPerPage, new PlatformDelegate(callbackId));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            new StringBuilder("System error. Invalid JSON: ").append(param);
             ErrorDispatcher.reportError(new PlatformDelegate(callbackId), "System error: Invalid JSON");
         }
     }
@@ -1080,8 +976,6 @@ class PlatformBridge {
 
             RegularRankingApi.getRegularRankings(categoryId, page, itemsPerPage, new PlatformDelegate(callbackId));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            new StringBuilder("System error. Invalid JSON: ").append(param);
             ErrorDispatcher.reportError(new PlatformDelegate(callbackId), "System error: Invalid JSON");
         }
     }
@@ -1098,8 +992,6 @@ class PlatformBridge {
 
             RegularRankingApi.getRegularRankingTopRanks(categoryId, rankingId, page, itemsPerPage, new PlatformDelegate(callbackId));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            new StringBuilder("System error. Invalid JSON: ").append(param);
             ErrorDispatcher.reportError(new PlatformDelegate(callbackId), "System error: Invalid JSON");
         }
     }
@@ -1124,8 +1016,6 @@ class PlatformBridge {
                                                                  summonedId,
                                                                  new PlatformDelegate(callbackId));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            new StringBuilder("System error. Invalid JSON: ").append(param);
             ErrorDispatcher.reportError(new PlatformDelegate(callbackId), "System error: Invalid JSON");
         }
     }
@@ -1147,8 +1037,6 @@ class PlatformBridge {
 
             PlayerManager.createPlayerFromPassphrase(passphrase, new PlatformDelegate(callbackId));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            new StringBuilder("System error. Invalid JSON: ").append(param);
             ErrorDispatcher.reportError(new PlatformDelegate(callbackId), "System error: Invalid JSON");
         }
     }
@@ -1175,8 +1063,6 @@ class PlatformBridge {
 
                 PlayerManager.setRandomUuid(deviceName);
             } catch (Exception e) {
-                SakashoSystem.getLogger();
-                new StringBuilder("System error. Invalid JSON: ").append(param);
                 ErrorDispatcher.reportError(new PlatformDelegate(callbackId), "System error: Invalid JSON");
             }
         }
@@ -1192,8 +1078,6 @@ class PlatformBridge {
 
                 PlayerManager.setPlayerToken(playerToken);
             } catch (Exception e) {
-                SakashoSystem.getLogger();
-                new StringBuilder("System error. Invalid JSON: ").append(param);
                 ErrorDispatcher.reportError(new PlatformDelegate(callbackId), "System error: Invalid JSON");
             }
         }
@@ -1227,8 +1111,6 @@ class PlatformBridge {
 
             LogApi.logIfVerbose(label, logData, new PlatformDelegate(callbackId));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            new StringBuilder("System error. Invalid JSON: ").append(param);
             ErrorDispatcher.reportError(new PlatformDelegate(callbackId), "System error: Invalid JSON");
         }
     }
@@ -1241,8 +1123,6 @@ class PlatformBridge {
 
             TemplateApi.renderTemplate(templateId, new PlatformDelegate(callbackId));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            new StringBuilder("System error. Invalid JSON: ").append(param);
             ErrorDispatcher.reportError(new PlatformDelegate(callbackId), "System error: Invalid JSON");
         }
     }
@@ -1269,8 +1149,6 @@ class PlatformBridge {
             // callbackId; only a parse failure answers it.
             PushNotification.noop();
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            new StringBuilder("System error. Invalid JSON: ").append(param);
             ErrorDispatcher.reportError(new PlatformDelegate(callbackId), "System error: Invalid JSON");
         }
     }
@@ -1313,8 +1191,6 @@ class PlatformBridge {
                                            iOSPushBadge, iOSSoundEffectPath, androidMessageTitle, androidCollapseKey,
                                            androidLargeIconName, androidLargeIconSource, androidSmallIconName, pushData, new PlatformDelegate(callbackId));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            new StringBuilder("System error. Invalid JSON: ").append(param);
             ErrorDispatcher.reportError(new PlatformDelegate(callbackId), "System error: Invalid JSON");
         }
     }
@@ -1342,8 +1218,6 @@ class PlatformBridge {
                                                androidMessageTitle, androidCollapseKey, androidLargeIconName, androidLargeIconSource,
                                                androidSmallIconName, pushData, new PlatformDelegate(callbackId));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            new StringBuilder("System error. Invalid JSON: ").append(param);
             ErrorDispatcher.reportError(new PlatformDelegate(callbackId), "System error: Invalid JSON");
         }
     }
@@ -1371,8 +1245,6 @@ class PlatformBridge {
                                            androidMessageTitle, androidCollapseKey, androidLargeIconName, androidLargeIconSource,
                                            androidSmallIconName, pushData, new PlatformDelegate(callbackId));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            new StringBuilder("System error. Invalid JSON: ").append(param);
             ErrorDispatcher.reportError(new PlatformDelegate(callbackId), "System error: Invalid JSON");
         }
     }
@@ -1385,8 +1257,6 @@ class PlatformBridge {
 
             InquiryApi.getInquiryResponses(page, itemsPerPage, new PlatformDelegate(callbackId));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            new StringBuilder("System error. Invalid JSON: ").append(param);
             ErrorDispatcher.reportError(new PlatformDelegate(callbackId), "System error: Invalid JSON");
         }
     }
@@ -1399,8 +1269,6 @@ class PlatformBridge {
 
             InquiryApi.getInquiryResponse(inquiryId, new PlatformDelegate(callbackId));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            new StringBuilder("System error. Invalid JSON: ").append(param);
             ErrorDispatcher.reportError(new PlatformDelegate(callbackId), "System error: Invalid JSON");
         }
     }
@@ -1414,8 +1282,6 @@ class PlatformBridge {
 
             InquiryApi.setInquiryResponseStatus(inquiryId, status, new PlatformDelegate(callbackId));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            new StringBuilder("System error. Invalid JSON: ").append(param);
             ErrorDispatcher.reportError(new PlatformDelegate(callbackId), "System error: Invalid JSON");
         }
     }
@@ -1427,8 +1293,6 @@ class PlatformBridge {
 
             InquiryApi.deleteInquiryResponse(inquiryId, new PlatformDelegate(callbackId));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            new StringBuilder("System error. Invalid JSON: ").append(param);
             ErrorDispatcher.reportError(new PlatformDelegate(callbackId), "System error: Invalid JSON");
         }
     }
@@ -1444,8 +1308,6 @@ class PlatformBridge {
 
             InquiryApi.sendInquiry(inquirySubject, inquiryBody, inReplyToId, new PlatformDelegate(callbackId));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            new StringBuilder("System error. Invalid JSON: ").append(param);
             ErrorDispatcher.reportError(new PlatformDelegate(callbackId), "System error: Invalid JSON");
         }
     }
@@ -1479,8 +1341,6 @@ class PlatformBridge {
 
             NgWordApi.validateNgWords(targetStrings, new PlatformDelegate(callbackId));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            new StringBuilder("System error. Invalid JSON: ").append(param);
             ErrorDispatcher.reportError(new PlatformDelegate(callbackId), "System error: Invalid JSON");
         }
     }
@@ -1494,8 +1354,6 @@ class PlatformBridge {
 
             HadoopLogApi.sendEvent(eventId, logData, new PlatformDelegate(callbackId));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            new StringBuilder("System error. Invalid JSON: ").append(param);
             ErrorDispatcher.reportError(new PlatformDelegate(callbackId), "System error: Invalid JSON");
         }
     }
@@ -1510,8 +1368,6 @@ class PlatformBridge {
 
             Birthday.setBirthday(year, month, new PlatformDelegate(callbackId));
         } catch (Exception e) {
-            SakashoSystem.getLogger();
-            new StringBuilder("System error. Invalid JSON: ").append(param);
             ErrorDispatcher.reportError(new PlatformDelegate(callbackId), "System error: Invalid JSON");
         }
     }

@@ -45,7 +45,6 @@ public class SakashoSystem {
 			System.loadLibrary("sakasho");
 		} catch (UnsatisfiedLinkError e) {
 			// A missing native library is tolerated here.
-			getLogger();
 		}
 	}
 
@@ -98,7 +97,7 @@ public class SakashoSystem {
 			try {
 				latch.await();
 			} catch (InterruptedException e) {
-				getLogger();
+				// The wait ends early, as said above.
 			}
 		}
 	}
@@ -137,13 +136,8 @@ public class SakashoSystem {
 	 * Initializes Sakasho SDK.
 	 */
 	public static boolean initialize(Activity activity, String deviceModel, String sdkVersion, int mode, String secretKey, String commonKey) {
-		getLogger();
-		new StringBuilder("initialize(").append((activity != null) ? activity.getClass().getName() : "null").append(", ")
-				.append(deviceModel).append(", ").append(sdkVersion).append(", ").append(mode).append(", ").append(secretKey)
-				.append(", ").append(commonKey).append(")");
 		// A debug build refuses mode 1 and returns false before any state is set.
 		if (isDebugBuild() && mode == 1) {
-			getLogger();
 			return false;
 		} else {
 			// Initialize handlers.
@@ -160,19 +154,14 @@ public class SakashoSystem {
 			// Prepare initial value.
 			pushEnabled = false;
 
-			getLogger();
 			setCommonKey(commonKey);
-			getLogger();
 
-			// activity must not be null from here on. The log line above tolerates null; this call
-			// does not.
+			// activity must not be null from here on.
 			final Context context = activity.getApplicationContext();
 			// Example: "SakashoClient/Android-ModelX-Mobage/SDK:1.2/Client:42". The Client part is
 			// the versionCode, or "N/A".
 			final String userAgent = "SakashoClient/Android-" + deviceModel + (dependsOnMobage() ? "-Mobage" : "") + "/SDK:"
 					+ sdkVersion + "/Client:" + getAppVersion(context);
-			getLogger();
-			new StringBuilder("UserAgent: ").append(userAgent);
 			ApiRequest.initialize(context, secretKey, userAgent, getApiBaseURL(mode), getEmojiMap(mode));
 
 			// Check existing session.
@@ -206,8 +195,6 @@ public class SakashoSystem {
 	 * @return Activity instance, or null if none is set.
 	 */
 	public static Activity getActivity() {
-		getLogger();
-		new StringBuilder("getActivity() = ").append((activity != null) ? activity.getClass().getName() : "null");
 		return activity;
 	}
 
@@ -232,8 +219,6 @@ public class SakashoSystem {
 		// NoOpLogSink made by getLogger.
 		if (isDebugBuild()) {
 			SakashoSystem.logger = logger;
-		} else {
-			getLogger();
 		}
 	}
 
@@ -261,9 +246,7 @@ public class SakashoSystem {
 			final Activity activity) {
 		// Without Mobage this does nothing. With Mobage, setup runs on the main thread with region
 		// JP, and the caller blocks until it is done.
-		if (!dependsOnMobage()) {
-			getLogger();
-		} else {
+		if (dependsOnMobage()) {
 			runOnMainThreadAndWait(new Runnable() {
 				@Override
 				public void run() {
@@ -282,7 +265,6 @@ public class SakashoSystem {
 			final PackageInfo packageInfo = pm.getPackageInfo(context.getPackageName(), PackageManager.GET_ACTIVITIES);
 			return String.valueOf(packageInfo.versionCode);
 		} catch (PackageManager.NameNotFoundException e) {
-			getLogger();
 			return "N/A";
 		}
 	}
@@ -397,7 +379,6 @@ public class SakashoSystem {
 	 * logger and pendingSettingsCallbacks are kept.
 	 */
 	public static void shutdown() {
-		getLogger();
 
 		mainHandler = null;
 		workerHandler = null;
@@ -424,18 +405,14 @@ public class SakashoSystem {
 				public void onSuccess(byte[] responseBody) {
 					final String bodyStr = BodyDecoder.decodeUtf8(responseBody);
 
-					getLogger();
-					new StringBuilder("Settings successfully loaded. Body is: ").append(bodyStr);
 					try {
 						final JSONObject json = new JSONObject(bodyStr);
 						for (SettingsApi.JsonCallback callback : pendingSettingsCallbacks) {
-							getLogger();
 							callback.onResult(json);
 						}
-						getLogger();
 						pendingSettingsCallbacks.clear();
 					} catch (JSONException e) {
-						getLogger();
+						// A body that is not JSON leaves the callbacks waiting for the next load.
 					}
 				}
 
@@ -443,18 +420,12 @@ public class SakashoSystem {
 				public void onError(int responseCode, String errorCode, byte[] responseBody) {
 					if (ErrorCode.SESSION_NOT_FOUND.getName().equals(errorCode)) {
 						// ignore
-						getLogger();
 					} else if (ErrorCode.NETWORK_ERROR.getName().equals(errorCode)) {
 						// Retry after a while.
 						scheduleSettingsLoad(2000); // 2 sec
-					} else {
-						getLogger();
-						new StringBuilder("[IGNORE] Error occured when getSettings: responseCode=").append(responseCode)
-								.append(", errorCode=").append(errorCode).append(", responseBody=")
-								.append(BodyDecoder.decodeUtf8(responseBody));
 					}
 				}
-			});;
+			});
 		}
 	};
 

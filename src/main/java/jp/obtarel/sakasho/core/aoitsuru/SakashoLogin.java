@@ -17,7 +17,6 @@ public class SakashoLogin {
 		try {
 			System.loadLibrary("sakasho");
 		} catch (UnsatisfiedLinkError e) {
-			SakashoSystem.getLogger();
 		}
 	}
 	private static final String logTag = SakashoLogin.class.getSimpleName();
@@ -52,9 +51,7 @@ public class SakashoLogin {
 	 * Start the login flow. Unsupported without Mobage.
 	 */
 	public static void login() {
-		if (!SakashoSystem.dependsOnMobage()) {
-			SakashoSystem.getLogger();
-		} else {
+		if (SakashoSystem.dependsOnMobage()) {
 			LoginFlow.setupPlatformListener();
 		}
 	}

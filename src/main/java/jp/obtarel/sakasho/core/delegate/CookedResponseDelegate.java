@@ -20,7 +20,6 @@ public class CookedResponseDelegate implements ResponseCallback {
 		try {
 			System.loadLibrary("sakasho");
 		} catch (UnsatisfiedLinkError e) {
-			SakashoSystem.getLogger();
 		}
 		// Unlike the library load, a native setup failure throws, so the class cannot be used
 		// afterwards.
@@ -42,22 +41,6 @@ public class CookedResponseDelegate implements ResponseCallback {
 			public void run() {
 				try {
 					byte[] cooked = cookResponse(responseBody);
-					// Logged in debug builds only, cut to 512 characters. For example, a
-					// 2000-character body logs its first 512 characters plus "...(snip)".
-					if (SakashoSystem.isDebugBuild()) {
-						// Truncate to the first 512 characters.
-						String str;
-						{
-							String full = BodyDecoder.decodeUtf8(cooked);
-							if (full.length() > 512) {
-								str = full.substring(0, 512) + "...(snip)";
-							} else {
-								str = full;
-							}
-						}
-						SakashoSystem.getLogger();
-						new StringBuilder("Cooked response: ").append(str);
-					}
 					postToMain(new Runnable() {
 						@Override
 						public void run() {
@@ -65,9 +48,6 @@ public class CookedResponseDelegate implements ResponseCallback {
 						}
 					});
 				} catch (InvalidResponseException e) {
-					SakashoSystem.getLogger();
-					SakashoSystem.getLogger();
-					new StringBuilder("Original response body is: ").append(BodyDecoder.decodeUtf8(responseBody));
 
 					postToMain(new Runnable() {
 						@Override
@@ -89,8 +69,6 @@ public class CookedResponseDelegate implements ResponseCallback {
 			public void run() {
 				try {
 					byte[] cooked = cookResponse(responseBody);
-					SakashoSystem.getLogger();
-					new StringBuilder("Cooked response: ").append(BodyDecoder.decodeUtf8(cooked));
 					postToMain(new Runnable() {
 						@Override
 						public void run() {
@@ -98,9 +76,6 @@ public class CookedResponseDelegate implements ResponseCallback {
 						}
 					});
 				} catch (InvalidResponseException e) {
-					SakashoSystem.getLogger();
-					SakashoSystem.getLogger();
-					new StringBuilder("Original response body is: ").append(BodyDecoder.decodeUtf8(responseBody));
 
 					// Keep the original body only if it starts with '{'.
 					final byte[] finalBody = (responseBody.length != 0 && responseBody[0] == 0x7b) ? responseBody

@@ -1,6 +1,5 @@
 package jp.obtarel.sakasho.core.delegate;
 
-import jp.obtarel.sakasho.core.SakashoSystem;
 
 import unnamed.BodyDecoder;
 import unnamed.ResponseCallback;
@@ -15,7 +14,6 @@ public class PlatformDelegate implements ResponseCallback {
 		try {
 			System.loadLibrary("sakasho");
 		} catch (UnsatisfiedLinkError e) {
-			SakashoSystem.getLogger();
 		}
 	}
 
@@ -29,15 +27,11 @@ public class PlatformDelegate implements ResponseCallback {
 
 	@Override
 	public void onSuccess(byte[] responseBody) {
-		SakashoSystem.getLogger();
 		sendToPlatform(platformId, BodyDecoder.decodeUtf8(responseBody));
 	}
 
 	@Override
 	public void onError(int responseCode, String errorCode, byte[] responseBody) {
-		SakashoSystem.getLogger();
-		new StringBuilder("onError(").append(responseCode).append(", ").append(errorCode).append(", ")
-				.append(BodyDecoder.decodeUtf8(responseBody)).append(") called");
 		// The error code and raw body are merged into one error string, with null passed as the
 		// middle argument.
 		sendToPlatform(platformId, responseCode, ResponseErrorParser.mergeErrorJson(errorCode, null, responseBody));

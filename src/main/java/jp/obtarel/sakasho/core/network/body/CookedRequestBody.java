@@ -2,7 +2,6 @@ package jp.obtarel.sakasho.core.network.body;
 
 import java.io.UnsupportedEncodingException;
 
-import jp.obtarel.sakasho.core.SakashoSystem;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.entity.ByteArrayEntity;
@@ -17,7 +16,7 @@ public class CookedRequestBody implements RequestBody {
 
 	private static final String className = CookedRequestBody.class.getSimpleName();
 	
-	private String cookedData;
+	private String cacheKey;
 	private byte[] rawBytes;
 	
 	static {
@@ -25,12 +24,10 @@ public class CookedRequestBody implements RequestBody {
 			System.loadLibrary("sakasho");	
 		}
 		catch(UnsatisfiedLinkError e){
-			SakashoSystem.getLogger();
 		}
 	}
 	
 	public CookedRequestBody(String rawData){
-		SakashoSystem.getLogger();
 		try {
 			rawBytes = rawData.getBytes("UTF-8");
 		} catch (UnsupportedEncodingException e) { 
@@ -39,7 +36,7 @@ public class CookedRequestBody implements RequestBody {
 		
 		// The cache key is the SHA-1 hex of the uncooked UTF-8 bytes, so equal request strings
 		// share a key.
-		this.cookedData = Sha1Util.sha1Hex(rawBytes);
+		this.cacheKey = Sha1Util.sha1Hex(rawBytes);
 	}
 
 	@Override
@@ -55,7 +52,7 @@ public class CookedRequestBody implements RequestBody {
 
 	@Override
 	public final String getCacheKey() {
-		return cookedData;
+		return cacheKey;
 	}
 	
 	private native byte[] cookRequest(byte[] rawRequest);
