@@ -62,7 +62,7 @@ class BatchPictureDownloader extends AsyncTask<UserInfo[], Void, UserInfo[]> {
 			mCallback.onComplete(0, userInfoList);
 		}else {
 			// ピクチャのダウンロードに失敗
-			mCallback.onComplete(-3, userInfoList);
+			mCallback.onComplete(FBClient.ERROR_CODE_DOWNLOAD_FAILED, userInfoList);
 		}
 	}
 	

@@ -33,10 +33,9 @@ public class FBClient {
 	// API 呼び出しエラーのエラーコード.
 	private static final int ERROR_CODE_CANCELED = -2;
 	/**
-	 * Callbacks report 0 for success and these negative codes for failure. BatchPictureDownloader
-	 * returns -3 as a literal, so the two must stay in step.
+	 * Callbacks report 0 for success and these negative codes for failure.
 	 */
-	private static final int ERROR_CODE_DOWNLOAD_FAILED = -3;	// ピクチャのダウンロードに失敗
+	static final int ERROR_CODE_DOWNLOAD_FAILED = -3;	// ピクチャのダウンロードに失敗
 	private static final int ERROR_CODE_FAILED = -4;			// 失敗
 	private static final int ERROR_CODE_PERMISSION = -1;		// パーミッションエラー
 	
@@ -68,7 +67,7 @@ public class FBClient {
      * result 1 means cancelled or no request created, and the IDs are then null.
      */
     public interface InviteFriendCallback {
-        void onComplete(int result, String[] frindIds);
+        void onComplete(int result, String[] friendIds);
     }
 
     // ユーザ情報(ピクチャも含む)
@@ -95,9 +94,9 @@ public class FBClient {
 	private Session mSession = null;
 	
 	// constructor
-	public FBClient(Activity getActivity, String appId)
+	public FBClient(Activity activity, String appId)
 	{
-		mContext = getActivity;
+		mContext = activity;
 		mAppId = appId;
 		
 		// セッションの作成
@@ -117,12 +116,12 @@ public class FBClient {
     //
     // onActivityResult の値を次に伝播する.
     // 
-    public void onActivityResult(Activity getActivity, int requestCode, int resultCode, Intent data)
+    public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data)
     {
         // Nothing is forwarded until a session has been opened here or in login(). The login
         // activity result reaches the session only through this call.
         if (mSession != null) {
-        	mSession.onActivityResult(getActivity, requestCode, resultCode, data);
+        	mSession.onActivityResult(activity, requestCode, resultCode, data);
         }
     }
     
@@ -182,10 +181,10 @@ public class FBClient {
 			if (session.getState() == SessionState.OPENING) {
 				session.addCallback(statusCallback);
 			} else {
-        	session.openForRead(new Session
-        			.OpenRequest(mContext)
-        			.setCallback(statusCallback)
-        			.setPermissions(permissions));
+				session.openForRead(new Session
+						.OpenRequest(mContext)
+						.setCallback(statusCallback)
+						.setPermissions(permissions));
 			}
 			// mSession is set at once even though opening is still pending, so onActivityResult
 			// can forward the login result to it.
@@ -645,7 +644,7 @@ public class FBClient {
                         		array.add(to);
                         	}
                         }
-                        mCallback.onComplete(0, (String[])array.toArray(new String[array.size()]));
+                        mCallback.onComplete(0, array.toArray(new String[array.size()]));
                     } else {
                         // The dialog closed without creating a request, which is treated like a
                         // cancel.
@@ -966,18 +965,18 @@ public class FBClient {
     private class SessionRefreshCallback implements Session.StatusCallback {
 
     	/**
-    	 * mRefresh limits refreshPermissions to the first status change without an error.
+    	 * mRefreshed limits refreshPermissions to the first status change without an error.
     	 */
-    	private boolean mRefresh = false;
+    	private boolean mRefreshed = false;
     	
         @Override
         public void call(Session session, SessionState state, Exception exception) {
             if (exception != null) {
                 // Any error clears the cached token, so the next start will not try to reopen it.
                 session.closeAndClearTokenInformation();
-            } else if (mRefresh == false) {
+            } else if (mRefreshed == false) {
                 session.refreshPermissions();
-                mRefresh = true;
+                mRefreshed = true;
             }
         }
     }

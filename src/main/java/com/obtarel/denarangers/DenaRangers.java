@@ -30,7 +30,6 @@ import org.cocos2dx.lib.a_2;
 
 public class DenaRangers extends Cocos2dxActivity {
 	// Default TAG
-	@SuppressWarnings("rawtypes")
 	protected static final String TAG = DenaRangers.class.getSimpleName();
 	/**
 	 * Set in onCreate; the static getters below dereference it, so onCreate must have run first.
@@ -49,7 +48,7 @@ public class DenaRangers extends Cocos2dxActivity {
 	}
 
 	private native void initializeSakasho(int serverMode, String gameId, String commonKey);
-	private static native void passAppIDs(String sakahoGameID, String mobageGameId);
+	private static native void passAppIDs(String sakashoGameId, String mobageGameId);
 	private static native void backKeyCallback(boolean pressed);
 
 	/**
@@ -144,7 +143,6 @@ public class DenaRangers extends Cocos2dxActivity {
         return result;
     }
 
-	@SuppressWarnings("rawtypes")
 	@Override
 	protected void onCreate(Bundle savedInstanceState){
 		// Assigned before any early return, so the static getters have an activity even when this
@@ -206,7 +204,6 @@ public class DenaRangers extends Cocos2dxActivity {
 
 		// Incoming remote notifications are shown in the status bar.
 		RemoteNotification.setListener(new RemoteNotification.RemoteNotificationListener() {
-			@SuppressWarnings("rawtypes")
 			@Override
 			public void handleReceive(Context context, Intent intent){
 				// Display the received remote notification in the status bar.
@@ -217,12 +214,12 @@ public class DenaRangers extends Cocos2dxActivity {
 
 		// Handling initial intent
 		// only once
-		if ( !this.bRemoteNOtificationStarted )
+		if ( !this.bRemoteNotificationStarted )
 		{
 			// The instance flag limits this to the launch intent; later intents arrive through
 			// onNewIntent.
 			handleIntent(this.getIntent());
-			this.bRemoteNOtificationStarted = true;
+			this.bRemoteNotificationStarted = true;
 		}
 
 		// Native code receives 1 when the Mobage dashboard opens and 0 when it closes; removed
@@ -261,7 +258,7 @@ public class DenaRangers extends Cocos2dxActivity {
 
 	private static native void callNativeMobageDashboardNotifyCallback(int onOff);
 
-	private boolean bRemoteNOtificationStarted = false;
+	private boolean bRemoteNotificationStarted = false;
 	private MobageDashboardObserver mObserver = null;
 	@Override
 	protected void onStart() {
@@ -271,7 +268,7 @@ public class DenaRangers extends Cocos2dxActivity {
 
 		// Set by enableMobageLoginDialog; without it the Sakasho Mobage platform listener is not
 		// registered.
-		if ( this.bMobageLoginDialogEnabled ) {
+		if ( bMobageLoginDialogEnabled ) {
 			SakashoLogin.setMobagePlatformListener();
 		}
 	}

@@ -14,23 +14,23 @@ public class EventReporter
 	 */
 	public static void ReportEvent( String eventName, KeyValuePair[] eventParams, KeyValuePair[] gameImpressParams )
 	{
-	    JSONObject eventParamsSon = new JSONObject();
-	    JSONObject gameImpressParamsSon = new JSONObject();
+	    JSONObject eventParamsJson = new JSONObject();
+	    JSONObject gameImpressParamsJson = new JSONObject();
 
 	    try
 	    {
 	    	/* Pop out the event key-values */
 		    for ( int i = 0; i < eventParams.length; ++i )
 		    {
-		    	KeyValuePair pair = (KeyValuePair)eventParams[ i ];
-		    	eventParamsSon.put( pair.key , pair.value );
+		    	KeyValuePair pair = eventParams[ i ];
+		    	eventParamsJson.put( pair.key , pair.value );
 		    }
 
 		    // GameImpress Reserved Key-Values
 		    for ( int i = 0; i < gameImpressParams.length; ++i )
 		    {
-		    	KeyValuePair pair = (KeyValuePair)gameImpressParams[ i ];
-				gameImpressParamsSon.put( pair.key , pair.value );
+		    	KeyValuePair pair = gameImpressParams[ i ];
+				gameImpressParamsJson.put( pair.key , pair.value );
 			}
 	    }
 	    catch (JSONException e) {
@@ -38,7 +38,7 @@ public class EventReporter
 			return;
 		}
 
-	    GameEvent event = new GameEvent(eventName, eventParamsSon, gameImpressParamsSon);
+	    GameEvent event = new GameEvent(eventName, eventParamsJson, gameImpressParamsJson);
 	    com.mobage.android.analytics.EventReporter.report(event);
 	}
 

@@ -15,12 +15,12 @@ public class MessageDigestInterface {
             MessageDigest transformer = MessageDigest.getInstance("SHA-1");
             // getBytes uses the platform default charset.
             transformer.update(src.getBytes());
-            byte[] dumpStr = transformer.digest();
+            byte[] digest = transformer.digest();
             ByteArrayOutputStream output = new ByteArrayOutputStream();
             PrintStream           ps     = new PrintStream(output);
-            for (int i = 0; i < dumpStr.length; ++i) {
+            for (int i = 0; i < digest.length; ++i) {
                 // Byte -1 prints as "ff", 10 as "0a".
-                ps.printf("%02x", dumpStr[i]);
+                ps.printf("%02x", digest[i]);
             }
             result = output.toString();
         }

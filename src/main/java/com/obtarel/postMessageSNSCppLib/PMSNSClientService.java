@@ -27,7 +27,7 @@ public class PMSNSClientService {
 	public static final int HANDLER_POST_TO_FACEBOOK = 4;
 
 	private static Activity sActivity = null;
-	private static int sMethodType = 0;
+	private static int sMethodType = METHOD_TYPE_UNKNOWN;
 	private static Handler sHandler = null;
 
 	public static void Initialize(Activity activity) {

@@ -96,8 +96,8 @@ public class WebViewController {
                 LayoutInflater inflater = LayoutInflater.from(mActivity);
                 mView = inflater.inflate(R.layout.webviewlayout, null);
 
-                TextView TitleText = (TextView) mView.findViewById(R.id.titleText);
-                TitleText.setText(title);
+                TextView titleText = (TextView) mView.findViewById(R.id.titleText);
+                titleText.setText(title);
 
                 mGoBackBtn = (Button) mView.findViewById(R.id.backButton);
                 mGoBackBtn.setOnClickListener(new View.OnClickListener() {
