@@ -425,9 +425,9 @@ public class Payment {
 		});
 	}
 
-	public static boolean isReady() {
-		// Reports saved transactions in PaymentManager, not whether setup has completed.
-		return PaymentManager.hasSavedTransactions();	
+	public static boolean clearSavedTransactions() {
+		// Removes the transactions saved in PaymentManager and reports whether that succeeded.
+		return PaymentManager.removeSavedTransactions();	
 	}
 	
 	public static void dispose() {

@@ -386,7 +386,7 @@ public class PaymentManager {
                 .sendWrapped(new CookedResponseDelegate(callback));
     }
 
-    static boolean hasSavedTransactions() {
+    static boolean removeSavedTransactions() {
         return SakashoSystem.removePreference("SAKASHO_PAYMENT_TRANSACTION");
     }
 

@@ -16,9 +16,9 @@ public class PlayerManager
      * Values of "is_created": 0 means no stored token, 1 means the stored token is still valid,
      * and 2 means the token was rejected and the session restarted.
      */
-    private static int STATUS_NOT_CREATED = 0;
-    private static int STATUS_EXISTING = 1;
-    private static int STATUS_RECREATED = 2;
+    private static final int STATUS_NOT_CREATED = 0;
+    private static final int STATUS_EXISTING = 1;
+    private static final int STATUS_RECREATED = 2;
 
     /** Constructor. */
     private PlayerManager()

@@ -86,7 +86,7 @@ public class PushNotification {
 	 * プッシュの受信を無効にし、端末トークンの登録を解除 / disable receiving push and unregister the device token
 	 * @param callback レスポンスコールバック  / the response callback
 	 */
-	public static void register(final ResponseCallback callback){
+	public static void unregister(final ResponseCallback callback){
 		if (SakashoSystem.dependsOnMobage()) {
     			ErrorDispatcher.reportError(callback, 
     				ErrorCode.UNSUPPORTED_API_CALLED, 
@@ -126,7 +126,7 @@ public class PushNotification {
 	 * プッシュの受信を有効にし、必要なら端末トークンを登録 / enable receiving push and register the device token if needed
 	 * @param callback レスポンスコールバック / the response callback
 	 */
-	public static void unregister(final ResponseCallback callback){
+	public static void register(final ResponseCallback callback){
 		if (SakashoSystem.dependsOnMobage()) {
     			ErrorDispatcher.reportError(callback, 
     				ErrorCode.UNSUPPORTED_API_CALLED, 
@@ -148,7 +148,7 @@ public class PushNotification {
 				@Override
 				public void onSuccess(byte[] response) {
 					// Called only after the server has accepted the token.
-					PushRegistration.hasServerRegistrationForVersion();
+					PushRegistration.storeServerVersion();
 					callback.onSuccess(response);
 				}
 				
@@ -215,7 +215,7 @@ public class PushNotification {
 			DeviceTokenApi.registerDeviceToken(PushRegistration.getRegistrationId(), new ResponseCallback() {
 				@Override
 				public void onSuccess(byte[] response) {
-					PushRegistration.hasServerRegistrationForVersion();
+					PushRegistration.storeServerVersion();
 					wrapped.onSuccess(response);
 				}
 				
@@ -435,10 +435,9 @@ public class PushNotification {
 		}
 	}
 	
-	public static boolean isAcceptingPush() {
-		// Reads isPushNotificationEnabled, which is a different flag from the isPlayerPushEnabled
-		// that checkStatus reports.
-		return PushRegistration.isPushNotificationEnabled();
+	public static boolean clearPushSettings() {
+		// Clears the player's push flag and the server version, as PushRegistration says.
+		return PushRegistration.clearPushSettings();
 	}
 	
 	public static void noop() {

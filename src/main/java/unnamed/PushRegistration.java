@@ -125,7 +125,7 @@ public class PushRegistration
         final String serverRegistrationVersion =
                 SakashoSystem.getPreference(SERVER_VERSION_KEY);
         // After an update changes versionCode, this returns false until
-        // hasServerRegistrationForVersion records the new version.
+        // storeServerVersion records the new version.
         return serverRegistrationVersion != null
                 && serverRegistrationVersion.equals(String
                         .valueOf(getAppVersionCode(activity)));
@@ -254,7 +254,7 @@ public class PushRegistration
      * 
      * @return true if it is stored.
      */
-    public static boolean hasServerRegistrationForVersion()
+    public static boolean storeServerVersion()
     {
         // Copies the app version recorded by storeRegistration into the key that
         // isServerVersionMatching compares against.
@@ -300,7 +300,7 @@ public class PushRegistration
      * 
      * @return true if it is removed.
      */
-    public static boolean isPushNotificationEnabled()
+    public static boolean clearPushSettings()
     {
         // Clears both keys; the second removal is only attempted if the first reports success.
         return SakashoSystem.removePreference(PLAYER_PUSH_NOTIFICATION_KEY)

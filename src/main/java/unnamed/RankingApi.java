@@ -1,5 +1,6 @@
 package unnamed;
 
+import jp.obtarel.sakasho.api.SakashoRanking;
 import jp.obtarel.sakasho.core.delegate.CookedResponseDelegate;
 import jp.obtarel.sakasho.core.network.body.CookedRequestBody;
 
@@ -53,9 +54,9 @@ public class RankingApi {
         // nothing is sent.
         StringBuilder path = new StringBuilder();
         path.append("/v1/rankings/").append(rankingKey).append("/rank");
-        if (type == 0) {
+        if (type == SakashoRanking.RankType.ALL) {
             path.append("/around");
-        } else if (type == 1) {
+        } else if (type == SakashoRanking.RankType.FRIEND) {
             path.append("/friend_around");
         } else {
             ErrorDispatcher.reportError(callbackDelegate, "Type is not allowed: " + type);
@@ -80,9 +81,9 @@ public class RankingApi {
         // Other types send nothing.
         StringBuilder path = new StringBuilder();
         path.append("/v1/rankings/").append(rankingKey).append("/rank");
-        if (type == 0) {
+        if (type == SakashoRanking.RankType.ALL) {
             path.append("/top");
-        } else if (type == 1) {
+        } else if (type == SakashoRanking.RankType.FRIEND) {
             path.append("/friend_top");
         } else {
             ErrorDispatcher.reportError(callbackDelegate, "Type is not allowed: " + type);

@@ -97,7 +97,6 @@ public class ReceiptHandler implements ResponseCallback {
                             SakashoSystem.getLogger().d(TAG, "SkuDetails: " + skuDetails);
                             productJson.put("name", skuDetails.title);
                             productJson.put("description", skuDetails.description);
-                            Payment.getStore();
                             final int price = PaymentManager.parsePriceYen(skuDetails);
                             // If the parsed price is not positive, the server's price is kept but
                             // the product is still sent.

@@ -33,12 +33,12 @@ public class SakashoPushNotification {
 
     public static void blockPushNotifications(OnSuccess onSuccess, OnError onError) {
         SuccessErrorCallbackAdapter callback = new SuccessErrorCallbackAdapter(onSuccess, onError);
-        PushNotification.register(callback);
+        PushNotification.unregister(callback);
     }
 
     public static void acceptPushNotifications(OnSuccess onSuccess, OnError onError) {
         SuccessErrorCallbackAdapter callback = new SuccessErrorCallbackAdapter(onSuccess, onError);
-        PushNotification.unregister(callback);
+        PushNotification.register(callback);
     }
 
     public static void getPushNotificationStatus(OnSuccess onSuccess, OnError onError) {

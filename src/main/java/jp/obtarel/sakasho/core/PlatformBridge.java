@@ -1128,11 +1128,11 @@ class PlatformBridge {
     }
 
     public static void sakashoPushNotificationBlockPushNotifications(final int callbackId, final String param) {
-        PushNotification.register(new PlatformDelegate(callbackId));
+        PushNotification.unregister(new PlatformDelegate(callbackId));
     }
 
     public static void sakashoPushNotificationAcceptPushNotifications(final int callbackId, final String param) {
-        PushNotification.unregister(new PlatformDelegate(callbackId));
+        PushNotification.register(new PlatformDelegate(callbackId));
     }
 
     public static void sakashoPushNotificationGetPushNotificationStatus(final int callbackId, final String param) {

@@ -363,10 +363,11 @@ public class SakashoSystem {
 	/**
 	 * Try to start Sakasho session.
 	 * 
-	 * Sakasho session starts only when all requirements are fulfilled.
+	 * The previous player's saved transactions, push settings and token are removed first; false
+	 * means a removal failed and the token is kept.
 	 */
 	public static boolean tryStartSession() {
-		if (Payment.isReady() && PushNotification.isAcceptingPush()) {
+		if (Payment.clearSavedTransactions() && PushNotification.clearPushSettings()) {
 			PlayerManager.logoutPlayer();
 			return true;
 		} else {
