@@ -139,11 +139,11 @@ public class PushNotification {
 					ErrorCode.GCM_NOT_SUPPORTED,
 					null);
 			return;
-		} else if (!PushRegistration.isServerVersionMatching()) {
-			// Enabled before the request, so a failed registration leaves push on locally and
-			// checkStatus retries it.
-			PushRegistration.enablePlayerPush();
-
+		}
+		// Enabled before any request, so a failed registration leaves push on locally and
+		// checkStatus retries it.
+		PushRegistration.enablePlayerPush();
+		if (!PushRegistration.isServerVersionMatching()) {
 			DeviceTokenApi.registerDeviceToken(PushRegistration.getRegistrationId(), new ResponseCallback() {
 				@Override
 				public void onSuccess(byte[] response) {
@@ -160,7 +160,6 @@ public class PushNotification {
 
 			return;
 		}
-		PushRegistration.enablePlayerPush();
 		callback.onSuccess(BodyDecoder.EMPTY_JSON_BYTES);	
 	}
 
